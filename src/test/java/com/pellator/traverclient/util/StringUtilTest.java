@@ -5,9 +5,13 @@ import static org.junit.Assert.assertEquals;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import android.app.Application;
 
 /** 服务器应答的错误码与错误信息：每个接口的结果都经过这两个方法。 */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class StringUtilTest {
 
 	@Test
