@@ -9,8 +9,6 @@ package com.pellator.traverclient;
 
 import android.app.ActivityGroup;
 import android.os.Bundle;
-import android.os.Parcelable;
-import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -18,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.pellator.traverclient.adapter.PicPagerAdapter;
 import com.pellator.traverclient.data.PictureInfo;
 import com.pellator.traverclient.util.BackgroundAsyncTask;
 
@@ -49,8 +48,8 @@ public class ShowImagesActivity extends ActivityGroup {
     private void init() {
         mInflater = getLayoutInflater();
         viewpaper_picpages_paper = (ViewPager) findViewById(R.id.picture_show_viewpage);
-        m_picPagerAdapter = new PicPagerAdapter();
         viewpaper_main_paper_list = new ArrayList<View>();
+        m_picPagerAdapter = new PicPagerAdapter(viewpaper_main_paper_list);
         picture_txt_title = (TextView) findViewById(R.id.picture_txt_title);
         picture_txt_page = (TextView) findViewById(R.id.picture_txt_page);
         Bundle b = this.getIntent().getExtras();
@@ -143,64 +142,6 @@ public class ShowImagesActivity extends ActivityGroup {
             PictureInfo pictureInfo = m_pictureInfos.get(i);
             if (pictureInfo.image != null)
                 pictureInfo.image.recycle();
-        }
-    }
-
-    /**
-     * Serves the prebuilt views rather than creating one per position. isViewFromObject compares
-     * by identity because instantiateItem returns the view itself.
-     */
-    class PicPagerAdapter extends PagerAdapter {
-        @Override
-        public int getCount() {
-            return viewpaper_main_paper_list.size();
-        }
-
-        @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
-        }
-
-        @Override
-        public int getItemPosition(Object object) {
-            return super.getItemPosition(object);
-        }
-
-        /**
-         * Detaches the view from the pager but keeps it in the list, so revisiting the page reuses
-         * the same view and its loaded image.
-         */
-        @Override
-        public void destroyItem(View container, int position, Object object) {
-            ((ViewPager) container).removeView(viewpaper_main_paper_list
-                    .get(position));
-        }
-
-        @Override
-        public Object instantiateItem(View container, int position) {
-            ((ViewPager) container)
-                    .addView(viewpaper_main_paper_list.get(position));
-            return viewpaper_main_paper_list.get(position);
-        }
-
-        @Override
-        public void finishUpdate(View container) {
-        }
-
-        @Override
-        public void restoreState(Parcelable state, ClassLoader loader) {
-        }
-
-        /**
-         * Returning null saves no adapter state, and restoreState ignores whatever it receives.
-         */
-        @Override
-        public Parcelable saveState() {
-            return null;
-        }
-
-        @Override
-        public void startUpdate(View container) {
         }
     }
 

@@ -13,11 +13,11 @@ import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.pellator.traverclient.data.ApiClient;
+import com.pellator.traverclient.data.InitData;
+import com.pellator.traverclient.data.LoadServerDataAPI;
 import com.pellator.traverclient.data.TypeInfo;
-import com.pellator.traverclient.data.UserSession;
-import com.pellator.traverclient.util.AppHelper;
-import com.pellator.traverclient.util.NetworkUtil;
+import com.pellator.traverclient.util.JJHUtil;
+import com.pellator.traverclient.util.NetWorkUtil;
 
 import java.util.ArrayList;
 
@@ -60,17 +60,15 @@ public class TabTypeActivity extends Activity implements View.OnClickListener {
 		// The network-error view may be absent, in which case networkErrorLay stays null and
 		// getNetworkErrorLay returns null.
 		if(view != null){
-			boolean isConnected = NetworkUtil.isConnected(getApplicationContext());
+			boolean isConnected = NetWorkUtil.isNetWorkAvailable(getApplicationContext());
 			if(!isConnected){
 				view.setVisibility(View.VISIBLE);
-				NetworkUtil.notifyDisconnected();
+				NetWorkUtil.beginCheckNetwork();
 			}
 			networkErrorLay = view;
 			view.setOnClickListener(this);
 		}
 		
-		// Published here so other code can reach this page, for example to call loadIfEmpty.
-		AppHelper.tabTypeActivity = this;
 		loadingLay = findViewById(R.id.base_loading_lay);
 		loadingLay = findViewById(R.id.base_loading_lay);
 		ImageView loadingImg = (ImageView)loadingLay.findViewById(R.id.base_loading_img_circle);
@@ -96,7 +94,7 @@ public class TabTypeActivity extends Activity implements View.OnClickListener {
 	}
 	
 	private void requestTypePage() {
-		String memberCode = UserSession.getMemberCode(getApplicationContext());
+		String memberCode = InitData.getMemberCode(getApplicationContext());
 		final Context context = this.getApplicationContext();
 		// A reload over existing items keeps them on screen instead of covering them with the
 		// loading view.
@@ -104,19 +102,18 @@ public class TabTypeActivity extends Activity implements View.OnClickListener {
 			loadingLay.setVisibility(View.VISIBLE);
 		}
 		JSONObject json = new JSONObject();
-		UserSession session = UserSession.getInstance();
-		String provinceCode =session.getProvinceCode();
+		String provinceCode = InitData.getLocationInfo().getCurrentCityCode();
 		// If a put fails, the request is still sent with whichever fields were added.
 		try {
 			json.put("membercode", memberCode);
 			json.put("provincecode", provinceCode);
-			json.put("machineid", AppHelper.getMachineId(context));
+			json.put("machineid", JJHUtil.getDeviceId(context));
 
 		} catch (JSONException e) {
 			
 		}
 		
-		ApiClient.request(this,"CMD_TypePage",json.toString(),new TypePageCallback(this));
+		LoadServerDataAPI.loadDataFromServer(this,"CMD_TypePage",json.toString(),new TypePageCallback(this));
 
 	}
 	
@@ -137,7 +134,7 @@ public class TabTypeActivity extends Activity implements View.OnClickListener {
 	public void onBackPressed() {
 		// 捕获返回键按下的事件
 		// 交给宿主Activity处理
-		AppHelper.hostActivity.onBackPressed();
+		JJHUtil.g_indexTabActivity.onBackPressed();
 	}
 	
 	@Override
@@ -148,7 +145,10 @@ public class TabTypeActivity extends Activity implements View.OnClickListener {
 			if(tag != null){
 				if(tag instanceof TypeInfo){
 					TypeInfo typeInfo = (TypeInfo)tag;
-					AppHelper.openTypePage(TabTypeActivity.this, typeInfo);
+					// 打开该分类的第一个广告页面
+					if(typeInfo.getAdvertCount() > 0){
+						JJHUtil.clickAdvert(TabTypeActivity.this, typeInfo.getAdverts().get(0));
+					}
 				}
 			}
 			break;
@@ -176,8 +176,6 @@ public class TabTypeActivity extends Activity implements View.OnClickListener {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		// This clears the shared reference even if another activity set it.
-		AppHelper.currentActivity = null;
 	}
 	
 	@Override

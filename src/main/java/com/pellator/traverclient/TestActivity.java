@@ -14,18 +14,20 @@ public class TestActivity extends BaseActivity implements View.OnClickListener{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// The false argument is passed to BaseActivity; its effect is decided there.
-		setContentView(R.layout.view_home_last_item, false);
+		setContentLayout(R.layout.view_home_last_item, false);
 		
-		initData();
+		initialize();
 	}
 	
 	@Override
-	public void initData() {
-		setTitleText(getResources().getString(R.string.string_login));
+	public void initialize() {
+		setTitle(getResources().getString(R.string.string_login));
 		// Hides the back and right-side title controls, leaving only the title.
-		setBackButtonVisible(false);
-		setRightButtonVisible(false);
-		setRightTextVisible(false);
+		showBackButton(false);
+		showQRCodeButton(false);
+		showFavoriteButton(false);
+		showShareButton(false);
+		showSendButton(false);
 	}
 	
 	@Override

@@ -64,6 +64,7 @@ public class TicketsOrderActivity extends OrderBaseActivity implements View.OnCl
 	private RelativeLayout layout_discount_and_coupon;
 	private RelativeLayout hotel_pay_detail;
 
+	private TextView mTxtOrderName;
 	private TextView mTxtOrderCount;
 	private GridView mGridNumbers;
 	private TextView mTxtLastNumber;

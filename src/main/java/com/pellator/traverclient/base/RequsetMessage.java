@@ -4,7 +4,7 @@ import com.pellator.traverclient.https.AbstractRequest;
 import com.pellator.traverclient.https.ErrorMsg;
 import com.pellator.traverclient.https.PostBinaryBody;
 import com.pellator.traverclient.https.PostBody;
-import com.pellator.traverclient.util.ConstantURL;
+import com.pellator.traverclient.util.ConstantPool;
 
 /**
  * A request whose response is kept verbatim in result. There is no XML parsing, and errorInfo and
@@ -19,10 +19,10 @@ public class RequsetMessage extends AbstractRequest {
 	public String result = "";
 
 	/**
-	 * With no URL given, the request posts to ConstantURL.getUrl().
+	 * With no URL given, the request posts to ConstantPool.getUrlCgi().
 	 */
 	public RequsetMessage(PostBody postBody) {
-		super(ConstantURL.getUrl(), postBody);
+		super(ConstantPool.getUrlCgi(), postBody);
 	}
 
 	public RequsetMessage(PostBody postBody, String url) {

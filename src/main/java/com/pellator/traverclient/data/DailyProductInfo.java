@@ -52,6 +52,9 @@ public class DailyProductInfo implements Serializable {
 	/** 最终价格：已含全局价格调整、优惠策略折扣等,不含优惠码、优惠券，优惠券不保证可用*/
 	public double mFinalAfterDiscountPrice;
 	
+	/** 门市价（原价），高于折后价时划线显示 */
+	public double mGeneralPrice;
+	
 	/** 每天的折扣价 */
 	public HashMap<String, Double> mDailyPrices;
 	

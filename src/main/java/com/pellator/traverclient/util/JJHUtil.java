@@ -351,7 +351,7 @@ public class JJHUtil {
 	 * value.
 	 */
 	public static String getTimestamp() {
-		String time = DateUtil.getCurrentTime("yyyyMMddHHmm");
+		String time = TimeUtils.getCurrentTime("yyyyMMddHHmm");
 		return MD5Util.getMD5Code(time);
 	}
 

@@ -1,0 +1,12 @@
+// Stand-in for the Weibo SDK's SendMultiMessageToWeiboRequest: share a text-and-image message.
+package com.sina.weibo.sdk.api.share;
+
+import com.sina.weibo.sdk.api.WeiboMultiMessage;
+
+public class SendMultiMessageToWeiboRequest extends BaseRequest {
+
+    public WeiboMultiMessage multiMessage;
+
+    public SendMultiMessageToWeiboRequest() {
+    }
+}
