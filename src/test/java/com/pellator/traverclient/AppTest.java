@@ -1,0 +1,166 @@
+package com.pellator.traverclient;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.pellator.stub.StubServer;
+import com.pellator.traverclient.util.ConstantPool;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/**
+ * 测试基类：每个测试启动一个本机的后台替身服务器，并把应用的服务器地址设置指向它。
+ * 后台请求在工作线程上完成，waitUntil 推进主线程直到界面显示结果（有时间上限）。
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+	protected StubServer server;
+	protected Application app;
+
+	@Before
+	public void startServer() throws Exception {
+		app = RuntimeEnvironment.getApplication();
+		// 首页是 ActivityGroup：LocalActivityManager 启动标签页时，SDK 35 按此开关查询沙盒包名，而 Robolectric 的包管理器不支持该查询。
+		com.android.sdksandbox.flags.FakeFeatureFlagsImpl flags = new com.android.sdksandbox.flags.FakeFeatureFlagsImpl(
+				new com.android.sdksandbox.flags.FeatureFlagsImpl());
+		flags.setFlag(com.android.sdksandbox.flags.Flags.FLAG_SANDBOX_ACTIVITY_SDK_BASED_CONTEXT, false);
+		org.robolectric.util.ReflectionHelpers.setStaticField(com.android.sdksandbox.flags.Flags.class, "FEATURE_FLAGS", flags);
+		// 每个测试像一次新的进程：应用的静态状态（应用 Context、登录会员）回到初始值。
+		org.robolectric.util.ReflectionHelpers.setStaticField(com.pellator.traverclient.util.JJHUtil.class, "m_appContext", null);
+		org.robolectric.util.ReflectionHelpers.setStaticField(com.pellator.traverclient.util.JJHUtil.class, "m_activity", null);
+		org.robolectric.util.ReflectionHelpers.setStaticField(com.pellator.traverclient.data.InitData.class, "m_memberInfo", null);
+		org.robolectric.util.ReflectionHelpers.setStaticField(com.pellator.traverclient.data.InitData.class, "Session", null);
+		server = new StubServer().start(0);
+		ConstantPool.setServerAddress(app, server.address());
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	/** 推进主线程（含延时消息），直到条件成立；10 秒内不成立则失败。 */
+	protected void waitUntil(String what, Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			if (Boolean.TRUE.equals(condition.call())) {
+				return;
+			}
+			Thread.sleep(20);
+		}
+		fail("等待超时：" + what + "，界面上：" + texts(visibleRoot()));
+	}
+
+	/** 种子数据里的会员。 */
+	protected static final String PHONE = "13800000000";
+	protected static final String PASSWORD = "123456";
+
+	/** 像用户一样在登录界面输入手机号和密码并登录，直到应用记下已登录。 */
+	protected void logIn() throws Exception {
+		LoginActivity login = start(LoginActivity.class, new Intent(app, LoginActivity.class));
+		((android.widget.EditText) login.findViewById(R.id.login_txt_loginid)).setText(PHONE);
+		((android.widget.EditText) login.findViewById(R.id.login_txt_password)).setText(PASSWORD);
+		login.findViewById(R.id.login_button_submit).performClick();
+		waitUntil("登录", new Callable<Boolean>() {
+			public Boolean call() {
+				return com.pellator.traverclient.data.InitData.isLogined();
+			}
+		});
+	}
+
+	/** 启动应用（MainActivity），像用户一样允许它请求的权限，返回它接着要打开的界面。 */
+	protected Intent launchApp() throws Exception {
+		final MainActivity main = start(MainActivity.class, new Intent(app, MainActivity.class));
+		org.robolectric.shadows.ShadowActivity.PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();
+		if (asked != null) { // 已允许过的权限不再询问
+			shadowOf(app).grantPermissions(asked.requestedPermissions);
+			main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[asked.requestedPermissions.length]);
+		}
+		waitUntil("启动页跳转", new Callable<Boolean>() {
+			public Boolean call() {
+				return main.isFinishing();
+			}
+		});
+		return shadowOf(app).peekNextStartedActivity();
+	}
+
+	/** 按应用给出的 Intent 启动下一个界面。 */
+	@SuppressWarnings("unchecked")
+	protected <T extends Activity> T startNext(Class<T> cls) throws Exception {
+		Intent next = shadowOf(app).getNextStartedActivity();
+		if (next == null || !cls.getName().equals(next.getComponent().getClassName())) {
+			fail("下一个界面不是 " + cls.getSimpleName() + "：" + next);
+		}
+		return start(cls, next);
+	}
+
+	protected <T extends Activity> T start(Class<T> cls, Intent intent) {
+		if (com.pellator.traverclient.util.JJHUtil.getAppContext() == null && cls != MainActivity.class) {
+			// 直接打开的界面：应用此前已经启动过（MainActivity 的初始化记下了应用 Context）
+			org.robolectric.util.ReflectionHelpers.setStaticField(com.pellator.traverclient.util.JJHUtil.class, "m_appContext", app);
+		}
+		ActivityController<T> c = Robolectric.buildActivity(cls, intent);
+		return c.setup().get();
+	}
+
+	/** 最后一个仍在前台的界面的根视图。 */
+	private static View visibleRoot() {
+		View root = null;
+		for (android.view.View v : android.view.WindowManagerGlobal.getInstance().getWindowViews()) {
+			root = v;
+		}
+		return root;
+	}
+
+	/** 界面上可见的全部文字。 */
+	protected static List<String> texts(View v) {
+		List<String> out = new ArrayList<String>();
+		collect(v, out);
+		return out;
+	}
+
+	private static void collect(View v, List<String> out) {
+		if (v == null || v.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+			out.add(((TextView) v).getText().toString());
+		}
+		if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				collect(g.getChildAt(i), out);
+			}
+		}
+	}
+
+	protected static boolean shows(Activity a, String text) {
+		for (String t : texts(a.getWindow().getDecorView())) {
+			if (t.contains(text)) {
+				return true;
+			}
+		}
+		return false;
+	}
+}

@@ -1,0 +1,8 @@
+package com.pellator.stub;
+
+/** Routes of the stand-in backend: see StubServer. */
+class MerchantRoutes {
+
+	static void register(StubServer s) throws Exception {
+	}
+}
