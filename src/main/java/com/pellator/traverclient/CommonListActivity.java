@@ -2249,9 +2249,8 @@ public class CommonListActivity extends BaseActivity implements PullDownListView
 				} else if (order.isPaid() && order.mDailyRent != null && order.mDailyRent.shouldPayAddtionalAmount()) {
 					Intent intent2 = DailyAdditionalActivity.getStartIntent(getParent(), orderData, order);
 					getParent().startActivityForResult(intent2, 1015);
-				}
-				// 允许追加保险时跳转到购买保险界面
-				if (order.mMerchantType == 3 && order.mAllowAddInsurance==1) {
+				} else if (order.mMerchantType == 3 && order.mAllowAddInsurance==1) {
+					// 允许追加保险时跳转到购买保险界面（按钮上没有续租、补交附加费时才显示“补交保险”）
 					String productCode = order.getProductCode();
 					String orderCode = order.getOrderCode();
 					String productName = order.mMerchantName;

@@ -325,7 +325,7 @@ public class DailyMerchantActivity extends BaseActivity implements OnClickListen
 			Intent phoneIntent = new Intent("android.intent.action.DIAL", Uri.parse("tel:" + mMerchantData.getPhone()));
 			startActivity(phoneIntent);
 
-			LoadServerDataAPI.recordCallMerchant(DailyMerchantActivity.this, mMerchantData.getPhone());
+			LoadServerDataAPI.recordCallMerchant(DailyMerchantActivity.this, mMerchantCode);
 		}
 			break;
 		case R.id.hotel_room_image: {// 商家头图

@@ -476,7 +476,7 @@ public class FindPasswordActivity extends BaseActivity implements
 										JJHUtil.showToast(activity, "未知的错误，登录失败");
 									} else {
 										memberInfo.setIsLogined(true);
-										memberInfo.setmPassword(mNewPassword);
+										memberInfo.setmPassword(password);
 										InitData.setMemberInfo(memberInfo);
 										SharedPreferencesUtil
 												.setPerferences(

@@ -567,7 +567,7 @@ public class HotelActivity extends BaseActivity implements OnClickListener {
 			Intent inten = new Intent("android.intent.action.DIAL",
 					Uri.parse("tel:" + mHotelData.getPhone()));
 			startActivity(inten);
-			LoadServerDataAPI.recordCallMerchant(this, mHotelData.getPhone());
+			LoadServerDataAPI.recordCallMerchant(this, mMerchantCode);
 			break;
 		case R.id.hotel_room_image:
 			if(mPictures!=null){//酒店轮播图片
@@ -1083,10 +1083,8 @@ public class HotelActivity extends BaseActivity implements OnClickListener {
 																JSONObject dayPriceJson = daysPriceJson.optJSONObject("DayPrice_" + (i + 1));
 																if (dayPriceJson != null) {
 																	String date = dayPriceJson.optString("Date");
-																	// Each day price is keyed by the day before the
-																	// server's Date. This shift is needed wherever these
-																	// keys are looked up.
-																	date = TimeUtils.add(date, "yyyyMMdd", Calendar.DATE, -1);
+																	// Each day price is keyed by its night's date
+																	// (yyyyMMdd), as HotelOrderActivity looks it up.
 																	// A missing per-day FinalPrice defaults to 0.01,
 																	// which passes the price > 0 test below. Only an
 																	// explicit zero or negative price is dropped.

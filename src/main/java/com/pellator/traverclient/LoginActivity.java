@@ -236,7 +236,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 					else {
 						// 保存
 						info.setIsLogined(true);
-						info.setmPassword(mPassword);
+						info.setmPassword(password);
 						InitData.setMemberInfo(info);
 						SharedPreferencesUtil.setPerferences(activity, "KEY_PASSWORD", password);
 						JJHUtil.showToast(activity, "登录成功");

@@ -97,8 +97,8 @@ public class MerchantsActivity extends BaseActivity implements
 	private boolean up_sort = true;
 	/**
 	 * Index into sortCmdArray for the "sorttype" request field. The tabs set 0..4: 0-2 for the
-	 * first three tabs, 3 or 4 for per-consumption up or down. R.array.sortcmds therefore needs at
-	 * least five entries.
+	 * first three tabs, 3 or 4 for per-consumption up or down; the sort dropdown sets its position.
+	 * R.array.sortcmds therefore needs at least five entries.
 	 */
 	private int flag=0;
 	private int flag1=0;
@@ -134,7 +134,7 @@ public class MerchantsActivity extends BaseActivity implements
 	String[] sortTypeArray;
 	/**
 	 * Read in parallel with neither array checked against the other: sortTypeArray is the labels
-	 * in the sort dropdown (picked by sortType), while sortCmdArray is indexed by the tab flag.
+	 * in the sort dropdown (picked by sortType), while sortCmdArray is indexed by flag.
 	 */
 	String[] sortCmdArray; // merchant sort commands.
 
@@ -1003,6 +1003,7 @@ public class MerchantsActivity extends BaseActivity implements
 		
 		if (adapterView == merchant_listview_sort) {
 			sortType = position;
+			flag = position; // 下拉里选的排序也用于请求（sorttypes 与 sortcmds 下标一一对应）
 				setMenuButtons();
 				m_sortAdapter.setSelectItem(sortTypeArray[sortType]);
 				m_sortAdapter.notifyDataSetChanged();

@@ -255,7 +255,7 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener{
 		if (finalBitmap != null) {
 			long size = finalBitmap.getCacheSize() / 1000;
 			String strSize = "0K";
-			if (size < 300)
+			if (size < 10)
 				strSize = "0K";
 			else if (size >= 10 && size < 1000)
 				strSize = size + "K";

@@ -678,9 +678,9 @@ public class MyOrderDetailActivity extends BaseActivity implements View.OnClickL
                 }
                 break;
             case R.id.btn_order_detail_action_2:
-                // The renewal and insurance checks are independent ifs, not an else-if chain. If
-                // an order met both conditions, both activities would be started.
-                if (mDetailData.isRenewable()) {
+                // The button reads "补交保险" when insurance can be added, so renewal runs only
+                // when it cannot; one tap opens one screen.
+                if (mDetailData.isRenewable() && mDetailData.getAllowAddInsurance() != 1) {
                     // The OrderData carries the merchant and product identity for
                     // DailyRenewalActivity. Request code 1015 makes onActivityResult reload the
                     // order whatever the result.

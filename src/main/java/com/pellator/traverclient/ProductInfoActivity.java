@@ -205,7 +205,8 @@ public class ProductInfoActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	/**
-	 * Same extras as the int overload, but merchantType is stored as a String under the same key.
+	 * Same extras as the int overload; merchantType given as a String is stored as the int that
+	 * initialize reads.
 	 */
 	public static Intent getStartIntent(Activity a, String productName,
 			String productCode, String merchantType, boolean launchByMerchant,
@@ -214,7 +215,7 @@ public class ProductInfoActivity extends BaseActivity implements View.OnClickLis
 		Intent intent = new Intent(a, ProductInfoActivity.class);
 		intent.putExtra("title", productName);
 		intent.putExtra("productcode", productCode);
-		intent.putExtra("merchantType", merchantType);
+		intent.putExtra("merchantType", Utility.convertInt(merchantType, -1));
 		intent.putExtra("launchByMerchant", launchByMerchant);
 		intent.putExtra("merchantCode", merchantCode);
 		return intent;

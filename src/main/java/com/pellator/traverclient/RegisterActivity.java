@@ -406,7 +406,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 								JJHUtil.showToast(activity, "未知的错误，注册失败");
 							} else {
 								memberInfo.setIsLogined(true);
-								memberInfo.setmPassword(mPassword);
+								memberInfo.setmPassword(password);
 								InitData.setMemberInfo(memberInfo);
 								SharedPreferencesUtil.setPerferences(activity, "KEY_PASSWORD", password);
 								JJHUtil.showToast(activity, "恭喜您，注册成功了！");
@@ -452,7 +452,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 			public void resultCallback(String result) {
 				MemberInfo memberInfo = InitData.parseMemberInfo(activity, result, false);
 				memberInfo.setIsLogined(true);
-				memberInfo.setmPassword(mPassword);
+				memberInfo.setmPassword(password);
 				InitData.setMemberInfo(memberInfo);
 				SharedPreferencesUtil.setPerferences(activity, "KEY_PASSWORD", password);
 				setResultOkAndFinish();

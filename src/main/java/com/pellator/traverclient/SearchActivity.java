@@ -446,10 +446,9 @@ public class SearchActivity extends Activity implements View.OnClickListener {
                             for (n = count; n < 9; n++) {
                                 defaultInputBtns[n].setVisibility(View.INVISIBLE);
                             }
-                            // Row thresholds are 1, 3 and 6 instead of the multiples of three. For
-                            // example, a count of 1 leaves the first row hidden, and a count of 4
-                            // shows rows one and two.
-                            if (count > 1) {
+                            // Each row holds three buttons: a count of 1 shows the first row, a
+                            // count of 4 shows rows one and two.
+                            if (count > 0) {
                                 search_default_lay_1.setVisibility(View.VISIBLE);
                             }
                             if (count > 3) {

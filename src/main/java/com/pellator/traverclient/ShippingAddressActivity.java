@@ -183,8 +183,10 @@ public class ShippingAddressActivity extends BaseActivity implements View.OnClic
                         .getReceivename());
                 intent.putExtra("reciverPhone", addressList.get(position)
                         .getPhone());
+                intent.putExtra("addressCode", addressList.get(position)
+                        .getAddressCode());
                 // Returns the chosen entry to the starting activity with result code 101 and
-                // extras address, reciverName and reciverPhone (spelled that way), then closes.
+                // extras address, reciverName, reciverPhone (spelled that way) and addressCode, then closes.
                 this.setResult(101, intent);
                 finish();
                 break;

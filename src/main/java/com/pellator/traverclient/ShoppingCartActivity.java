@@ -128,8 +128,8 @@ public class ShoppingCartActivity extends BaseActivity implements View.OnClickLi
     }
 
     /**
-     * Binds the views, attaches the adapter and its listener to the shared mList, then starts the
-     * first refresh with the loading layer visible until the callback hides it.
+     * Binds the views, attaches the adapter and its listener to the shared mList and shows the
+     * loading layer; the first refresh comes from onStart.
      */
     public void init() {
         setTitle("购物车");
@@ -161,7 +161,6 @@ public class ShoppingCartActivity extends BaseActivity implements View.OnClickLi
         m_listView.setAutomaticLoadMore(true);
         m_listView.setPullDownListViewListener(this);
         base_loading_lay.setVisibility(View.VISIBLE);
-        onRefresh();
     }
 
     /**
@@ -337,9 +336,7 @@ public class ShoppingCartActivity extends BaseActivity implements View.OnClickLi
                     this.showToast("请选择需购买的商品");
                     break;
                 }
-                // OrderData is filled from the first row of mList, while the selected rows and
-                // totalMoney are passed separately to the order screen.
-                OrderData orderData = new OrderData(mList.get(0).getMerchantCode(), mList.get(0).getMerchantName(), mList.get(0).getProductCode(), mList.get(0).getProductName(), Utility.convertDouble(Double.valueOf(mList.get(0).getPrice())), new SnapUpInfo(null));
+                OrderData orderData = new OrderData(intentList.get(0).getMerchantCode(), intentList.get(0).getMerchantName(), intentList.get(0).getProductCode(), intentList.get(0).getProductName(), Utility.convertDouble(Double.valueOf(intentList.get(0).getPrice())), new SnapUpInfo(null));
                 Intent intent = ShoppingCartOrderActivity.getStartIntent(this, intentList, orderData, totalMoney);
                 startActivity(intent);
                 break;

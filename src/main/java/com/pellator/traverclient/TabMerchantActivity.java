@@ -528,8 +528,8 @@ public class TabMerchantActivity extends Activity implements View.OnClickListene
 	}
 	/**
 	 * Clamps sortType and fatherType back to 0 when out of range before indexing, then writes the
-	 * drop-down labels. sortType only selects the label text; the request's sort command comes
-	 * from flag.
+	 * drop-down labels. The request's sort command comes from flag, which the sort tabs and the
+	 * drop-down set.
 	 */
 	private void setMenuButtons() {
 		if(sortType < 0 || sortType >= sortTypeArray.length){
@@ -955,6 +955,7 @@ public class TabMerchantActivity extends Activity implements View.OnClickListene
 		if(adapterView == merchant_listview_sort){
 			
 			sortType = position;
+			flag = position; // 下拉里选的排序也用于请求（sorttypes 与 sortcmds 下标一一对应）
 			
 			setMenuButtons();
 			

@@ -76,7 +76,8 @@ public class CouponListHelper extends SimpleListHelper {
             return;
         }
 
-        Object data = parent.getItemAtPosition(index);
+        // 行的数据是 getDataMap 生成的 map，券本身放在 "coupon" 下
+        Object data = ((HashMap<?, ?>) parent.getItemAtPosition(position)).get("coupon");
         if (data != null && data instanceof CouponInfo) {
             CouponInfo ci = (CouponInfo) data;
             boolean isCouponAvailable = true;
@@ -279,6 +280,7 @@ public class CouponListHelper extends SimpleListHelper {
         if (data != null && data instanceof CouponInfo) {
             CouponInfo ci = (CouponInfo) data;
             HashMap<String, Object> map = new HashMap<String, Object>();
+            map.put("coupon", ci);
             map.put("name", ci.mName);
             // Used coupons show the amount and all others show the free amount; the "unused" check
             // is needed because "unused" contains "used".

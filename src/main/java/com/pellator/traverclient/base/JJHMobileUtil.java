@@ -258,26 +258,21 @@ public class JJHMobileUtil {
                     newStatisticsInfo.setStayTime(1);
                     statisticsInfos.add(newStatisticsInfo);
                 } else {
-                    // For each entry whose context class differs from the caller's, a new entry is
-                    // appended; the loop reads size() again each pass, so appended entries are
-                    // visited too. The context is cast to BaseActivity, and any exception,
-                    // including a failed cast, is swallowed.
+                    // 每个界面只记一条：已有本界面的记录时不再添加。The context is cast to
+                    // BaseActivity, and any exception, including a failed cast, is swallowed.
                     for (int i = 0; i < statisticsInfos.size(); i++) {
-                        StatisticsInfo statisticsInfo = statisticsInfos.get(i);
-                        Context tmpContext = statisticsInfo.getContext();
-                        if (tmpContext.getClass().getName().equals(context.getClass().getName())) {
-                            continue;
-                        } else {
-                            ((BaseActivity) context).pauseStatisticsTime();
-                            StatisticsInfo newStatisticsInfo = new StatisticsInfo();
-                            newStatisticsInfo.setContext(context);
-                            newStatisticsInfo.setMerchantCode(getMerchantCode(param));
-                            newStatisticsInfo.setProductCode(getProductCode(param));
-                            newStatisticsInfo.setStayTime(1);
-                            statisticsInfos.add(newStatisticsInfo);
-                            ((BaseActivity) context).doStatisticsTime();
+                        if (statisticsInfos.get(i).getContext() == context) {
+                            return;
                         }
                     }
+                    ((BaseActivity) context).pauseStatisticsTime();
+                    StatisticsInfo newStatisticsInfo = new StatisticsInfo();
+                    newStatisticsInfo.setContext(context);
+                    newStatisticsInfo.setMerchantCode(getMerchantCode(param));
+                    newStatisticsInfo.setProductCode(getProductCode(param));
+                    newStatisticsInfo.setStayTime(1);
+                    statisticsInfos.add(newStatisticsInfo);
+                    ((BaseActivity) context).doStatisticsTime();
                 }
             }
         } catch (Exception e) {
