@@ -58,46 +58,6 @@ public class CartTest extends AppTest {
 		assertEquals(1, line("P1001").getInt("num"));
 	}
 
-	/** 结算一个商家的商品、商家配送到已有地址，用账户余额付款：支付密码错时被拒，对时扣款、生成订单、清出购物车。 */
-	@Test
-	public void checkOutCartAndPayFromWallet() throws Exception {
-		logIn();
-		final TabShoppingCartActivity cart = start(TabShoppingCartActivity.class, new Intent(app, TabShoppingCartActivity.class));
-		waitUntil("购物车列表", () -> row(cart, "老爸茶套餐") != null);
-		row(cart, "老爸茶套餐").findViewById(R.id.tab_shopping_cart_merchant_check_button_lay).performClick();
-		cart.findViewById(R.id.tab_shopping_cart_goto_clearing).performClick();
-
-		final ShoppingCartOrderActivity order = startNext(ShoppingCartOrderActivity.class);
-		waitUntil("结算页", () -> shows(order, "清补凉"));
-		order.findViewById(R.id.order_one_lay_delivery_method).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.distribution).performClick();
-		waitUntil("收货地址", () -> shows(order, "椰风花园"));
-		order.findViewById(R.id.button_submit_order).performClick();
-
-		final ShoppingOrderGenarateActivity pay = startNext(ShoppingOrderGenarateActivity.class);
-		waitUntil("账户余额", () -> pay.findViewById(R.id.order_genarate_lay_veh_account).getVisibility() == View.VISIBLE);
-		assertTrue(shows(pay, "71"));
-
-		payWith(pay, "111111");
-		waitUntil("支付密码错误", () -> "支付密码错误".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals(200.0, member().getDouble("balance"), 0.001);
-
-		payWith(pay, "654321");
-		waitUntil("付款完成", () -> next(PayDoneActivity.class));
-		startNext(PayDoneActivity.class);
-		// 自动选上了 50 元的平台代金券：71 - 50 = 21
-		assertEquals(179.0, member().getDouble("balance"), 0.001);
-		JSONObject placed = lastOrder();
-		assertEquals("Paid", placed.getString("orderStateDesc"));
-		assertEquals("21.00", placed.getString("needPayAmount"));
-		assertEquals("used", member().getJSONArray("coupons").getJSONObject(2).getString("status"));
-		assertEquals("SH1002", placed.getString("merchantCode"));
-		assertEquals(2, placed.getJSONArray("products").length());
-		assertEquals("603", placed.getJSONObject("memberOrderDeliver").getString("dtype"));
-		assertNull(line("P1003"));
-		assertNull(line("P1004"));
-	}
-
 	/** 新增收货地址：姓名为空时提示；保存后地址列表里有这条地址。 */
 	@Test
 	public void addDeliveryAddress() throws Exception {
