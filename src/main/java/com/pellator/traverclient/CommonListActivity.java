@@ -1807,8 +1807,9 @@ public class CommonListActivity extends BaseActivity implements PullDownListView
 					if (pageNumber == 1) {
 						// This walks backwards so that removing an entry does not shift the
 						// indexes still to be visited. It only looks at the first size entries,
-						// the ones that existed before this response was parsed.
-						for (int n = size - 1; n >= 0; --n) {
+						// the ones that existed before this response was parsed and that a coupon
+						// reply has not cleared already.
+						for (int n = Math.min(size, m_listItems.size()) - 1; n >= 0; --n) {
 							PullListItem item = m_listItems.get(n);
 							if (item.type == 2) {
 								m_listItems.remove(n);

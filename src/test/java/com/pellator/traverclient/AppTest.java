@@ -46,10 +46,33 @@ public abstract class AppTest {
 		flags.setFlag(com.android.sdksandbox.flags.Flags.FLAG_SANDBOX_ACTIVITY_SDK_BASED_CONTEXT, false);
 		org.robolectric.util.ReflectionHelpers.setStaticField(com.android.sdksandbox.flags.Flags.class, "FEATURE_FLAGS", flags);
 		// 每个测试像一次新的进程：应用的静态状态（应用 Context、登录会员）回到初始值。
-		org.robolectric.util.ReflectionHelpers.setStaticField(com.pellator.traverclient.util.JJHUtil.class, "m_appContext", null);
+		// 应用此前已经启动过（MainActivity 的初始化记下了应用 Context）；launchApp 则从冷启动开始。
+		org.robolectric.util.ReflectionHelpers.setStaticField(com.pellator.traverclient.util.JJHUtil.class, "m_appContext", app);
 		org.robolectric.util.ReflectionHelpers.setStaticField(com.pellator.traverclient.util.JJHUtil.class, "m_activity", null);
+		org.robolectric.util.ReflectionHelpers.setStaticField(com.pellator.traverclient.util.JJHUtil.class, "g_finalBitmap", null);
 		org.robolectric.util.ReflectionHelpers.setStaticField(com.pellator.traverclient.data.InitData.class, "m_memberInfo", null);
 		org.robolectric.util.ReflectionHelpers.setStaticField(com.pellator.traverclient.data.InitData.class, "Session", null);
+		// 标签页里的列表由 LocalActivityManager 启动，真机上 getParent() 就是标签界面（列表靠它登记自己、打开详情）；
+		// Robolectric 的 Activity 没有 parent，这里替它接上。
+		app.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+			private Activity tabs;
+
+			public void onActivityPreCreated(Activity a, android.os.Bundle b) {
+				if (a instanceof CommonTabViewActivity) {
+					tabs = a;
+				} else if (tabs != null && a.getIntent().hasExtra("commonTabIndex")) {
+					shadowOf(a).setParent(tabs);
+				}
+			}
+
+			public void onActivityCreated(Activity a, android.os.Bundle b) { }
+			public void onActivityStarted(Activity a) { }
+			public void onActivityResumed(Activity a) { }
+			public void onActivityPaused(Activity a) { }
+			public void onActivityStopped(Activity a) { }
+			public void onActivitySaveInstanceState(Activity a, android.os.Bundle b) { }
+			public void onActivityDestroyed(Activity a) { }
+		});
 		server = new StubServer().start(0);
 		ConstantPool.setServerAddress(app, server.address());
 	}
@@ -59,9 +82,9 @@ public abstract class AppTest {
 		server.stop();
 	}
 
-	/** 推进主线程（含延时消息），直到条件成立；10 秒内不成立则失败。 */
+	/** 推进主线程（含延时消息），直到条件成立；20 秒（应用最长的请求超时）内不成立则失败。 */
 	protected void waitUntil(String what, Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 20000;
 		while (System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			if (Boolean.TRUE.equals(condition.call())) {
@@ -91,6 +114,7 @@ public abstract class AppTest {
 
 	/** 启动应用（MainActivity），像用户一样允许它请求的权限，返回它接着要打开的界面。 */
 	protected Intent launchApp() throws Exception {
+		org.robolectric.util.ReflectionHelpers.setStaticField(com.pellator.traverclient.util.JJHUtil.class, "m_appContext", null);
 		final MainActivity main = start(MainActivity.class, new Intent(app, MainActivity.class));
 		org.robolectric.shadows.ShadowActivity.PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();
 		if (asked != null) { // 已允许过的权限不再询问
@@ -116,10 +140,6 @@ public abstract class AppTest {
 	}
 
 	protected <T extends Activity> T start(Class<T> cls, Intent intent) {
-		if (com.pellator.traverclient.util.JJHUtil.getAppContext() == null && cls != MainActivity.class) {
-			// 直接打开的界面：应用此前已经启动过（MainActivity 的初始化记下了应用 Context）
-			org.robolectric.util.ReflectionHelpers.setStaticField(com.pellator.traverclient.util.JJHUtil.class, "m_appContext", app);
-		}
 		ActivityController<T> c = Robolectric.buildActivity(cls, intent);
 		return c.setup().get();
 	}

@@ -54,14 +54,12 @@ import com.pellator.traverclient.widget.ShareDialog;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -84,14 +82,6 @@ public class AccountTest extends AppTest {
 	 * 应用的上下文平时由 MainActivity（JJHUtil.init）记下；这里从本测试的应用记下。没有人登录，
 	 * 图片缓存也像新进程一样按本测试的应用重建。
 	 */
-	@Before
-	public void freshApp() {
-		JJHUtil.setContext(Robolectric.buildActivity(Activity.class).get());
-		JJHUtil.setContext(null);
-		InitData.setMemberInfo(null);
-		ReflectionHelpers.setStaticField(JJHUtil.class, "g_finalBitmap", null);
-	}
-
 	/** 有倒计时的界面要销毁，计时器才停。 */
 	@After
 	public void destroyScreens() {

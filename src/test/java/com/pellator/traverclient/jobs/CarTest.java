@@ -60,9 +60,6 @@ public class CarTest extends AppTest {
 
 	@Before
 	public void inHaikou() {
-		// 应用的上下文平时由 MainActivity（JJHUtil.init）记下
-		JJHUtil.setContext(org.robolectric.Robolectric.buildActivity(Activity.class).get());
-		JJHUtil.setContext(null);
 		// 定位在海口滨海大道网点（替身定位的默认位置）
 		InitData.getLocationInfo().setCurrentCityCode("haikou");
 		InitData.getLocationInfo().setCurrentLat(20.0442);

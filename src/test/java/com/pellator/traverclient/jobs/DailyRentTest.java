@@ -36,9 +36,7 @@ import com.pellator.traverclient.view.WheelView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -51,12 +49,6 @@ public class DailyRentTest extends AppTest {
 	private static final String MERCHANT = "SH1005";
 
 	/** 应用的上下文平时由 MainActivity（JJHUtil.init）记下；这里直接记下。 */
-	@Before
-	public void appContext() {
-		JJHUtil.setContext(Robolectric.buildActivity(Activity.class).get());
-		JJHUtil.setContext(null);
-	}
-
 	@Test
 	public void setAddressAndWindowThenChooseACar() throws Exception {
 		final DailyOptionsActivity options = start(DailyOptionsActivity.class,

@@ -23,9 +23,7 @@ import com.pellator.traverclient.view.MyCalendar;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -39,12 +37,6 @@ public class HotelTest extends AppTest {
 	private static final String HOTEL = "SH1003";
 
 	/** 应用的上下文平时由 MainActivity（JJHUtil.init）记下；这里直接记下。 */
-	@Before
-	public void appContext() {
-		JJHUtil.setContext(Robolectric.buildActivity(Activity.class).get());
-		JJHUtil.setContext(null);
-	}
-
 	private HotelActivity openHotel() throws Exception {
 		Intent intent = new Intent(app, HotelActivity.class).putExtra("code", HOTEL);
 		final HotelActivity hotel = start(HotelActivity.class, intent);

@@ -61,28 +61,6 @@ public class MerchantTest extends AppTest {
 		JJHUtil.setContext(Robolectric.buildActivity(Activity.class).setup().get());
 		InitData.getLocationInfo().setCurrentCityCode("haikou");
 		InitData.getLocationInfo().setCurrentCityName("海口市");
-		InitData.setMemberInfo(null);
-		// 标签页里的列表由 LocalActivityManager 启动，真机上 getParent() 就是标签界面（列表靠它登记自己）；
-		// Robolectric 的 Activity 没有 parent，这里替它接上。
-		app.registerActivityLifecycleCallbacks(new android.app.Application.ActivityLifecycleCallbacks() {
-			private Activity tabs;
-
-			public void onActivityPreCreated(Activity a, android.os.Bundle b) {
-				if (a instanceof CommonTabViewActivity) {
-					tabs = a;
-				} else if (tabs != null && a.getIntent().hasExtra("commonTabIndex")) {
-					shadowOf(a).setParent(tabs);
-				}
-			}
-
-			public void onActivityCreated(Activity a, android.os.Bundle b) { }
-			public void onActivityStarted(Activity a) { }
-			public void onActivityResumed(Activity a) { }
-			public void onActivityPaused(Activity a) { }
-			public void onActivityStopped(Activity a) { }
-			public void onActivitySaveInstanceState(Activity a, android.os.Bundle b) { }
-			public void onActivityDestroyed(Activity a) { }
-		});
 	}
 
 	/** 等应用（在回复到达后）启动 cls，再按它的 Intent 启动。 */

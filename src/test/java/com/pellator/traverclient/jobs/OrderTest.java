@@ -37,9 +37,7 @@ import com.pellator.traverclient.widget.IosChooseDialog;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -51,33 +49,6 @@ import java.lang.reflect.Field;
 public class OrderTest extends AppTest {
 
 	/** 应用的上下文平时由 MainActivity（JJHUtil.init）记下；这里直接从本测试的应用记下。 */
-	@Before
-	public void appContext() {
-		JJHUtil.setContext(Robolectric.buildActivity(Activity.class).get());
-		JJHUtil.setContext(null);
-		// 标签页里的列表由 LocalActivityManager 启动，真机上 getParent() 就是标签界面；
-		// Robolectric 的 Activity 没有 parent，这里替它接上（列表靠 parent 登记自己、打开详情）。
-		app.registerActivityLifecycleCallbacks(new android.app.Application.ActivityLifecycleCallbacks() {
-			private Activity tabs;
-
-			public void onActivityPreCreated(Activity a, android.os.Bundle b) {
-				if (a instanceof CommonTabViewActivity) {
-					tabs = a;
-				} else if (tabs != null && a.getIntent().hasExtra("commonTabIndex")) {
-					shadowOf(a).setParent(tabs);
-				}
-			}
-
-			public void onActivityCreated(Activity a, android.os.Bundle b) { }
-			public void onActivityStarted(Activity a) { }
-			public void onActivityResumed(Activity a) { }
-			public void onActivityPaused(Activity a) { }
-			public void onActivityStopped(Activity a) { }
-			public void onActivitySaveInstanceState(Activity a, android.os.Bundle b) { }
-			public void onActivityDestroyed(Activity a) { }
-		});
-	}
-
 	// ------------------------------------------------------------------ 我的订单
 
 	@Test
