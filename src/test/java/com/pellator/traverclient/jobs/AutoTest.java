@@ -7,8 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 
 import com.pellator.traverclient.AppTest;
@@ -27,6 +30,10 @@ import com.pellator.traverclient.WebActivity;
 import com.pellator.traverclient.base.BaseActivity;
 import com.pellator.traverclient.base.JJHMobileUtil;
 import com.pellator.traverclient.data.AdvertInfo;
+import com.pellator.traverclient.data.InitData;
+import com.pellator.traverclient.util.ConstantPool;
+import com.pellator.traverclient.util.NetWorkUtil;
+import com.pellator.traverclient.util.SharedPreferencesUtil;
 import com.pellator.traverclient.util.JJHUtil;
 
 import org.json.JSONArray;
@@ -35,12 +42,13 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.Callable;
 
-/** 应用自己做的事：启动时的初始化和静默登录、版本检查、广告跳转、领券图标、导航、停留时间统计。 */
+/** 应用自己做的事：启动时的初始化和静默登录、无网络时的缓存应答、版本检查、广告跳转、领券图标、导航、停留时间统计。 */
 public class AutoTest extends AppTest {
 
 	private void appContext() {
@@ -121,6 +129,47 @@ public class AutoTest extends AppTest {
 			System.clearProperty("stub.location.city");
 			System.clearProperty("stub.location.lat");
 			System.clearProperty("stub.location.lng");
+		}
+	}
+
+	@Test
+	public void offlineStartAnswersTheCachedRoutesFromTheLastGoodReplies() throws Exception {
+		InitData.setCurrentAllTypes(null); // 新进程：还没有取过分类
+		final IndexTabActivity online = startApp();
+		waitUntil("首页显示商家分类推荐", new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return shows(online, "美食推荐") && shows(online, "三亚湾海鲜坊")
+						&& !SharedPreferencesUtil.getPerferences(app, "KEY_ALL_TYPES", "").toString().isEmpty();
+			}
+		});
+		assertTrue(SharedPreferencesUtil.getPerferences(app, "KEY_INIT_CONTENT", "").toString().contains("\"error\":0"));
+		assertTrue(SharedPreferencesUtil.getPerferences(app, "KEY_ADVERT_DATA", "").toString().contains("美食推荐"));
+		online.finish();
+
+		// 没有网络，服务器也连不上：再次启动时初始化、分类和首页广告由上次的应答回答
+		server.stop();
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
+		InitData.setCurrentAllTypes(null);
+		try {
+			// 再次冷启动（定位客户端仍是上次的，它的定时器还在走）
+			JJHUtil.setContext(null);
+			final IndexTabActivity offline = start(IndexTabActivity.class, new Intent(app, IndexTabActivity.class));
+			waitUntil("离线首页显示缓存的分类推荐和分类", new Callable<Boolean>() {
+				public Boolean call() throws Exception {
+					// 分类推荐的标题只来自首页广告接口的应答（TabHomeActivity.loadAdvertList）
+					return shows(offline, "美食推荐") && shows(offline, "精选酒店") && InitData.getCurrentAllTypes() != null;
+				}
+			});
+			View home = offline.getLocalActivityManager().getActivity("homePage").getWindow().getDecorView();
+			assertTrue(home.findViewById(R.id.lay_network_error).isShown());
+			assertFalse(home.findViewById(R.id.load_failed_lay).isShown());
+			assertTrue(ConstantPool.getInstance().IS_CACHE);
+		} finally {
+			// 网络检测是静态的：让它停下，别的测试从有网络开始
+			ReflectionHelpers.setStaticField(NetWorkUtil.class, "isChecking", false);
+			ConstantPool.getInstance().IS_CACHE = false;
 		}
 	}
 
