@@ -4,7 +4,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.lang.reflect.Field;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -39,15 +38,15 @@ class HotelRoutes {
 
 		// 酒店、日租商家页读的是分组的商家信息（Base、Location、Images、Property、Discount、Comment）：
 		// 在商家详情接口原有的回复上补上这些分组，其他商家的页面照旧
-		final StubServer.Route merchantInfo = previous(s, "CMD_MerchantInfo");
-		final StubServer.Route comments = previous(s, "BL_MerchantComments");
+		final StubServer.Route merchantInfo = s.route("CMD_MerchantInfo");
+		final StubServer.Route comments = s.route("BL_MerchantComments");
 		s.route("CMD_MerchantInfo", req -> {
 			JSONObject reply = merchantInfo == null ? StubServer.ok() : merchantInfo.answer(req);
 			return merchantPage(s, req, reply, comments);
 		});
 
 		// 房间收藏（hotelroom）；商家、产品的收藏仍由原接口处理
-		final StubServer.Route favorite = previous(s, "CMD_Favorite");
+		final StubServer.Route favorite = s.route("CMD_Favorite");
 		s.route("CMD_Favorite", req -> {
 			if (!"hotelroom".equals(req.str("type"))) {
 				if (favorite == null) {
@@ -428,14 +427,6 @@ class HotelRoutes {
 	}
 
 	// ---------------------------------------------------------------- 工具
-
-	/** The route registered before this module, to answer what this module leaves to it. */
-	@SuppressWarnings("unchecked")
-	static StubServer.Route previous(StubServer s, String name) throws Exception {
-		Field f = StubServer.class.getDeclaredField("routes");
-		f.setAccessible(true);
-		return ((Map<String, StubServer.Route>) f.get(s)).get(name);
-	}
 
 	/** A request of this server's own making, to ask another route. */
 	static StubServer.Request ask(String route, JSONObject params) throws JSONException {

@@ -110,6 +110,13 @@ public class StartRoutes {
 		s.data.getJSONObject("sessions").put(session, m.getString("code"));
 		String phone = m.getString("phone");
 		boolean introducer = m.optInt("introducer") == 1;
+		// 推荐人身份取自推荐人数据（IntroducerRoutes 的 data introducer）：有推荐人账户的是主推荐人，
+		// 其 agents 是合伙人；secondaries 里已绑定主推荐人的是二级推荐人
+		JSONObject d = s.data.optJSONObject("introducer");
+		JSONObject accounts = d == null ? null : d.optJSONObject("introducers");
+		JSONObject account = accounts == null ? null : accounts.optJSONObject(m.getString("code"));
+		JSONObject secondary = d == null ? null : find(d.optJSONArray("secondaries"), "memberCode", m.getString("code"));
+		boolean bound = secondary != null && !secondary.optString("primary").isEmpty();
 		JSONObject reply = StubServer.ok()
 				.put("loginid", phone)
 				.put("session", session)
@@ -127,10 +134,10 @@ public class StartRoutes {
 				.put("VehicleAccountAmount", money(m.optDouble("balance", 0)))
 				.put("introducercode", m.optString("introducerCode"))
 				.put("introducercodeencode", m.optString("introducerCode"))
-				.put("isMainIntroducer", 0)
-				.put("isSecondaryIntroducer", 0)
-				.put("isPriceView", 0)
-				.put("isAgents", 0)
+				.put("isMainIntroducer", account != null && !bound ? 1 : 0)
+				.put("isSecondaryIntroducer", bound ? 1 : 0)
+				.put("isPriceView", bound ? secondary.optInt("priceView") : 0)
+				.put("isAgents", account != null && length(account.optJSONArray("agents")) > 0 ? 1 : 0)
 				.put("isWholesalePrice", 0);
 		if (introducer) {
 			reply.put("membercodeencode", m.getString("code"));
@@ -347,10 +354,13 @@ public class StartRoutes {
 
 	/**
 	 * {membercode, provincecode, machineid}: the member's counts (gifts, favourites, comments,
-	 * orders, coupons by status, cash coupons by status), points and wallet balance.
+	 * orders, coupons by status, cash coupons by status), points and wallet balance. Gifts,
+	 * comments and orders are counted in the lists the other modules keep (data gifts, comments,
+	 * orders), as BL_UserGiftList, BL_UserCommentList and ORD_MemberOrderList (All) show them.
 	 */
 	private JSONObject mineInfo(Request req) throws Exception {
 		JSONObject m = member(s, req);
+		String code = m.getString("code");
 		int coupons = 0, unused = 0, used = 0, expired = 0, cashUnused = 0, cashUsed = 0, cashExpired = 0;
 		double couponAmount = 0, unusedAmount = 0;
 		for (JSONObject c : StubServer.objects(m.optJSONArray("coupons"))) {
@@ -375,12 +385,12 @@ public class StartRoutes {
 		int favMerchants = fav == null ? 0 : length(fav.optJSONArray("merchants"));
 		int favProducts = fav == null ? 0 : length(fav.optJSONArray("products"));
 		return StubServer.ok()
-				.put("giftcount", length(m.optJSONArray("gifts")))
+				.put("giftcount", countOf("gifts", "memberCode", code))
 				.put("favoritecount", favMerchants + favProducts)
 				.put("favoriteMerchantCount", favMerchants)
 				.put("favoriteProductCount", favProducts)
-				.put("commentcount", length(m.optJSONArray("comments")))
-				.put("order", length(m.optJSONArray("orders")))
+				.put("commentcount", countOf("comments", "membercode", code))
+				.put("order", countOf("orders", "memberCode", code))
 				.put("jifen", String.valueOf(m.optInt("points")))
 				.put("coupon", coupons)
 				.put("couponamount", couponAmount)
@@ -583,6 +593,15 @@ public class StartRoutes {
 			reply.put(prefix + "_" + (++n), advert(a));
 		}
 		reply.put(prefix + "count", n);
+	}
+
+	/** How many items of the data list have the member's code under the key. */
+	private int countOf(String list, String key, String code) {
+		int n = 0;
+		for (JSONObject o : StubServer.objects(s.data.optJSONArray(list))) {
+			n += o != null && code.equals(o.optString(key)) ? 1 : 0;
+		}
+		return n;
 	}
 
 	private static int length(JSONArray a) {
