@@ -77,8 +77,13 @@ public abstract class AppTest {
 		ConstantPool.setServerAddress(app, server.address());
 	}
 
+	/** 测试结束前让应用还在排队的请求（单一后台线程）答完，免得它们落到下一个测试里。 */
 	@After
-	public void stopServer() {
+	public void stopServer() throws Exception {
+		java.util.concurrent.CountDownLatch drained = new java.util.concurrent.CountDownLatch(1);
+		android.os.AsyncTask.SERIAL_EXECUTOR.execute(drained::countDown);
+		drained.await(20, java.util.concurrent.TimeUnit.SECONDS);
+		shadowOf(Looper.getMainLooper()).idle();
 		server.stop();
 	}
 
