@@ -2,8 +2,9 @@
  * 购物车、收货地址、下单与支付的接口. The cart is kept in each member's "cart" [{cartid, product, num}]
  * (MerchantRoutes reads it too), the delivery addresses in each member's "addresses"
  * [{addressCode, receivename, phone, address}], orders in data.orders (the form OrderRoutes answers).
- * cart.json beside this class adds: deliverWays (laid over the merchants where absent), deliverShops
- * (pickup points of a merchant), discountRules (a merchant's discount: rate or full), orderCoupons
+ * cart.json beside this class adds: merchants (a group-tour merchant, kind 4, its product's "tour"
+ * prices), directPay (a merchant's direct-pay coupon rule, laid over it as "directpay" with its
+ * discount rule), deliverWays (laid over the merchants where absent), deliverShops (pickup points of a merchant), discountRules (a merchant's discount: rate or full), orderCoupons
  * (coupons a paid order of the merchant gives), products (ticket fields laid over products),
  * addresses and carts (seed per member).
  *   CART_InsertCart, CART_SelectOwnerCart, CART_UpdateCartNum, CART_DeleteProduct, CART_DeleteMerchant
@@ -74,10 +75,28 @@ class CartRoutes {
 
 	/** Lays the delivery ways and ticket fields over the seed; gives the members their addresses and carts. */
 	private void seed() throws JSONException {
+		for (JSONObject m : StubServer.objects(cart.optJSONArray("merchants"))) {
+			if (StartRoutes.merchant(s, m.optString("code")) == null) {
+				s.data.getJSONArray("merchants").put(new JSONObject(m.toString()));
+			}
+		}
 		JSONObject ways = cart.optJSONObject("deliverWays");
 		JSONObject products = cart.optJSONObject("products");
+		JSONObject direct = cart.optJSONObject("directPay");
 		for (JSONObject m : StubServer.objects(s.data.optJSONArray("merchants"))) {
 			putAbsent(m, ways == null ? null : ways.optJSONObject(m.optString("code")));
+			JSONObject d = direct == null ? null : direct.optJSONObject(m.optString("code"));
+			if (d != null && !m.has("directpay")) { // 买单规则（CMD_MerchantInfo 的 directpay）：红包规则和商家折扣
+				JSONObject rule = rule(m.optString("code"));
+				JSONObject pay = new JSONObject().put("SupportDirectPay", 1).put("UseCoupon", new JSONObject()
+						.put("SupportUseCoupon", d.optInt("SupportUseCoupon", 1)).put("CouponRule", new JSONObject()
+								.put("LimitAmount", d.optDouble("LimitAmount", 0)).put("MaxUsingCouponAmount", d.optDouble("MaxUsingCouponAmount", 0))
+								.put("IsIncrement", d.optInt("IsIncrement"))));
+				if (rule != null) {
+					pay.put("Discount", new JSONObject().put("discountcontent", oldRule(rule)));
+				}
+				m.put("directpay", pay);
+			}
 			for (JSONObject p : StubServer.objects(m.optJSONArray("products"))) {
 				putAbsent(p, products == null ? null : products.optJSONObject(p.optString("code")));
 			}
@@ -664,13 +683,13 @@ class CartRoutes {
 		}
 		if ("GroupTour".equals(kind)) {
 			JSONObject tour = new JSONObject();
-			for (Iterator<String> k = req.params.keys(); k.hasNext(); ) {
-				String key = k.next();
-				if (key.toLowerCase().startsWith("tour") || key.endsWith("Count") || key.endsWith("count")) {
+			for (String key : new String[] { "tourDate", "tourTime", "normalCopys", "childCopys", "elderCopys", "foodCopys",
+					"childFoodCopys", "normalAmount", "childAmount", "elderAmount", "foodAmount", "childFoodAmount", "isTeam", "isTeamFood" }) {
+				if (req.params.has(key)) {
 					tour.put(key, req.params.get(key));
 				}
 			}
-			o.put("tour", tour).put("begintime", req.str("begintime", "tourDate", "startDate"));
+			o.put("tour", tour).put("begintime", req.str("tourDate", "begintime"));
 		}
 		return o;
 	}

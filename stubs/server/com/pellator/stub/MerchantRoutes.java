@@ -198,7 +198,8 @@ class MerchantRoutes {
 			reply.put("notice_1", notices.getJSONObject(0));
 		}
 		reply.put("noticemore", notes > 1 ? 1 : 0);
-		return reply.put("directpay", new JSONObject().put("SupportDirectPay", 0));
+		JSONObject directPay = m.optJSONObject("directpay"); // 买单规则（CartRoutes 按 cart.json 放上）
+		return reply.put("directpay", directPay != null ? directPay : new JSONObject().put("SupportDirectPay", 0));
 	}
 
 	/** {productcode, membercode} → the one merchant that sells the public product, as CMD_MerchantInfo. */
@@ -573,7 +574,10 @@ class MerchantRoutes {
 				.put("imageshowtype", 0)
 				.put("paymethod", p.optInt("paymethod", 1))
 				.put("merchantphone", m.optString("phone"))
-				.put("istickets", 0)
+				.put("istickets", p.optInt("istickets", 0))
+				.put("isrealname", p.optInt("isrealname", 0))
+				.put("realnamerule", p.optInt("realnamerule", 0))
+				.put("buyTodayTicket", p.optInt("buyTodayTicket", 0))
 				.put("merchantinfo", 1)
 				.put("merchantname", m.optString("name"))
 				.put("merchantaddr", m.optString("addr"))
@@ -592,6 +596,11 @@ class MerchantRoutes {
 				.put("percapitaconsume", amount(m.optDouble("consume", 0)))
 				.put("type", m.optInt("kind"));
 		reply.put("imagecount", images(reply, p.optJSONArray("pictures"), p.optJSONObject("pictureTitles")));
+		JSONObject tour = p.optJSONObject("tour"); // 跟团游产品（商家类型 4）的各类价格与出发时间
+		for (Iterator<String> k = tour == null ? null : tour.keys(); k != null && k.hasNext(); ) {
+			String key = k.next();
+			reply.put(key, tour.get(key));
+		}
 		JSONObject c = commentsOf(m, code, "all", req);
 		reply.put("appraisecount", c.optInt("all"));
 		for (Iterator<String> k = c.keys(); k.hasNext(); ) {

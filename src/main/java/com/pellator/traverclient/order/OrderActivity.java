@@ -277,7 +277,7 @@ public class OrderActivity extends OrderBaseActivity implements View.OnClickList
                         freePay(actionId, requestInfo, ConstantPool.getUrlCgi(), true);
                     } else {
                         // 获取当前商品名，店铺名
-                        String orderMerchantName = mOrderData.mMerchantCode;
+                        String orderMerchantName = mOrderData.mMerchantName;
                         String orderProductName = mOrderData.mProductName;
 
                         // 订单配送方式

@@ -16,11 +16,20 @@ import android.widget.TextView;
 
 import com.pellator.traverclient.AddAddressActivity;
 import com.pellator.traverclient.AppTest;
+import com.pellator.traverclient.DirectPayActivity;
+import com.pellator.traverclient.DiscountCouponActivity;
+import com.pellator.traverclient.DistributionPointActivity;
+import com.pellator.traverclient.MerchantDetailActivity;
 import com.pellator.traverclient.PayDoneActivity;
 import com.pellator.traverclient.ProductInfoActivity;
 import com.pellator.traverclient.R;
 import com.pellator.traverclient.ShippingAddressActivity;
 import com.pellator.traverclient.TabShoppingCartActivity;
+import com.pellator.traverclient.TicketsOrderActivity;
+import com.pellator.traverclient.TourOrderActivity;
+import com.pellator.traverclient.order.OrderActivity;
+import com.pellator.traverclient.order.OrderDirectPayGenarateActivity;
+import com.pellator.traverclient.order.OrderGenarateActivity;
 import com.pellator.traverclient.order.ShoppingCartOrderActivity;
 import com.pellator.traverclient.order.ShoppingOrderGenarateActivity;
 
@@ -58,6 +67,257 @@ public class CartTest extends AppTest {
 		assertEquals(1, line("P1001").getInt("num"));
 	}
 
+	/** 结算一个商家的商品、商家配送到已有地址，用账户余额付款：支付密码错时被拒，对时扣款、生成订单、清出购物车。 */
+	@Test
+	public void checkOutCartAndPayFromWallet() throws Exception {
+		logIn();
+		final TabShoppingCartActivity cart = start(TabShoppingCartActivity.class, new Intent(app, TabShoppingCartActivity.class));
+		waitUntil("购物车列表", () -> row(cart, "老爸茶套餐") != null);
+		row(cart, "老爸茶套餐").findViewById(R.id.tab_shopping_cart_merchant_check_button_lay).performClick();
+		cart.findViewById(R.id.tab_shopping_cart_goto_clearing).performClick();
+
+		final ShoppingCartOrderActivity order = startNext(ShoppingCartOrderActivity.class);
+		waitUntil("结算页", () -> shows(order, "清补凉"));
+		order.findViewById(R.id.order_one_lay_delivery_method).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.distribution).performClick();
+		waitUntil("收货地址", () -> shows(order, "椰风花园"));
+		order.findViewById(R.id.button_submit_order).performClick();
+
+		final ShoppingOrderGenarateActivity pay = startNext(ShoppingOrderGenarateActivity.class);
+		waitUntil("账户余额", () -> pay.findViewById(R.id.order_genarate_lay_veh_account).getVisibility() == View.VISIBLE);
+		assertTrue(shows(pay, "71"));
+
+		payWith(pay, "111111");
+		waitUntil("支付密码错误", () -> "支付密码错误".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(200.0, member().getDouble("balance"), 0.001);
+
+		payWith(pay, "654321");
+		waitUntil("付款完成", () -> next(PayDoneActivity.class));
+		// 自动选上了 50 元的平台代金券：71 - 50 = 21
+		assertEquals(179.0, member().getDouble("balance"), 0.001);
+		JSONObject placed = lastOrder();
+		assertEquals("Paid", placed.getString("orderStateDesc"));
+		assertEquals("21.00", placed.getString("needPayAmount"));
+		assertEquals("used", member().getJSONArray("coupons").getJSONObject(2).getString("status"));
+		assertEquals("SH1002", placed.getString("merchantCode"));
+		assertEquals(2, placed.getJSONArray("products").length());
+		assertEquals("603", placed.getJSONObject("memberOrderDeliver").getString("dtype"));
+		assertNull(line("P1003"));
+		assertNull(line("P1004"));
+	}
+
+	/** 商品页直接购买，分店自提选经销点；支付宝支付未完成时订单未付、余额不动，改用余额付款后扣款、订单已付。 */
+	@Test
+	public void buyProductPickUpAndPay() throws Exception {
+		logIn();
+		final ProductInfoActivity product = start(ProductInfoActivity.class,
+				new Intent(app, ProductInfoActivity.class).putExtra("title", "商品详情").putExtra("productcode", "P1002")
+						.putExtra("merchantType", 0).putExtra("merchantCode", "SH1001"));
+		waitUntil("商品页", () -> shows(product, "椒盐皮皮虾"));
+		product.findViewById(R.id.product_original_call_merchant).performClick();
+
+		final OrderActivity order = startNext(OrderActivity.class);
+		final TextView needPay = (TextView) order.findViewById(R.id.order_one_text_total_amount);
+		waitUntil("下单页", () -> needPay.getText().length() > 0);
+		order.findViewById(R.id.order_one_lay_delivery_method).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.distribution_point).performClick();
+		order.findViewById(R.id.order_one_lay_distribution_point).performClick();
+		final DistributionPointActivity point = startNext(DistributionPointActivity.class);
+		assertTrue(shows(point, "椰风海鲜国贸自提点"));
+		View second = ((ViewGroup) point.findViewById(R.id.distribution_point_layout)).getChildAt(1);
+		second.findViewById(R.id.distribution_point_lay).performClick();
+		shadowOf(order).receiveResult(new Intent(order, DistributionPointActivity.class),
+				shadowOf(point).getResultCode(), shadowOf(point).getResultIntent());
+		assertTrue(shows(order, "椰风海鲜万绿园自提点"));
+		String shown = needPay.getText().toString().replace("元", "");
+		order.findViewById(R.id.button_submit_order).performClick();
+
+		final OrderGenarateActivity pay = startNext(OrderGenarateActivity.class);
+		waitUntil("账户余额", () -> pay.findViewById(R.id.order_genarate_lay_veh_account).getVisibility() == View.VISIBLE);
+		assertTrue(shows(pay, shown));
+		pay.findViewById(R.id.order_genarate_lay_alipay).performClick();
+		pay.findViewById(R.id.button_submit_genarate_order).performClick();
+		waitUntil("支付未完成", () -> "支付未完成".equals(ShadowToast.getTextOfLatestToast()));
+		JSONObject placed = lastOrder();
+		assertEquals("UnPaid", placed.getString("orderStateDesc"));
+		assertEquals("椰风海鲜万绿园自提点", placed.getJSONObject("memberOrderDeliver").getString("shopName"));
+		assertEquals(200.0, member().getDouble("balance"), 0.001);
+		int held = server.data.getJSONArray("orders").length();
+
+		pay.findViewById(R.id.order_genarate_lay_veh_account).performClick();
+		payWith(pay, "654321");
+		waitUntil("付款完成", () -> next(PayDoneActivity.class));
+		assertEquals("椰风海鲜大排档", shadowOf(app).peekNextStartedActivity().getStringExtra("MerchantName")); // 分享付款结果时用
+		assertEquals(held, server.data.getJSONArray("orders").length()); // 同一订单付款，不另生成
+		assertEquals("Paid", placed.getString("orderStateDesc"));
+		assertEquals(Double.parseDouble(shown), placed.getDouble("needPayAmount"), 0.001);
+		assertEquals(200.0 - Double.parseDouble(shown), member().getDouble("balance"), 0.001);
+	}
+
+	/** 买实名门票：证件号有误时提示；填对后余额付款，服务器记下使用日期和游客证件；再买同一天的票时提示已预订。 */
+	@Test
+	public void buyTickets() throws Exception {
+		logIn();
+		final ProductInfoActivity product = start(ProductInfoActivity.class,
+				new Intent(app, ProductInfoActivity.class).putExtra("title", "商品详情").putExtra("productcode", "P1007")
+						.putExtra("merchantType", 2).putExtra("merchantCode", "SH1004"));
+		waitUntil("商品页", () -> shows(product, "水上乐园门票"));
+		product.findViewById(R.id.product_original_call_merchant).performClick();
+
+		final TicketsOrderActivity tickets = startNext(TicketsOrderActivity.class);
+		final TextView usage = (TextView) tickets.findViewById(R.id.txt_usage_time);
+		waitUntil("购票页", () -> usage.getText().length() > 0);
+		((EditText) tickets.findViewById(R.id.order_people_writer)).setText("王小海");
+		((EditText) tickets.findViewById(R.id.phone_number)).setText(PHONE);
+		View visitor = tickets.findViewById(R.id.layout_tickets_need_id_list);
+		((EditText) visitor.findViewById(R.id.edit_id_name)).setText("王小海");
+		((EditText) visitor.findViewById(R.id.edit_id_code)).setText("460100199001011231");
+		tickets.findViewById(R.id.btn_submit_order).performClick();
+		assertEquals("证件号码有误，请检查", ShadowToast.getTextOfLatestToast());
+
+		((EditText) visitor.findViewById(R.id.edit_id_code)).setText("460100199001011230");
+		tickets.findViewById(R.id.btn_submit_order).performClick();
+		final OrderGenarateActivity pay = startNext(OrderGenarateActivity.class);
+		waitUntil("账户余额", () -> pay.findViewById(R.id.order_genarate_lay_veh_account).getVisibility() == View.VISIBLE);
+		payWith(pay, "654321");
+		waitUntil("付款完成", () -> next(PayDoneActivity.class));
+		JSONObject placed = lastOrder();
+		assertEquals("Ticket", placed.getString("kind"));
+		assertEquals("Paid", placed.getString("orderStateDesc"));
+		String day = new java.text.SimpleDateFormat("yyyyMMdd").format(new java.util.Date(System.currentTimeMillis() + 86400000L));
+		assertEquals(day, placed.getString("usebeginday")); // 不能买当天的票：默认明天
+		assertEquals("460100199001011230", placed.getJSONArray("visitors").getJSONObject(0).getString("idNum"));
+
+		shadowOf(app).clearNextStartedActivities();
+		product.findViewById(R.id.product_original_call_merchant).performClick();
+		final TicketsOrderActivity again = startNext(TicketsOrderActivity.class);
+		waitUntil("购票页", () -> ((TextView) again.findViewById(R.id.txt_usage_time)).getText().length() > 0);
+		((EditText) again.findViewById(R.id.phone_number)).setText(PHONE);
+		waitUntil("已预订提示", () -> shows(again, "您已预订过当天的1张门票"));
+	}
+
+	/** 跟团游：没填联系人时提示；加一名儿童后余额付款，服务器记下出发时间和各类人数。 */
+	@Test
+	public void bookGroupTour() throws Exception {
+		logIn();
+		final ProductInfoActivity product = start(ProductInfoActivity.class,
+				new Intent(app, ProductInfoActivity.class).putExtra("title", "商品详情").putExtra("productcode", "P3001")
+						.putExtra("merchantType", 4).putExtra("merchantCode", "SH3001"));
+		waitUntil("商品页", () -> shows(product, "博鳌万泉河一日游"));
+		product.findViewById(R.id.product_original_call_merchant).performClick();
+
+		final TourOrderActivity tour = startNext(TourOrderActivity.class);
+		final TextView needPay = (TextView) tour.findViewById(R.id.layout_need_pay).findViewById(R.id.txt_value);
+		waitUntil("下单页", () -> needPay.getText().length() > 0);
+		assertTrue(shows(tour, "13:00"));
+		tour.findViewById(R.id.layout_child).findViewById(R.id.img_quantity_asc).performClick();
+		EditText name = (EditText) tour.findViewById(R.id.layout_buyer_name).findViewById(R.id.edit_value);
+		name.setText("");
+		((EditText) tour.findViewById(R.id.layout_buyer_phone).findViewById(R.id.edit_value)).setText(PHONE);
+		tour.findViewById(R.id.btn_submit_order).performClick();
+		assertEquals("请输入联系人姓名", ShadowToast.getTextOfLatestToast());
+
+		name.setText("王小海");
+		tour.findViewById(R.id.btn_submit_order).performClick();
+		final OrderGenarateActivity pay = startNext(OrderGenarateActivity.class);
+		waitUntil("账户余额", () -> pay.findViewById(R.id.order_genarate_lay_veh_account).getVisibility() == View.VISIBLE);
+		payWith(pay, "654321");
+		waitUntil("付款完成", () -> next(PayDoneActivity.class));
+		JSONObject placed = lastOrder();
+		assertEquals("GroupTour", placed.getString("kind"));
+		assertEquals("Paid", placed.getString("orderStateDesc"));
+		assertEquals("156.00", placed.getString("totalAmount")); // 成人 98 + 儿童 58
+		assertEquals(1, placed.getJSONObject("tour").getInt("normalCopys"));
+		assertEquals(1, placed.getJSONObject("tour").getInt("childCopys"));
+		assertEquals("0800", placed.getJSONObject("tour").getString("tourTime"));
+		assertEquals(200.0 - placed.getDouble("needPayAmount"), member().getDouble("balance"), 0.001);
+	}
+
+	/** 商家页买单：没填消费总额时提示；填总额和不享优惠金额后按商家折扣算出应付，余额付款，服务器记下买单订单。 */
+	@Test
+	public void payMerchantDirectly() throws Exception {
+		logIn();
+		final MerchantDetailActivity merchant = start(MerchantDetailActivity.class,
+				new Intent(app, MerchantDetailActivity.class).putExtra("code", "SH1001"));
+		waitUntil("买单按钮", () -> merchant.findViewById(R.id.txt_direct_pay).getVisibility() == View.VISIBLE);
+		merchant.findViewById(R.id.txt_direct_pay).performClick();
+
+		final DirectPayActivity direct = startNext(DirectPayActivity.class);
+		waitUntil("买单页的优惠", () -> shows(direct, "椰风海鲜大排档")
+				&& direct.findViewById(R.id.base_loading_lay).getVisibility() != View.VISIBLE);
+		direct.findViewById(R.id.sure_pay).performClick();
+		assertEquals("消费总额应大于0", ShadowToast.getTextOfLatestToast());
+
+		((EditText) direct.findViewById(R.id.edit_all_pay)).setText("100");
+		direct.findViewById(R.id.not_discount_layout).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		View dialog = ((android.support.v4.app.DialogFragment) direct.getSupportFragmentManager().findFragmentByTag("notDiscount"))
+				.getDialog().getWindow().getDecorView();
+		((EditText) dialog.findViewById(R.id.edit_not_discount_amount)).setText("20");
+		dialog.findViewById(R.id.btn_not_discount_ok).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		String shown = ((TextView) direct.findViewById(R.id.need_pay_price)).getText().toString().replaceAll("[^0-9.]", "");
+		direct.findViewById(R.id.sure_pay).performClick();
+
+		final OrderDirectPayGenarateActivity pay = startNext(OrderDirectPayGenarateActivity.class);
+		waitUntil("账户余额", () -> pay.findViewById(R.id.order_genarate_lay_veh_account).getVisibility() == View.VISIBLE);
+		payWith(pay, "654321");
+		waitUntil("付款完成", () -> next(PayDoneActivity.class));
+		JSONObject placed = lastOrder();
+		assertEquals("DirectPay", placed.getString("kind"));
+		assertEquals("Paid", placed.getString("orderStateDesc"));
+		assertEquals("100.00", placed.getString("totalAmount"));
+		assertEquals(20.0, Double.parseDouble(placed.getString("nodiscountamount")), 0.001);
+		assertEquals(Double.parseDouble(shown), placed.getDouble("needPayAmount"), 0.001);
+		assertTrue(placed.getDouble("needPayAmount") < 100); // 折扣等优惠已减去
+		assertEquals(200.0 - placed.getDouble("needPayAmount"), member().getDouble("balance"), 0.001);
+	}
+
+	/** 下单页选商家优惠和红包：列表里有商家的折扣和可用红包，选定后订单按所选优惠下单，红包用掉。 */
+	@Test
+	public void pickDiscountAndCoupon() throws Exception {
+		logIn();
+		final ProductInfoActivity product = start(ProductInfoActivity.class,
+				new Intent(app, ProductInfoActivity.class).putExtra("title", "商品详情").putExtra("productcode", "P1001")
+						.putExtra("merchantType", 0).putExtra("merchantCode", "SH1001"));
+		waitUntil("商品页", () -> shows(product, "清蒸石斑鱼"));
+		product.findViewById(R.id.product_original_call_merchant).performClick();
+		final OrderActivity order = startNext(OrderActivity.class);
+		final TextView needPay = (TextView) order.findViewById(R.id.order_one_text_total_amount);
+		waitUntil("下单页", () -> needPay.getText().length() > 0);
+
+		order.findViewById(R.id.order_lay_using_coupons).performClick();
+		final DiscountCouponActivity picker = startNext(DiscountCouponActivity.class);
+		assertTrue(shows(picker, "9 折"));
+		final ListView list = (ListView) picker.findViewById(R.id.pulldown_get_coupon_listview);
+		View coupon = null;
+		for (int i = 0; i < list.getChildCount(); i++) {
+			if (texts(list.getChildAt(i)).contains("海鲜满100减20")) {
+				coupon = list.getChildAt(i).findViewById(R.id.layout_item_coupon);
+			}
+		}
+		assertNotNull(coupon);
+		coupon.performClick();
+		picker.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(0, android.view.KeyEvent.KEYCODE_BACK));
+		shadowOf(order).receiveResult(new Intent(order, DiscountCouponActivity.class),
+				shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+		String coupons = ((TextView) order.findViewById(R.id.order_one_text_using_coupon)).getText().toString();
+		String shown = needPay.getText().toString().replace("元", "");
+		order.findViewById(R.id.button_submit_order).performClick();
+
+		final OrderGenarateActivity pay = startNext(OrderGenarateActivity.class);
+		waitUntil("账户余额", () -> pay.findViewById(R.id.order_genarate_lay_veh_account).getVisibility() == View.VISIBLE);
+		payWith(pay, "654321");
+		waitUntil("付款完成", () -> next(PayDoneActivity.class));
+		JSONObject placed = lastOrder();
+		assertEquals("Paid", placed.getString("orderStateDesc"));
+		assertEquals(Double.parseDouble(shown), placed.getDouble("needPayAmount"), 0.001);
+		assertEquals("used", member().getJSONArray("coupons").getJSONObject(0).getString("status")); // 海鲜满100减20
+		assertTrue(coupons.contains("36.8")); // 9折减 16.8 + 红包 20
+		assertEquals("16.80", placed.getString("discountAmout"));
+		assertEquals("70.00", placed.getString("couponAmount")); // 红包 20 + 自动选上的代金券 50
+	}
+
 	/** 新增收货地址：姓名为空时提示；保存后地址列表里有这条地址。 */
 	@Test
 	public void addDeliveryAddress() throws Exception {
@@ -82,7 +342,7 @@ public class CartTest extends AppTest {
 
 	// ------------------------------------------------------------------
 
-	private void payWith(ShoppingOrderGenarateActivity pay, String password) throws Exception {
+	private void payWith(android.app.Activity pay, String password) throws Exception {
 		pay.findViewById(R.id.button_submit_genarate_order).performClick();
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		((EditText) dialog.findViewById(R.id.edit_pay_password)).setText(password);
