@@ -244,15 +244,15 @@ class MerchantRoutes {
 				.put("isWiFi", m.optInt("iswifi"))
 				.put("isPark", m.optInt("ispark"))
 				.put("isCard", m.optInt("iscard"))
-				.put("giftLabel", label(m, "gift"))
-				.put("isSupportReturn", label(m, "return"))
+				.put("giftLabel", StartRoutes.label(m, "gift"))
+				.put("isSupportReturn", StartRoutes.label(m, "return"))
 				.put("isSupportDirectPay", 0);
 		JSONArray pics = new JSONArray();
 		JSONObject titles = m.optJSONObject("pictureTitles");
 		JSONArray pictures = m.optJSONArray("pictures");
 		for (int i = 0; pictures != null && i < pictures.length(); i++) {
 			String path = pictures.getString(i);
-			int[] size = pictureSize(path);
+			int[] size = StartRoutes.pictureSize(s, path);
 			pics.put(new JSONObject().put("title", titles == null ? "" : titles.optString(path)).put("picUrl", StartRoutes.url(s, path))
 					.put("width", size[0]).put("height", size[1]));
 		}
@@ -281,7 +281,7 @@ class MerchantRoutes {
 			JSONObject p = StartRoutes.find(m.optJSONArray("products"), "code", c.optString("product", c.optString("productCode")));
 			if (p != null) {
 				cart.put(new JSONObject().put("productCode", p.optString("code")).put("productName", p.optString("name"))
-						.put("productTypeCode", p.optString("typecode")).put("price", amount(p.optDouble("price", 0)))
+						.put("productTypeCode", p.optString("typecode")).put("price", StartRoutes.amount(p.optDouble("price", 0)))
 						.put("priceUnit", p.optString("unit")).put("num", c.optInt("num", 1)));
 			}
 		}
@@ -568,7 +568,7 @@ class MerchantRoutes {
 				"contentdescription", "consumeprompt", "buyStartDay", "buyEndDay" }) {
 			reply.put(k, p.optString(k));
 		}
-		int[] size = pictureSize(p.optString("image"));
+		int[] size = StartRoutes.pictureSize(s, p.optString("image"));
 		reply.put("headerimage", StartRoutes.url(s, p.optString("image")))
 				.put("headerimagewidth", size[0]).put("headerimageheight", size[1])
 				.put("imageshowtype", 0)
@@ -593,7 +593,7 @@ class MerchantRoutes {
 				.put("baidulat", String.valueOf(m.optDouble("blat", 0)))
 				.put("merchanticon", StartRoutes.url(s, m.optString("image")))
 				.put("merchantpromotion", m.optString("promotion"))
-				.put("percapitaconsume", amount(m.optDouble("consume", 0)))
+				.put("percapitaconsume", StartRoutes.amount(m.optDouble("consume", 0)))
 				.put("type", m.optInt("kind"));
 		reply.put("imagecount", images(reply, p.optJSONArray("pictures"), p.optJSONObject("pictureTitles")));
 		JSONObject tour = p.optJSONObject("tour"); // 跟团游产品（商家类型 4）的各类价格与出发时间
@@ -645,18 +645,18 @@ class MerchantRoutes {
 		}
 		JSONArray pictures = pub.optJSONArray("pictures");
 		String first = pictures == null || pictures.length() == 0 ? "" : pictures.getString(0);
-		int[] size = pictureSize(first);
+		int[] size = StartRoutes.pictureSize(s, first);
 		return new JSONObject().put("code", pub.optString("code")).put("name", pub.optString("name"))
 				.put("icon", StartRoutes.url(s, pub.optString("image"))).put("notice", pub.optString("notice"))
-				.put("weburl", "").put("price", amount(pub.optDouble("price", 0))).put("priceunit", pub.optString("unit"))
+				.put("weburl", "").put("price", StartRoutes.amount(pub.optDouble("price", 0))).put("priceunit", pub.optString("unit"))
 				.put("remark", pub.optString("remark")).put("merchantcount", sellers)
 				.put("firstimage", StartRoutes.url(s, first)).put("firstimagewidth", size[0]).put("firstimageheight", size[1]);
 	}
 
 	/** A product as the merchant pages and the lists read it (both spellings of the keys). */
 	private JSONObject productItem(JSONObject m, JSONObject p) throws JSONException {
-		String price = amount(p.optDouble("price", 0));
-		String original = p.has("originalprice") ? amount(p.optDouble("originalprice", 0)) : "";
+		String price = StartRoutes.amount(p.optDouble("price", 0));
+		String original = p.has("originalprice") ? StartRoutes.amount(p.optDouble("originalprice", 0)) : "";
 		String icon = StartRoutes.url(s, p.optString("image"));
 		return new JSONObject()
 				.put("code", p.optString("code"))
@@ -716,7 +716,7 @@ class MerchantRoutes {
 			if (!has) {
 				continue;
 			}
-			int[] size = pictureSize(t.optString("icon"));
+			int[] size = StartRoutes.pictureSize(s, t.optString("icon"));
 			JSONObject advert = new JSONObject().put("code", "TYPE_" + t.optString("code")).put("name", t.optString("name"))
 					.put("icon", StartRoutes.url(s, t.optString("icon"))).put("notice", t.optString("content")).put("fontcolor", "")
 					.put("type", "merchanttype").put("command", "").put("parameter", t.optString("code"))
@@ -778,15 +778,6 @@ class MerchantRoutes {
 		return type == null ? "" : type.optString("name");
 	}
 
-	private static int label(JSONObject m, String name) {
-		JSONArray labels = m.optJSONArray("labels");
-		for (int i = 0; labels != null && i < labels.length(); i++) {
-			if (name.equals(labels.optString(i))) {
-				return 1;
-			}
-		}
-		return 0;
-	}
 
 	/** The distance from the request's lat/lng (BD-09) to the merchant, "" when it sends none. */
 	private static String distance(JSONObject m, Request req) {
@@ -795,32 +786,17 @@ class MerchantRoutes {
 		if (Double.isNaN(lat) || Double.isNaN(lng) || (Math.abs(lat) <= 0.001 && Math.abs(lng) <= 0.001)) {
 			return "";
 		}
-		double la1 = Math.toRadians(m.optDouble("blat", 0));
-		double la2 = Math.toRadians(lat);
-		double dLng = Math.toRadians(lng - m.optDouble("blng", 0));
-		double h = Math.pow(Math.sin((la2 - la1) / 2), 2) + Math.cos(la1) * Math.cos(la2) * Math.pow(Math.sin(dLng / 2), 2);
-		double meters = 6371000 * 2 * Math.atan2(Math.sqrt(h), Math.sqrt(1 - h));
-		return meters < 1000 ? Math.round(meters) + "m" : String.format(java.util.Locale.US, "%.1fkm", meters / 1000);
+		return StartRoutes.distance(StartRoutes.meters(m, lat, lng));
 	}
 
-	private static String amount(double d) {
-		return d == Math.rint(d) ? String.valueOf((long) d) : String.valueOf(d);
-	}
 
-	/** Width and height of a picture of data pictures ("/img/b1.png" → b1), 0 x 0 when unknown. */
-	private int[] pictureSize(String path) {
-		JSONObject pictures = s.data.optJSONObject("pictures");
-		String name = path.replaceFirst("^/img/", "").replaceFirst("\\.png$", "");
-		JSONArray p = pictures == null || !path.startsWith("/img/") ? null : pictures.optJSONArray(name);
-		return p == null ? new int[] { 0, 0 } : new int[] { p.optInt(0), p.optInt(1) };
-	}
 
 	/** Puts imagetitle_n, imageurl_n, imagewidth_n, imageheight_n of the pictures; returns their number. */
 	private int images(JSONObject reply, JSONArray pictures, JSONObject titles) throws JSONException {
 		int n = 0;
 		for (int i = 0; pictures != null && i < pictures.length(); i++) {
 			String path = pictures.getString(i);
-			int[] size = pictureSize(path);
+			int[] size = StartRoutes.pictureSize(s, path);
 			n++;
 			reply.put("imagetitle_" + n, titles == null ? "" : titles.optString(path)).put("imageurl_" + n, StartRoutes.url(s, path))
 					.put("imagewidth_" + n, size[0]).put("imageheight_" + n, size[1]);
@@ -830,42 +806,7 @@ class MerchantRoutes {
 
 	/** The merchant as the lists read it (MerchantsActivity, CommonListActivity): every key present. */
 	private JSONObject merchantItem(JSONObject m, Request req) throws JSONException {
-		JSONArray pictures = m.optJSONArray("pictures");
-		String titlePic = pictures != null && pictures.length() > 0 ? pictures.optString(0) : "";
-		int[] titleSize = pictureSize(titlePic);
-		String discount = m.optString("discount");
-		return new JSONObject()
-				.put("code", m.getString("code"))
-				.put("name", m.getString("name"))
-				.put("image", StartRoutes.url(s, m.optString("image")))
-				.put("addr", m.optString("addr"))
-				.put("distance", distance(m, req))
-				.put("discount", discount)
-				.put("phone", m.optString("phone"))
-				.put("typecode", m.optString("type"))
-				.put("typename", typeName(m))
-				.put("lng", String.valueOf(m.optDouble("lng", 0)))
-				.put("lat", String.valueOf(m.optDouble("lat", 0)))
-				.put("baidulng", String.valueOf(m.optDouble("blng", 0)))
-				.put("baidulat", String.valueOf(m.optDouble("blat", 0)))
-				.put("merchantpromotion", m.optString("promotion"))
-				.put("giftlabel", label(m, "gift"))
-				.put("newlabel", label(m, "new"))
-				.put("freelabel", label(m, "free"))
-				.put("discountlabel", discount.isEmpty() ? 0 : 1)
-				.put("voucherlabel", label(m, "voucher"))
-				.put("supportreturn", label(m, "return"))
-				.put("supportDiscount", label(m, "supportDiscount"))
-				.put("score", m.optDouble("score", 0))
-				.put("titlepicurl", StartRoutes.url(s, titlePic))
-				.put("titlepicwidth", titleSize[0])
-				.put("titlepicheight", titleSize[1])
-				.put("percapitaconsume", amount(m.optDouble("consume", 0)))
-				.put("description", m.optString("description"))
-				.put("extpicturecount", pictures == null ? 0 : pictures.length())
-				.put("shorttype", typeName(m))
-				.put("zone", m.optString("zone"))
-				.put("type", m.optInt("kind"));
+		return StartRoutes.merchantItem(s, m, distance(m, req));
 	}
 
 	/** One page (pagecount, pagenumber) of the items as prefix_n, with count and hasmore. */

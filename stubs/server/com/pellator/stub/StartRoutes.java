@@ -441,19 +441,19 @@ public class StartRoutes {
 		int page = Math.max(1, req.integer(1, "pagenumber"));
 		List<JSONObject> items = new ArrayList<JSONObject>();
 		for (int i = (page - 1) * size; i < found.size() && i < page * size; i++) {
-			items.add(merchantItem(found.get(i), located ? distance(meters(found.get(i), lat, lng)) : ""));
+			items.add(merchantItem(s, found.get(i), located ? distance(meters(found.get(i), lat, lng)) : ""));
 		}
 		JSONObject reply = StubServer.numbered(StubServer.ok(), "merchant", items);
 		return reply.put("hasmore", page * size < found.size() ? 1 : 0);
 	}
 
 	/** One merchant_n as TabMerchantActivity/MerchantsActivity read it. */
-	private JSONObject merchantItem(JSONObject m, String distance) throws JSONException {
+	static JSONObject merchantItem(StubServer s, JSONObject m, String distance) throws JSONException {
 		JSONObject type = find(s.data.optJSONArray("types"), "code", m.optString("type"));
 		String typeName = type == null ? "" : type.optString("name");
 		JSONArray pictures = m.optJSONArray("pictures");
 		String titlePic = length(pictures) > 0 ? pictures.optString(0) : "";
-		int[] titleSize = pictureSize(titlePic);
+		int[] titleSize = pictureSize(s, titlePic);
 		String discount = m.optString("discount");
 		return new JSONObject()
 				.put("code", m.getString("code"))
@@ -513,7 +513,7 @@ public class StartRoutes {
 		return false;
 	}
 
-	private static int label(JSONObject m, String name) {
+	static int label(JSONObject m, String name) {
 		JSONArray labels = m.optJSONArray("labels");
 		for (int i = 0; labels != null && i < labels.length(); i++) {
 			if (name.equals(labels.optString(i))) {
@@ -566,7 +566,7 @@ public class StartRoutes {
 
 	/** An advert as AdvertInfo.parse reads it. */
 	private JSONObject advert(JSONObject a) throws JSONException {
-		int[] size = pictureSize(a.optString("icon"));
+		int[] size = pictureSize(s, a.optString("icon"));
 		int kind = 0;
 		if ("merchant".equals(a.optString("type"))) {
 			JSONObject m = merchant(s, a.optString("parameter"));
@@ -614,12 +614,12 @@ public class StartRoutes {
 	}
 
 	/** An amount without a needless fraction: 85, 85.5. */
-	private static String amount(double d) {
+	static String amount(double d) {
 		return d == Math.rint(d) ? String.valueOf((long) d) : String.valueOf(d);
 	}
 
 	/** Metres between the merchant's BD-09 point and the request's. */
-	private static double meters(JSONObject m, double lat, double lng) {
+	static double meters(JSONObject m, double lat, double lng) {
 		double la1 = Math.toRadians(m.optDouble("blat", 0));
 		double la2 = Math.toRadians(lat);
 		double dLat = la2 - la1;
@@ -628,7 +628,7 @@ public class StartRoutes {
 		return 6371000 * 2 * Math.atan2(Math.sqrt(h), Math.sqrt(1 - h));
 	}
 
-	private static String distance(double meters) {
+	static String distance(double meters) {
 		return meters < 1000 ? Math.round(meters) + "m" : String.format(Locale.US, "%.1fkm", meters / 1000);
 	}
 
@@ -652,7 +652,7 @@ public class StartRoutes {
 	// ------------------------------------------------------------------ 图片
 
 	/** Width and height of a picture of data pictures ("/img/b1.png" → b1), 0 x 0 when unknown. */
-	private int[] pictureSize(String path) {
+	static int[] pictureSize(StubServer s, String path) {
 		JSONObject pictures = s.data.optJSONObject("pictures");
 		String name = path.replaceFirst("^/img/", "").replaceFirst("\\.png$", "");
 		JSONArray p = pictures == null || !path.startsWith("/img/") ? null : pictures.optJSONArray(name);
