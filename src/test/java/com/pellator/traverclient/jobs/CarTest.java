@@ -104,10 +104,9 @@ public class CarTest extends AppTest {
 		clickFirst(violations, R.id.btn_action_2);
 		waitUntil("自行处理", new Callable<Boolean>() {
 			public Boolean call() throws Exception {
-				return peccancy("P001").getInt("status") == 20;
+				return peccancy("P001").getInt("status") == 20 && "操作成功！".equals(ShadowToast.getTextOfLatestToast());
 			}
 		});
-		assertEquals("操作成功！", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

@@ -61,7 +61,8 @@ public class HotelTest extends AppTest {
 		HotelActivity hotel = openHotel();
 		roomRow(hotel, "豪华大床房").findViewById(R.id.book_room).performClick();
 		final HotelOrderActivity order = startNext(HotelOrderActivity.class);
-		waitUntil("订单金额", () -> ((TextView) order.findViewById(R.id.tv_pay)).getText().toString().endsWith("元"));
+		waitUntil("订单金额", () -> ((TextView) order.findViewById(R.id.tv_pay)).getText().toString().endsWith("元")
+				&& org.robolectric.util.ReflectionHelpers.getField(order, "rule") != null);
 		return order;
 	}
 
