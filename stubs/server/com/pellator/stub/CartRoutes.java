@@ -604,8 +604,12 @@ class CartRoutes {
 	private JSONObject newOrder(Request req, String kind, JSONObject m, JSONObject merchant, JSONObject product, String now)
 			throws JSONException {
 		String client = req.str("clientorder");
+		String code = "DD" + s.nextSerial();
+		while (StartRoutes.find(s.data.optJSONArray("orders"), "orderCode", code) != null) { // 不与已有订单（种子里的）重号
+			code = "DD" + s.nextSerial();
+		}
 		JSONObject o = new JSONObject()
-				.put("orderCode", "DD" + s.nextSerial())
+				.put("orderCode", code)
 				.put("clientOrderCode", client.isEmpty() ? String.valueOf(System.currentTimeMillis()) : client)
 				.put("memberCode", m.optString("code"))
 				.put("merchantCode", merchant.optString("code"))

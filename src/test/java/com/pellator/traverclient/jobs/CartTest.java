@@ -16,10 +16,12 @@ import android.widget.TextView;
 
 import com.pellator.traverclient.AddAddressActivity;
 import com.pellator.traverclient.AppTest;
+import com.pellator.traverclient.ChargeDetailsActivity;
 import com.pellator.traverclient.DirectPayActivity;
 import com.pellator.traverclient.DiscountCouponActivity;
 import com.pellator.traverclient.DistributionPointActivity;
 import com.pellator.traverclient.MerchantDetailActivity;
+import com.pellator.traverclient.NoticeNewCouponActivity;
 import com.pellator.traverclient.PayDoneActivity;
 import com.pellator.traverclient.ProductInfoActivity;
 import com.pellator.traverclient.R;
@@ -38,6 +40,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** 购物车、收货地址、下单与支付。 */
 public class CartTest extends AppTest {
@@ -176,6 +179,11 @@ public class CartTest extends AppTest {
 		assertEquals("证件号码有误，请检查", ShadowToast.getTextOfLatestToast());
 
 		((EditText) visitor.findViewById(R.id.edit_id_code)).setText("460100199001011230");
+		tickets.findViewById(R.id.hotel_pay_detail).performClick();
+		final ChargeDetailsActivity charge = startNext(ChargeDetailsActivity.class); // 计费明细：使用日期、单价 x 张数、应付
+		String useDay = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date(System.currentTimeMillis() + 86400000L));
+		assertTrue(texts(charge.findViewById(R.id.layout_charge_list)).containsAll(java.util.Arrays.asList(useDay, "120元 x 1")));
+		assertEquals("120元", ((TextView) charge.findViewById(R.id.txt_need_pay_amount)).getText().toString());
 		tickets.findViewById(R.id.btn_submit_order).performClick();
 		final OrderGenarateActivity pay = startNext(OrderGenarateActivity.class);
 		waitUntil("账户余额", () -> pay.findViewById(R.id.order_genarate_lay_veh_account).getVisibility() == View.VISIBLE);
@@ -187,6 +195,18 @@ public class CartTest extends AppTest {
 		String day = new java.text.SimpleDateFormat("yyyyMMdd").format(new java.util.Date(System.currentTimeMillis() + 86400000L));
 		assertEquals(day, placed.getString("usebeginday")); // 不能买当天的票：默认明天
 		assertEquals("460100199001011230", placed.getJSONArray("visitors").getJSONObject(0).getString("idNum"));
+
+		final PayDoneActivity done = startNext(PayDoneActivity.class); // 付款完成页：送的红包和门票的券码
+		waitUntil("送的红包", () -> next(NoticeNewCouponActivity.class));
+		assertTrue(shows(startNext(NoticeNewCouponActivity.class), "恭喜你获得1个红包"));
+		JSONArray coupons = member().getJSONArray("coupons");
+		assertEquals("水上乐园二次入园券", coupons.getJSONObject(coupons.length() - 1).getString("name"));
+		assertEquals(placed.getString("orderCode"), coupons.getJSONObject(coupons.length() - 1).getString("order"));
+		waitUntil("订单详情", () -> ReflectionHelpers.getField(done, "encodeString") != null);
+		done.findViewById(R.id.txt_see_ticket_code).performClick();
+		assertEquals("co://oc=" + placed.getString("orderCode") + "&vc=" + placed.getString("VerificationCode") + "&mc=VIP0001",
+				ReflectionHelpers.getField(done, "encodeString"));
+		assertNotNull(((android.widget.ImageView) ShadowDialog.getLatestDialog().findViewById(R.id.qr_code_order_image)).getDrawable());
 
 		shadowOf(app).clearNextStartedActivities();
 		product.findViewById(R.id.product_original_call_merchant).performClick();
