@@ -108,9 +108,10 @@ public class MainActivity extends Activity {
     @PermissionFail(requestCode = 100)
     public void doFailSomething() {
         Log.e(TAG, "doFailSomething: >>>>>>>>" );
-
-        // Same flow as doSomething without the JJHUtil.init check; a refusal still lets the app
-        // continue to the guide or index screen.
+        if (JJHUtil.getAppContext() == null)
+            JJHUtil.init(this);
+        // Same flow as doSomething; a refusal still lets the app continue to the guide or index
+        // screen.
         ConstantPool.USER_AGENT = new WebView(this).getSettings()
                 .getUserAgentString();
         String welcome = (String) SharedPreferencesUtil.getPerferences(

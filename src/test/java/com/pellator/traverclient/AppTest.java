@@ -119,12 +119,22 @@ public abstract class AppTest {
 
 	/** 启动应用（MainActivity），像用户一样允许它请求的权限，返回它接着要打开的界面。 */
 	protected Intent launchApp() throws Exception {
+		return launchApp(true);
+	}
+
+	/** 同上，用户允许或拒绝应用请求的权限。 */
+	protected Intent launchApp(boolean grant) throws Exception {
 		org.robolectric.util.ReflectionHelpers.setStaticField(com.pellator.traverclient.util.JJHUtil.class, "m_appContext", null);
 		final MainActivity main = start(MainActivity.class, new Intent(app, MainActivity.class));
 		org.robolectric.shadows.ShadowActivity.PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();
 		if (asked != null) { // 已允许过的权限不再询问
-			shadowOf(app).grantPermissions(asked.requestedPermissions);
-			main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[asked.requestedPermissions.length]);
+			int[] results = new int[asked.requestedPermissions.length];
+			if (grant) {
+				shadowOf(app).grantPermissions(asked.requestedPermissions);
+			} else {
+				java.util.Arrays.fill(results, android.content.pm.PackageManager.PERMISSION_DENIED);
+			}
+			main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, results);
 		}
 		waitUntil("启动页跳转", new Callable<Boolean>() {
 			public Boolean call() {

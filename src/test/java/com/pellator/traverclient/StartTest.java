@@ -27,9 +27,10 @@ public class StartTest extends AppTest {
 		});
 	}
 
+	/** 首次启动时拒绝权限，应用照样进引导页；之后的启动跳过引导页。 */
 	@Test
 	public void laterRunSkipsGuide() throws Exception {
-		launchApp();
+		assertEquals(GuideActivity.class.getName(), launchApp(false).getComponent().getClassName());
 		shadowOf(app).clearNextStartedActivities();
 		assertEquals(IndexTabActivity.class.getName(), launchApp().getComponent().getClassName());
 	}
