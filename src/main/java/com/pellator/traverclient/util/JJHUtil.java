@@ -507,8 +507,8 @@ public class JJHUtil {
 	}
 	/**
 	 * Coupon shares show the grid at once; any other type first fetches the share coupon
-	 * configuration. In that branch the activity must be a BaseActivity, because it is cast to
-	 * one.
+	 * configuration. In that branch a BaseActivity shows its loading view and checks the reply
+	 * itself; any other activity (the tab screens) takes a reply without error.
 	 */
 	public static void share(final Activity activity,String shareTitle, String message, String iconUrl,
 			String url, String shareType, String couponCode,String merchantCode) {
@@ -559,16 +559,16 @@ public class JJHUtil {
 			// The content view is set after show(), because the dialog window is set up by then.
 			dlg.getWindow().setContentView(view);
 		} else {
-			((BaseActivity)activity).showLoadingFaceView();
+			if (activity instanceof BaseActivity) ((BaseActivity)activity).showLoadingFaceView();
 			LoadServerDataAPI.loadDataFromServer(activity,
 					"CMD_GetSocialShareCouponConfig", "{}",
 					new DataLoadedCallback() {
 						@Override
 						public void dataLoadedCallback(String errorMessage,
 								String resultMessage) {
-							((BaseActivity)activity).hideLoadingFaceView();
-							if (((BaseActivity)activity).isResponseOk(errorMessage, resultMessage,
-									true)) {
+							if (activity instanceof BaseActivity) ((BaseActivity)activity).hideLoadingFaceView();
+							if (activity instanceof BaseActivity ? ((BaseActivity)activity).isResponseOk(errorMessage, resultMessage,
+									true) : StringUtil.isEmpty(errorMessage) && !StringUtil.isEmpty(resultMessage)) {
 								try {
 									JSONObject json = new JSONObject(resultMessage);
 									int error = json.optInt("error", 1);

@@ -23,6 +23,8 @@ import com.google.zxing.qrcode.QRCodeWriter;
 import com.pellator.traverclient.AppraiseActivity;
 import com.pellator.traverclient.AppTest;
 import com.pellator.traverclient.CaptureActivity;
+import com.pellator.traverclient.GuideActivity;
+import com.pellator.traverclient.IndexTabActivity;
 import com.pellator.traverclient.MerchantDetailActivity;
 import com.pellator.traverclient.MoreActivity;
 import com.pellator.traverclient.NoticeNewCouponActivity;
@@ -174,6 +176,25 @@ public class ShareScanTest extends AppTest {
 		shadowOf(home).receiveResult(scan, Activity.RESULT_OK, result);
 		waitToast("无效的消费码，请扫描商家的消费二维码");
 		assertEquals(before, server.data.getJSONArray("consumptions").length());
+	}
+
+	/** 从应用启动到首页扫免单的消费码，按分享：先取分享送券的说明，再弹出分享对话框。 */
+	@Test
+	public void freeConsumptionScannedOnTheHomeTabIsShared() throws Exception {
+		logIn();
+		launchApp();
+		startNext(GuideActivity.class).findViewById(R.id.guide_button_close).performClick();
+		IndexTabActivity index = startNext(IndexTabActivity.class);
+		Activity home = index.getLocalActivityManager().getActivity("homePage");
+		shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+		home.findViewById(R.id.home_index_lay_qr_code_img).performClick();
+		Intent scan = shadowOf(app).getNextStartedActivity();
+		Intent codes = new Intent().putStringArrayListExtra("codes", new ArrayList<String>(java.util.Arrays.asList("JJH-TRADE-SH1004-8802")));
+		shadowOf(home).receiveResult(scan, Activity.RESULT_OK, codes);
+		Dialog result = waitDialog("假日海滩水上乐园");
+		result.findViewById(R.id.consump_button_share).performClick();
+		waitDialog("分享到微信或QQ，送您两个红包");
+		assertFalse(result.isShowing());
 	}
 
 	@Test
