@@ -636,6 +636,9 @@ public class TabHomeViewAdapter extends BaseAdapter implements View.OnClickListe
 				FinalBitmap fBitmap = JJHUtil.getFinalBitmap(context);
 				Bitmap tranBitmap = ImageUtil.getTransparentBitmap(context);
 
+				// 图片个数变了（换城市）：轮播adapter重新建立，页数、自动播放和滑动随之改变
+				if (picPagerAdapter != null && m_picPositionViews.size() != pictureAdvertSize)
+					picPagerAdapter = null;
 				//初始化每一个轮播图片
 				int picPos = 500000 / pictureAdvertSize * pictureAdvertSize;
 				if (pictureAdvertSize == 1) picPos = 0;
@@ -672,9 +675,9 @@ public class TabHomeViewAdapter extends BaseAdapter implements View.OnClickListe
 						m_picPositionViews.add(v1);															
 					}
 				}
-				// The pager adapter and the autoplay message are set up only once. Later calls
-				// reuse them, so a new picture list after that point does not restart the timer or
-				// change the sliding setting.
+				// The pager adapter and the autoplay message are set up once per picture count.
+				// Later calls with the same count reuse them; a new count sets them up again and
+				// hands the new adapter to the pager below.
 				if (picPagerAdapter == null) {
 					picPagerAdapter = new PicPagerAdapter();
 					picPagerAdapter.currentPosition = picPos;						
@@ -697,7 +700,7 @@ public class TabHomeViewAdapter extends BaseAdapter implements View.OnClickListe
 					}
 
 				}
-				if (bNewItem) {
+				if (bNewItem || typeHolder.picturePager.getAdapter() != picPagerAdapter) {
 					typeHolder.picturePager.setAdapter(picPagerAdapter);
 					typeHolder.picturePager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 						@Override

@@ -20,6 +20,7 @@ import com.pellator.traverclient.CitiesListActivity;
 import com.pellator.traverclient.CommonListActivity;
 import com.pellator.traverclient.CommonTabViewActivity;
 import com.pellator.traverclient.DataActivity;
+import com.pellator.traverclient.GuideActivity;
 import com.pellator.traverclient.IndexTabActivity;
 import com.pellator.traverclient.LoginActivity;
 import com.pellator.traverclient.MapActivity;
@@ -447,9 +448,12 @@ public class MerchantTest extends AppTest {
 		startNext(MoreActivity.class);
 	}
 
+	/** 从应用启动换城市；三亚（两张轮播图）换到琼海（一张）后首页照常轮播。 */
 	@Test
 	public void switchingCityReloadsHomeAndMerchants() throws Exception {
-		IndexTabActivity index = shell();
+		launchApp();
+		startNext(GuideActivity.class).findViewById(R.id.guide_button_close).performClick();
+		final IndexTabActivity index = startNext(IndexTabActivity.class);
 		waitShows(index, "骑楼老爸茶馆");
 		chooseCity(index, "三亚市");
 		assertEquals("sanya", InitData.getLocationInfo().getCurrentCityCode());
@@ -457,6 +461,13 @@ public class MerchantTest extends AppTest {
 		waitShows(index, "三亚湾海鲜坊");
 		assertFalse(listShows(index, "新鲜海鲜，现捞现做"));
 		assertFalse(listShows(index, "骑楼老爸茶馆"));
+		chooseCity(index, "琼海市");
+		waitUntil("琼海首页", new Callable<Boolean>() {
+			public Boolean call() {
+				return !listShows(index, "三亚湾海鲜坊");
+			}
+		});
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(6)); // 下一次轮播
 	}
 
 	@Test
