@@ -235,12 +235,15 @@ class CarRoutes {
 		return StubServer.ok().put("UnusedCount", n[0]).put("ExpiredCount", n[1]).put("UsedCount", n[2]);
 	}
 
-	/** {CityCode, MemberCode, PageCount, PageNumber, Status unused|expired|used} → hasmore, count, Coupon_n. */
+	/**
+	 * {CityCode, MemberCode, PageCount, PageNumber, Status unused|expired|used} → hasmore, count, Coupon_n.
+	 * Without Status (the rent order's coupon picker: MemberCode only) the coupons that can be used.
+	 */
 	private JSONObject couponList(Request req) throws Exception {
-		String status = req.str("Status");
+		String status = req.str("Status").isEmpty() ? "unused" : req.str("Status");
 		List<JSONObject> found = new ArrayList<JSONObject>();
 		for (JSONObject c : StubServer.objects(account(StartRoutes.member(s, req)).optJSONArray("coupons"))) {
-			if (status.isEmpty() || status.equals(couponStatus(c))) {
+			if (status.equals(couponStatus(c))) {
 				found.add(new JSONObject()
 						.put("MemberCouponCode", c.getString("code"))
 						.put("CouponName", c.getString("name"))

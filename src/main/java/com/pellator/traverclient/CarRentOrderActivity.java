@@ -25,6 +25,7 @@ import com.pellator.traverclient.data.CarOrderGenarateData;
 import com.pellator.traverclient.data.DataLoadedCallback;
 import com.pellator.traverclient.data.InitData;
 import com.pellator.traverclient.data.LoadServerDataAPI;
+import com.pellator.traverclient.data.OrderData;
 import com.pellator.traverclient.order.OrderAction;
 import com.pellator.traverclient.order.OrderBaseActivity;
 import com.pellator.traverclient.util.ConstantPool;
@@ -167,6 +168,8 @@ public class CarRentOrderActivity extends OrderBaseActivity implements
 	@Override
 	protected void parseExtras(Bundle extras) {
 		Log.e("OrderBaseActivity", "parseExtras>>>>");
+		// 红包列表的参数由本页给出（getSelectDiscountAndCouponParam），这里只需有订单数据
+		mOrderData = new OrderData(null, null, null, null, 0, null);
 	}
 
 	@Override
@@ -225,7 +228,7 @@ public class CarRentOrderActivity extends OrderBaseActivity implements
 			startActivity(LockInfoActivity.getStartIntent(this, null, true));
 			break;
 		case R.id.layout_discount_and_coupon:
-			startSelectDiscountAndCouponActivityForResult(false);
+			startSelectDiscountAndCouponActivityForResult(false, false);
 			break;
 		default:
 			break;

@@ -296,6 +296,7 @@ public class TicketsOrderActivity extends OrderBaseActivity implements View.OnCl
 
 		default:
 			super.onActivityResult(requestCode, resultCode, data);
+			setNeedPay(getNeedPay());
 			break;
 		}
 
@@ -464,7 +465,7 @@ public class TicketsOrderActivity extends OrderBaseActivity implements View.OnCl
 			break;
 
 		case R.id.layout_discount_and_coupon: // 优惠与抵用券
-			startSelectDiscountAndCouponActivityForResult(false, false);
+			startSelectDiscountAndCouponActivityForResult(false);
 			break;
 
 		case R.id.layout_usage_time:
@@ -483,7 +484,7 @@ public class TicketsOrderActivity extends OrderBaseActivity implements View.OnCl
 			break;
 
 		case R.id.layout_voucher:
-			startSelectDiscountAndCouponActivityForResult(false, true);
+			startSelectDiscountAndCouponActivityForResult(true);
 			break;
 
 		// 实名制
@@ -980,6 +981,12 @@ public class TicketsOrderActivity extends OrderBaseActivity implements View.OnCl
 
 	@Override
 	public void getDiscountRuleAndCouponInfo(DiscoutCouponRule info) {
+		super.getDiscountRuleAndCouponInfo(info);
+		discountAndCouponMoney = checkAndChooseCouponORDiscount(getBaseTotal(), -1);
+		platMoney = checkPlatCoupon(getBaseTotal() - discountAndCouponMoney, -1);
+		setDiscountAndCouponTotal(discountAndCouponMoney);
+		setVoucherTotal(platMoney);
+		setNeedPay(getNeedPay());
 	}
 
 	private class IdViewHolder {

@@ -144,6 +144,20 @@ public abstract class AppTest {
 		return start(cls, next);
 	}
 
+	/** 下单界面打开的红包、现金券选取列表（CommonListActivity）：等列出 name，勾选第一张，点完成，把结果交回下单界面。 */
+	protected void pickListedCoupon(Activity order, final String name) throws Exception {
+		final CommonListActivity list = startNext(CommonListActivity.class);
+		waitUntil("列出 " + name, new Callable<Boolean>() {
+			public Boolean call() {
+				return shows(list, name);
+			}
+		});
+		list.getWindow().getDecorView().findViewById(R.id.coupon_selection_relayout).performClick();
+		list.findViewById(R.id.base_button_send).performClick();
+		shadowOf(order).receiveResult(new Intent(order, CommonListActivity.class), shadowOf(list).getResultCode(),
+				shadowOf(list).getResultIntent());
+	}
+
 	protected <T extends Activity> T start(Class<T> cls, Intent intent) {
 		ActivityController<T> c = Robolectric.buildActivity(cls, intent);
 		return c.setup().get();

@@ -893,6 +893,11 @@ public abstract class OrderBaseActivity extends BaseActivity implements OrderLoa
             case 1011:
                 Log.e(TAG, "onActivityResult: 基本订单");
                 if (data != null) {
+                    // 列表选取界面（CommonListActivity）带回所选红包、现金券的 JSON
+                    if (data.hasExtra("Data")) {
+                        onDiscountAndCouponSelected(data.getStringExtra("Data"));
+                        break;
+                    }
                     final int position = data.getIntExtra("position", -1);
                     final String title = data.getStringExtra("title");
 

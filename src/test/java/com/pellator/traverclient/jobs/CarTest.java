@@ -275,11 +275,18 @@ public class CarTest extends AppTest {
 		waitUntil("还车网点", shown(branches, "国兴大道网点"));
 
 		server.data.getJSONArray("carBranches").getJSONObject(0).put("blat", 20.0442);
+		member().put("balance", 155); // 冻结 150 元，可用 5 元
 		control.findViewById(R.id.img_get_or_return_car_button).performClick();
 		clickDialog(R.id.message_dialog_ok);
 		final CarRentOrderActivity rent = waitForNext(CarRentOrderActivity.class);
 		waitUntil("租金", shown(rent, "20元"));
 		assertTrue(shows(rent, "可用余额"));
+		assertEquals("15元", value(rent, R.id.layout_pay_amount));
+		// 红包：会员未用的租车红包，选上后待支付少 10 元
+		rent.findViewById(R.id.layout_discount_and_coupon).performClick();
+		pickListedCoupon(rent, "租车红包10元");
+		assertEquals("5元", value(rent, R.id.layout_pay_amount));
+		member().put("balance", 200); // 充值后付款
 		rent.findViewById(R.id.btn_confim_pay).performClick();
 		waitUntil("付租金", new Callable<Boolean>() {
 			public Boolean call() {
@@ -287,7 +294,7 @@ public class CarTest extends AppTest {
 			}
 		});
 		assertEquals(11, order(code).getInt("status"));
-		assertEquals(180.0, member().getDouble("balance"), 0.001);
+		assertEquals(190.0, member().getDouble("balance"), 0.001); // 租金 20 元减红包 10 元
 	}
 
 	@Test

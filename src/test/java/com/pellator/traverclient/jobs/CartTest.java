@@ -170,6 +170,17 @@ public class CartTest extends AppTest {
 		final TicketsOrderActivity tickets = startNext(TicketsOrderActivity.class);
 		final TextView usage = (TextView) tickets.findViewById(R.id.txt_usage_time);
 		waitUntil("购票页", () -> usage.getText().length() > 0);
+		// 代金券与优惠：会员的 50 元代金券自动选上，两行选过后待付仍少 50 元
+		final TextView needPay = (TextView) tickets.findViewById(R.id.tv_pay);
+		waitUntil("待付", () -> "70元".equals(needPay.getText().toString()));
+		for (int row : new int[] { R.id.layout_voucher, R.id.layout_discount_and_coupon }) {
+			tickets.findViewById(row).performClick();
+			DiscountCouponActivity picker = startNext(DiscountCouponActivity.class);
+			picker.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(0, android.view.KeyEvent.KEYCODE_BACK));
+			shadowOf(tickets).receiveResult(new Intent(tickets, DiscountCouponActivity.class),
+					shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+		}
+		assertEquals("70元", needPay.getText().toString());
 		((EditText) tickets.findViewById(R.id.order_people_writer)).setText("王小海");
 		((EditText) tickets.findViewById(R.id.phone_number)).setText(PHONE);
 		View visitor = tickets.findViewById(R.id.layout_tickets_need_id_list);

@@ -166,11 +166,15 @@ public class DailyRentTest extends AppTest {
 		detail.findViewById(R.id.txt_pay_additional_amount).performClick();
 		final DailyAdditionalActivity extras = startNext(DailyAdditionalActivity.class);
 		waitUntil("补交费用", () -> shows(extras, "80"));
+		// 代金券：会员的 50 元代金券，选上后待支付少 50 元
+		extras.findViewById(R.id.layout_voucher).performClick();
+		pickListedCoupon(extras, "50元代金券");
+		assertEquals("30元", text(extras, R.id.txt_need_pay_amount));
 		extras.findViewById(R.id.btn_confirm).performClick();
 		payFromWallet(startNext(OrderGenarateActivity.class));
 
 		assertEquals(1, order("DD9001").getJSONObject("DailyRent").getInt("PayState"));
-		assertEquals(1920, member().getDouble("balance"), 0.001);
+		assertEquals(1970, member().getDouble("balance"), 0.001);
 	}
 
 	@Test
