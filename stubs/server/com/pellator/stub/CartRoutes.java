@@ -75,6 +75,7 @@ class CartRoutes {
 
 	/** Lays the delivery ways and ticket fields over the seed; gives the members their addresses and carts. */
 	private void seed() throws JSONException {
+		s.data.put("discountRules", cart.getJSONObject("discountRules"));
 		for (JSONObject m : StubServer.objects(cart.optJSONArray("merchants"))) {
 			if (StartRoutes.merchant(s, m.optString("code")) == null) {
 				s.data.getJSONArray("merchants").put(new JSONObject(m.toString()));
@@ -87,7 +88,7 @@ class CartRoutes {
 			putAbsent(m, ways == null ? null : ways.optJSONObject(m.optString("code")));
 			JSONObject d = direct == null ? null : direct.optJSONObject(m.optString("code"));
 			if (d != null && !m.has("directpay")) { // 买单规则（CMD_MerchantInfo 的 directpay）：红包规则和商家折扣
-				JSONObject rule = rule(m.optString("code"));
+				JSONObject rule = rule(s, m.optString("code"));
 				JSONObject pay = new JSONObject().put("SupportDirectPay", 1).put("UseCoupon", new JSONObject()
 						.put("SupportUseCoupon", d.optInt("SupportUseCoupon", 1)).put("CouponRule", new JSONObject()
 								.put("LimitAmount", d.optDouble("LimitAmount", 0)).put("MaxUsingCouponAmount", d.optDouble("MaxUsingCouponAmount", 0))
@@ -172,7 +173,7 @@ class CartRoutes {
 			String mc = merchant.optString("code");
 			JSONObject group = byMerchant.get(mc);
 			if (group == null) {
-				JSONObject rule = rule(mc);
+				JSONObject rule = rule(s, mc);
 				group = new JSONObject().put("merchantName", merchant.optString("name")).put("merchantCode", mc)
 						.put("cartlist", new JSONArray())
 						.put("merchantDiscountRule", new JSONObject()
@@ -345,7 +346,7 @@ class CartRoutes {
 
 	private JSONObject orderForm(JSONObject m, JSONObject merchant, double total) throws JSONException {
 		String mc = merchant.optString("code");
-		JSONObject rule = rule(mc);
+		JSONObject rule = rule(s, mc);
 		JSONArray shops = new JSONArray();
 		JSONArray list = cart.getJSONObject("deliverShops").optJSONArray(mc);
 		for (JSONObject shop : StubServer.objects(list)) {
@@ -382,7 +383,7 @@ class CartRoutes {
 				mine.put(couponItem(c));
 			}
 		}
-		JSONObject rule = rule(mc);
+		JSONObject rule = rule(s, mc);
 		JSONObject reply = StubServer.ok().put("couponsPlat", plat).put("couponsMerchant", mine).put("discountinfo", rule == null ? 0 : 1);
 		if (rule != null) {
 			reply.put("disRule", new JSONObject()
@@ -430,7 +431,7 @@ class CartRoutes {
 		double max = req.number(0, "maxusingcoupon");
 		double total = req.number(0, "totalamount");
 		List<Object[]> items = new ArrayList<Object[]>();
-		JSONObject rule = rule(mc);
+		JSONObject rule = rule(s, mc);
 		if (!cash && rule != null) {
 			JSONObject o = oldRule(rule);
 			o.put("totalamount", total);
@@ -604,10 +605,7 @@ class CartRoutes {
 	private JSONObject newOrder(Request req, String kind, JSONObject m, JSONObject merchant, JSONObject product, String now)
 			throws JSONException {
 		String client = req.str("clientorder");
-		String code = "DD" + s.nextSerial();
-		while (StartRoutes.find(s.data.optJSONArray("orders"), "orderCode", code) != null) { // 不与已有订单（种子里的）重号
-			code = "DD" + s.nextSerial();
-		}
+		String code = s.newOrderCode();
 		JSONObject o = new JSONObject()
 				.put("orderCode", code)
 				.put("clientOrderCode", client.isEmpty() ? String.valueOf(System.currentTimeMillis()) : client)
@@ -740,13 +738,14 @@ class CartRoutes {
 		return StartRoutes.find(merchant.optJSONArray("products"), "code", code);
 	}
 
-	private JSONObject rule(String merchantCode) {
-		JSONObject rules = cart.optJSONObject("discountRules");
+	/** 商家的折扣规则只放在 data.discountRules（cart.json）：各下单接口和酒店、日租商家页都从这里读。 */
+	static JSONObject rule(StubServer s, String merchantCode) {
+		JSONObject rules = s.data.optJSONObject("discountRules");
 		return rules == null ? null : rules.optJSONObject(merchantCode);
 	}
 
 	/** A discount rule as the older parsers read it (MerchantDiscountRule, CommonListActivity). */
-	private static JSONObject oldRule(JSONObject rule) throws JSONException {
+	static JSONObject oldRule(JSONObject rule) throws JSONException {
 		return new JSONObject()
 				.put("discountcode", rule.optString("discountCode"))
 				.put("begintime", "").put("endtime", "")

@@ -17,7 +17,7 @@ import java.util.Map;
  * hotel and daily-rent pages read it), the rooms for the stay dates (CMD_HotelRoomsList), a room's
  * description (CMD_HotelRoomInfo), room favourites (CMD_Favorite type "hotelroom") and the room
  * order with its payment (ORD_GenarateHotelRoomOrder). The hotels are the seed's merchants of kind 1;
- * hotel.json beside this class adds each hotel's page (facilities, traffic, discount) under
+ * hotel.json beside this class adds each hotel's page (facilities, traffic) under
  * "hotelPages" and each room (a seed product) under "hotelRooms". Rooms left for a night are the
  * room's count less the rooms of the orders (data "orders") that take that night.
  *
@@ -120,10 +120,13 @@ class HotelRoutes {
 				throw new StubServer.Refusal(1, "房间不足，请减少房间数或更换日期");
 			}
 			double total = 0;
+			int nights = 0;
 			for (Date d = begin; d.before(end); d = addDays(d, 1)) {
 				total += nightPrice(p, r, d);
+				nights++;
 			}
-			total *= rooms;
+			// 房间列表给的是每晚均价（四舍五入到分），应用按它乘晚数、房间数计价
+			total = Math.round(total / nights * 100) / 100.0 * nights * rooms;
 			if (Math.abs(total - req.number(-1, "totalamount")) > 0.005) {
 				throw new StubServer.Refusal(1, "房价已变动，请重新下单");
 			}
@@ -290,10 +293,10 @@ class HotelRoutes {
 		}
 		reply.put("Property", properties(facilities));
 		reply.put("MerchantCode", code).put("MerchantType", m.optInt("kind"));
-		JSONObject rule = page.optJSONObject("discount");
+		JSONObject rule = CartRoutes.rule(s, code);
 		JSONObject discount = new JSONObject().put("supportFirstDiscount", 0).put("supportdiscount", rule == null ? 0 : 1);
 		if (rule != null) {
-			discount.put("discountcontent", rule);
+			discount.put("discountcontent", CartRoutes.oldRule(rule));
 		}
 		reply.put("Discount", discount);
 		// 评论数和收藏状态取自评论接口、商家详情接口的回复
@@ -355,7 +358,7 @@ class HotelRoutes {
 		if (needPay < 0.01) {
 			needPay = 0.01;
 		}
-		return new JSONObject().put("orderCode", "DD" + s.nextSerial())
+		return new JSONObject().put("orderCode", s.newOrderCode())
 				.put("clientOrderCode", req.str("clientorder")).put("memberCode", member.optString("code"))
 				.put("merchantCode", m.optString("code")).put("merchantName", m.optString("name")).put("merchantType", m.optInt("kind"))
 				.put("productcode", p.optString("code")).put("productname", p.optString("name")).put("headerImage", p.optString("image"))

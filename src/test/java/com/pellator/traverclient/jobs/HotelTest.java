@@ -16,6 +16,8 @@ import com.pellator.traverclient.AppTest;
 import com.pellator.traverclient.CalendarActivity;
 import com.pellator.traverclient.HotelActivity;
 import com.pellator.traverclient.HotelOrderActivity;
+import com.pellator.traverclient.MyOrderDetailActivity;
+import com.pellator.traverclient.PayDoneActivity;
 import com.pellator.traverclient.R;
 import com.pellator.traverclient.order.OrderGenarateActivity;
 import com.pellator.traverclient.util.JJHUtil;
@@ -58,7 +60,10 @@ public class HotelTest extends AppTest {
 
 	/** 从酒店页订豪华大床房，进入填写订单页并等优惠、红包加载完。 */
 	private HotelOrderActivity orderRoom() throws Exception {
-		HotelActivity hotel = openHotel();
+		return orderRoom(openHotel());
+	}
+
+	private HotelOrderActivity orderRoom(HotelActivity hotel) throws Exception {
 		roomRow(hotel, "豪华大床房").findViewById(R.id.book_room).performClick();
 		final HotelOrderActivity order = startNext(HotelOrderActivity.class);
 		waitUntil("订单金额", () -> ((TextView) order.findViewById(R.id.tv_pay)).getText().toString().endsWith("元")
@@ -75,15 +80,30 @@ public class HotelTest extends AppTest {
 		return orders.getJSONObject(orders.length() - 1);
 	}
 
+	/** 住周四起的三晚（周四平日价，周五、周六周末价），订两间：房价按列表给的均价，满800减50的优惠算在订单里。 */
 	@Test
 	public void bookRoomAndPayFromWallet() throws Exception {
 		logIn();
-		member().put("balance", 2000);
+		member().put("balance", 5000);
 		int ordersBefore = server.data.getJSONArray("orders").length();
-		HotelOrderActivity order = orderRoom();
+		final HotelActivity hotel = openHotel();
+		hotel.findViewById(R.id.layout_date).performClick();
+		Dialog dates = ShadowDialog.getLatestDialog();
+		Calendar in = Calendar.getInstance();
+		while (in.get(Calendar.DAY_OF_WEEK) != Calendar.THURSDAY) {
+			in.add(Calendar.DATE, 1);
+			dates.findViewById(R.id.time_after_lay).performClick();
+		}
+		dates.findViewById(R.id.time_increase_lay).performClick();
+		dates.findViewById(R.id.time_increase_lay).performClick();
+		dates.findViewById(R.id.btn_sure).performClick();
+		waitUntil("三晚的均价", () -> roomRow(hotel, "豪华大床房") != null
+				&& roomRow(hotel, "豪华大床房").findViewById(R.id.txt_is_average).getVisibility() == View.VISIBLE);
+		HotelOrderActivity order = orderRoom(hotel);
 		assertTrue(shows(order, "椰城假日酒店"));
 		order.findViewById(R.id.room_count_add).performClick();
 		assertEquals("2间", ((TextView) order.findViewById(R.id.room_count)).getText().toString());
+		assertTrue(((TextView) order.findViewById(R.id.coupon_and_favourate)).getText().toString().startsWith("-"));
 		((EditText) order.findViewById(R.id.order_people_writer)).setText("椰城旅人");
 		((EditText) order.findViewById(R.id.phone_number)).setText("13800000000");
 		order.findViewById(R.id.submit_order).performClick();
@@ -100,7 +120,14 @@ public class HotelTest extends AppTest {
 		assertEquals("P1005", placed.getString("productcode"));
 		assertEquals(2, placed.getInt("copys"));
 		assertEquals("Paid", placed.getString("orderStateDesc"));
-		assertEquals(2000 - placed.getDouble("needPayAmount"), member().getDouble("balance"), 0.001);
+		assertEquals("50.00", placed.getString("discountAmout"));
+		assertEquals(5000 - placed.getDouble("needPayAmount"), member().getDouble("balance"), 0.001);
+
+		// 付款完成页查看订单详情：是刚订的这一单
+		startNext(PayDoneActivity.class).findViewById(R.id.txt_see_order_detail).performClick();
+		final MyOrderDetailActivity detail = startNext(MyOrderDetailActivity.class);
+		String checkIn = new SimpleDateFormat("yyyyMMdd").format(in.getTime());
+		waitUntil("新订单的详情", () -> shows(detail, placed.getString("orderCode")) && shows(detail, checkIn));
 	}
 
 	@Test
