@@ -18,8 +18,8 @@ import java.util.List;
  * rental (CMD_DailyRentAdditionPay) and adding third-party insurance to a rental
  * (CMD_DailyRentAddInsurancePay). The rental merchants are the seed's merchants of kind 3;
  * dailyrent.json beside this class adds each merchant's page under "dailyPages", each car under
- * "dailyProducts" (cars the seed lacks are added to their merchant's products) and finished rentals
- * under "orders". A car's stock for a window is its count less the cars of the orders in that window.
+ * "dailyProducts" (cars the seed lacks are added to their merchant's products), finished rentals
+ * under "orders" and comments on the cars under "merchantComments". A car's stock for a window is its count less the cars of the orders in that window.
  * The merchant page and the payment are in HotelRoutes (the order page's discounts and coupons are
  * answered by CartRoutes).
  */
@@ -40,6 +40,9 @@ class DailyRentRoutes {
 		}
 		for (JSONObject o : StubServer.objects(daily.optJSONArray("orders"))) {
 			HotelRoutes.list(s.data, "orders").put(o);
+		}
+		for (JSONObject c : StubServer.objects(daily.optJSONArray("merchantComments"))) {
+			HotelRoutes.list(s.data, "merchantComments").put(c);
 		}
 
 		// 租车时段内商家的车
@@ -114,12 +117,16 @@ class DailyRentRoutes {
 			order.put("begintime", format(window[0], ORDER_TIME)).put("endtime", format(window[1], ORDER_TIME))
 					.put("days", req.number(0, "days")).put("contact", req.str("contact")).put("contactphone", req.str("contactphone"))
 					.put("GetProductAddress", req.str("getproductaddress")).put("BackProductAddress", req.str("backproductaddress"))
-					.put("isBaseInsuranceSelected", "1".equals(req.str("isBaseInsuranceSelected")) ? 1 : 0)
-					.put("isThirdInsuranceSelected", "1".equals(req.str("isThirdInsuranceSelected")) ? 1 : 0)
-					.put("allowAddInsurance", "1".equals(req.str("isThirdInsuranceSelected")) || car.optDouble("thirdInsurance", 0) <= 0 ? 0 : 1)
+					.put("isBaseInsuranceSelected", selected(req, "isBaseInsuranceSelected"))
+					.put("isThirdInsuranceSelected", selected(req, "isThirdInsuranceSelected"))
+					.put("allowAddInsurance", selected(req, "isThirdInsuranceSelected") == 1 || car.optDouble("thirdInsurance", 0) <= 0 ? 0 : 1)
 					.put("AllowRenewal", source == null ? 1 : 0)
-					.put("DailyRent", new JSONObject().put("driverName", req.str("driverName")).put("driverPhone", req.str("driverPhone"))
-							.put("State", 0).put("PayState", 0));
+					.put("DailyServiceAmount", req.number(0, "serviceAmount")).put("DailyNightGetCarAmount", req.number(0, "nightGetCarAmount"))
+					.put("DailyNightReturnCarAmount", req.number(0, "nightReturnCarAmount"))
+					.put("DailyBaseInsuranceAmount", req.number(0, "baseInsuranceAmount"))
+					.put("DailyThirdInsuranceAmount", req.number(0, "thirdInsuranceAmount"))
+					.put("DriverName", req.str("driverName")).put("DriverPhone", req.str("driverPhone"))
+					.put("DailyRent", new JSONObject().put("State", 0).put("PayState", 0));
 			if (source != null) {
 				order.put("isrenewal", 1).put("sourceordercode", source.optString("orderCode"));
 			}
@@ -164,13 +171,18 @@ class DailyRentRoutes {
 				throw new StubServer.Refusal(1, "该订单不能补买保险");
 			}
 			int days = req.integer(0, "days");
-			double amount = car.optDouble("thirdInsurance") * days * o.optInt("copys", 1);
+			double amount = car.optDouble("thirdInsurance") * days;
 			if (days < 1 || Math.abs(amount - req.number(-1, "payAmount")) > 0.005) {
 				throw new StubServer.Refusal(1, "保险金额不符，请刷新后重试");
 			}
 			return payExtra(s, req, member, o, amount, "补买不计免赔险", new ArrayList<JSONObject>(),
-					() -> o.put("isThirdInsuranceSelected", 1).put("allowAddInsurance", 0).put("thirdInsuranceAmount", amount));
+					() -> o.put("isThirdInsuranceSelected", 2).put("allowAddInsurance", 0).put("DailyThirdInsuranceAmount", amount));
 		});
+	}
+
+	/** 应用把是否选了保险送成 true/false。 */
+	static int selected(StubServer.Request req, String key) {
+		return "true".equals(req.str(key)) || "1".equals(req.str(key)) ? 1 : 0;
 	}
 
 	interface Paid {
@@ -274,7 +286,7 @@ class DailyRentRoutes {
 	}
 
 	/** A car as the list, the car page and the order screens read it. */
-	static JSONObject carItem(StubServer s, JSONObject m, JSONObject p, JSONObject car, Date[] window, String member) throws JSONException {
+	static JSONObject carItem(StubServer s, JSONObject m, JSONObject p, JSONObject car, Date[] window, String member) throws Exception {
 		String code = p.optString("code");
 		String image = StartRoutes.url(s, p.optString("image"));
 		JSONObject base = new JSONObject().put("ProductCode", code).put("ProductName", p.optString("name"))
@@ -298,8 +310,22 @@ class DailyRentRoutes {
 		JSONObject images = new JSONObject().put("count", 1)
 				.put("Image_1", new JSONObject().put("Title", p.optString("name")).put("URL", image).put("Width", 160).put("Height", 120));
 		return new JSONObject().put("Base", base).put("Price", rent(p, car, window)).put("DailyAmount", amount)
-				.put("Images", images).put("Comment", new JSONObject().put("count", 0))
+				.put("Images", images).put("Comment", comments(s, m, code))
 				.put("Favorite", HotelRoutes.isFavorite(s, member, "product", code) ? 1 : 0);
+	}
+
+	/** 这辆车的评论，取自评论接口按产品筛出的回复：Comment {count, allcount, good, communis, notgood, comment_n}。 */
+	static JSONObject comments(StubServer s, JSONObject m, String code) throws Exception {
+		JSONObject c = s.route("BL_MerchantComments").answer(HotelRoutes.ask("BL_MerchantComments",
+				new JSONObject().put("parameter", "merchantcode=" + m.optString("code") + "&filter=all&productcode=" + code)));
+		JSONObject comment = new JSONObject().put("count", c.optInt("commentcount")).put("allcount", c.optInt("all"));
+		for (java.util.Iterator<String> k = c.keys(); k.hasNext(); ) {
+			String key = k.next();
+			if (key.startsWith("comment_") || key.equals("good") || key.equals("communis") || key.equals("notgood")) {
+				comment.put(key, c.get(key));
+			}
+		}
+		return comment;
 	}
 
 	static Date parse(String time, String pattern) {

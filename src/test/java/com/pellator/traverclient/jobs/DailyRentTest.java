@@ -92,7 +92,7 @@ public class DailyRentTest extends AppTest {
 		assertTrue(shows(merchant, "椰城租车"));
 		car(merchant, "经济型轿车日租").findViewById(R.id.product_record_relayout).performClick();
 		final DailyProductActivity product = startNext(DailyProductActivity.class);
-		waitUntil("车辆详情", () -> shows(product, "经济实惠") && shows(product, "五座"));
+		waitUntil("车辆详情和评论", () -> shows(product, "经济实惠") && shows(product, "五座") && shows(product, "送车准时"));
 	}
 
 	@Test
@@ -146,6 +146,7 @@ public class DailyRentTest extends AppTest {
 		logIn();
 		member().put("balance", 2000);
 		MyOrderDetailActivity detail = detail("DD9002");
+		assertFalse(shows(detail, detail.getString(R.string.not_purchased))); // 两种保险都买了
 		detail.findViewById(R.id.btn_order_detail_action_2).performClick();
 		final DailyRenewalActivity renewal = startNext(DailyRenewalActivity.class);
 		waitUntil("续租费用", () -> text(renewal.findViewById(R.id.layout_need_pay), R.id.txt_value).endsWith("元")
@@ -156,6 +157,8 @@ public class DailyRentTest extends AppTest {
 		JSONObject source = order("DD9002");
 		assertEquals("2030-01-10 12:00:00", source.getString("endtime"));
 		assertEquals("DD9002", lastOrder().getString("sourceordercode"));
+		assertEquals(150 + 60 + 50, lastOrder().getDouble("totalAmount"), 0.001); // 半天租金和两种保险
+
 	}
 
 	@Test
@@ -184,7 +187,8 @@ public class DailyRentTest extends AppTest {
 		insurance.findViewById(R.id.pay_tv).performClick();
 		payFromWallet(startNext(InsuranceOrderGenarateActivity.class));
 
-		assertEquals(1, order("DD9003").getInt("isThirdInsuranceSelected"));
+		assertEquals(2, order("DD9003").getInt("isThirdInsuranceSelected")); // 两辆车的订单，按天补交一份
+
 		assertEquals(1910, member().getDouble("balance"), 0.001);
 	}
 
