@@ -126,8 +126,7 @@ public class HotelTest extends AppTest {
 		// 付款完成页查看订单详情：是刚订的这一单
 		startNext(PayDoneActivity.class).findViewById(R.id.txt_see_order_detail).performClick();
 		final MyOrderDetailActivity detail = startNext(MyOrderDetailActivity.class);
-		String checkIn = new SimpleDateFormat("yyyyMMdd").format(in.getTime());
-		waitUntil("新订单的详情", () -> shows(detail, placed.getString("orderCode")) && shows(detail, checkIn));
+		waitUntil("新订单的详情", () -> shows(detail, placed.getString("orderCode")) && shows(detail, "424.67元"));
 	}
 
 	@Test
