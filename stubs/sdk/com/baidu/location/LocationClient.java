@@ -3,7 +3,8 @@
 // "stub.location.lng" (BD-09, the coordinate type the app asks for), "stub.location.city" and
 // "stub.location.address", read at each fix; without them it is a point in Haikou (海口市).
 // A fix is handed to the registered listeners on start() and on requestLocation() while
-// started, on the main thread.
+// started, on the main thread, and again every scan span of the option (1000 ms or more; less
+// gives a single fix) until stop(): a Handler on the main looper, so idling it advances them.
 package com.baidu.location;
 
 import android.content.Context;
@@ -49,6 +50,7 @@ public class LocationClient {
 
     public void stop() {
         started = false;
+        handler.removeCallbacks(report);
     }
 
     public boolean isStarted() {
@@ -61,23 +63,30 @@ public class LocationClient {
         }
     }
 
+    /** A fix now; the next ones follow every scan span from it (a listener may stop or restart). */
     private void deliver() {
-        handler.post(new Runnable() {
-            @Override
-            public void run() {
-                if (!started) {
-                    return;
-                }
-                List<BDLocationListener> copy;
-                synchronized (listeners) {
-                    copy = new ArrayList<BDLocationListener>(listeners);
-                }
-                for (BDLocationListener listener : copy) {
-                    listener.onReceiveLocation(currentLocation());
-                }
-            }
-        });
+        handler.removeCallbacks(report);
+        handler.post(report);
     }
+
+    private final Runnable report = new Runnable() {
+        @Override
+        public void run() {
+            if (!started) {
+                return;
+            }
+            if (option != null && option.scanSpan >= 1000) {
+                handler.postDelayed(this, option.scanSpan);
+            }
+            List<BDLocationListener> copy;
+            synchronized (listeners) {
+                copy = new ArrayList<BDLocationListener>(listeners);
+            }
+            for (BDLocationListener listener : copy) {
+                listener.onReceiveLocation(currentLocation());
+            }
+        }
+    };
 
     private static BDLocation currentLocation() {
         BDLocation location = new BDLocation();

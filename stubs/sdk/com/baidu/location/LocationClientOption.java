@@ -1,5 +1,5 @@
 // Stand-in for the Baidu location SDK's LocationClientOption: keeps the options it is given;
-// the stand-in LocationClient does not need any of them to report its fixed position.
+// the stand-in LocationClient reads only the scan span (how often it reports again).
 package com.baidu.location;
 
 public class LocationClientOption {

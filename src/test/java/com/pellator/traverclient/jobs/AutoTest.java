@@ -116,8 +116,7 @@ public class AutoTest extends AppTest {
 					return com.pellator.traverclient.data.InitData.getCityCode("三亚市") != null;
 				}
 			});
-			// 设备按定时再报一次位置
-			JJHUtil.getLocationClient().requestLocation();
+			// 设备按扫描间隔再报位置
 			Dialog ask = waitDialog("是否将\"三亚市\"设置为当前城市");
 			((android.app.AlertDialog) ask).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
 			waitUntil("切换到三亚", new Callable<Boolean>() {
