@@ -67,7 +67,7 @@ class AccountRoutes {
 		s.page("/download", page("下载客户端", "扫码下载客户端，注册即可领取新人优惠券。"));
 	}
 
-	private static String page(String title, String text) {
+	static String page(String title, String text) {
 		return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><h1>"
 				+ title + "</h1><p>" + text + "</p></body></html>";
 	}

@@ -19,6 +19,8 @@
  *   ORD_VehicleOrderForceBackCar, ORD_VehicleOrderAmountDetail, CTR_CarDoorOpen, CTR_CarDoorLock,
  *   CTR_CarFind, CTR_CarPosition                              an order's life
  *   ORD_MemberVehiclePeccancyCount / List / Process / Confirm  violations
+ * Pages: 租车说明 (/web/guide/usecar), 租车协议 (/web/agreement/vehicle), and a car type's 计费说明
+ * (/web/price/desc and /web/price/instructions, ?CityCarCode=&CityCode=).
  * Order status: 0 deposit unpaid, 1 deposit paid (free wait for pickup), 2 in use, 3 returned (rent
  * due), 11 rent paid (violations under review), 50 done, -1 cancelled.
  * Violation status: 1 unprocessed, 10 handled by an agent, 20 handled by the member (to confirm),
@@ -98,6 +100,23 @@ class CarRoutes {
 		s.route("ORD_MemberVehiclePeccancyList", r::peccancyList);
 		s.route("ORD_MemberVehiclePeccancyProcess", r::peccancyProcess);
 		s.route("ORD_MemberVehiclePeccancyConfirm", r::peccancyConfirm);
+		s.page("/web/guide/usecar", AccountRoutes.page("租车说明", "选好车辆并支付押金后，" + r.params().optInt("freeWaitMinutes", 15)
+				+ "分钟内免费取车；到车旁点“取车”即可开门用车，用完开到任一网点内点“还车”，再支付租金。"));
+		s.page("/web/agreement/vehicle", AccountRoutes.page("租车协议", "租车前须通过身份证和驾驶证认证；用车期间的违章罚款与扣分由租客承担，押金在违章审核完成后解冻。"));
+		s.page("/web/price/desc", r::pricePage);
+		s.page("/web/price/instructions", r::pricePage);
+	}
+
+	/** 计费说明 of the car type the query names (CityCarCode, CityCode): its prices as rent() charges them. */
+	private String pricePage(java.util.Map<String, String> query) {
+		for (JSONObject c : StubServer.objects(s.data.optJSONArray("cars"))) {
+			if (c.optString("cityCarCode").equals(query.get("CityCarCode")) && branch(c).optString("city").equals(query.get("CityCode"))) {
+				return AccountRoutes.page("计费说明", c.optString("name") + "：计时费" + StartRoutes.amount(c.optDouble("perHour")) + "元/小时，不足1小时按1小时计，每天最多"
+						+ StartRoutes.amount(c.optDouble("perDay")) + "元；基本保险" + StartRoutes.amount(c.optDouble("insuranceOnce")) + "元/次；押金"
+						+ StartRoutes.amount(c.optDouble("deposit")) + "元。");
+			}
+		}
+		return AccountRoutes.page("计费说明", "没有这个车型");
 	}
 
 	// ------------------------------------------------------------------ 账户
@@ -190,7 +209,7 @@ class CarRoutes {
 
 	/**
 	 * Multipart at /file: RouteName, MemberCode, File, img[] (the picture), CityCode. The picture is
-	 * kept as the document's new photo, waiting for USR_UpdateMemberVehicleAccountAuthInfo.
+	 * served at its URL and kept as the document's new photo, waiting for USR_UpdateMemberVehicleAccountAuthInfo.
 	 */
 	private JSONObject upload(Request req, String photoKey) throws Exception {
 		JSONObject m = StartRoutes.find(s.data.optJSONArray("members"), "code", req.str("MemberCode"));
@@ -202,6 +221,7 @@ class CarRoutes {
 			throw new Refusal(REFUSED, "没有收到图片");
 		}
 		String path = "/upload/" + m.getString("code") + "/" + photoKey + "_" + s.nextSerial() + ".png";
+		s.file(path, picture);
 		account(m).put("uploaded" + photoKey, path).put("uploadedSize" + photoKey, picture.length);
 		return StubServer.ok().put("info", "上传成功").put("url", StartRoutes.url(s, path));
 	}
@@ -306,8 +326,10 @@ class CarRoutes {
 
 	/**
 	 * {CityCode, Lat, Lng, PageCount, PageNumber, SortType (1 most rented, 2 price up, 3 price down,
-	 * 4 nearest), FilterRentType, FilterPriceMin, FilterPriceMax (per day, "" open), FilterEnergyType,
-	 * FilterSeatNumber, FilterGearbox (0 all), FilterCarType ("0" all, else "1,3")} → hasmore, count, Car_n.
+	 * 4 nearest), FilterRentType (1 all, 2 by the hour, 3 by the day; a car's rentType 1 is both),
+	 * FilterPriceMin, FilterPriceMax (per day, "" open), FilterEnergyType (0 all, 1 fuel, 4 electric,
+	 * 3 hybrid; a car's energy, as EnergyType, has 2 for electric), FilterSeatNumber, FilterGearbox
+	 * (0 all), FilterCarType ("0" all, else "1,3")} → hasmore, count, Car_n.
 	 */
 	private JSONObject cars(Request req) throws Exception {
 		final double lat = req.number(Double.NaN, "Lat");
@@ -315,7 +337,7 @@ class CarRoutes {
 		int rentType = req.integer(0, "FilterRentType");
 		double min = req.number(0, "FilterPriceMin");
 		double max = req.number(Double.MAX_VALUE, "FilterPriceMax");
-		int energy = req.integer(0, "FilterEnergyType");
+		int energy = req.integer(0, "FilterEnergyType") == 4 ? 2 : req.integer(0, "FilterEnergyType");
 		int seats = req.integer(0, "FilterSeatNumber");
 		int gearbox = req.integer(0, "FilterGearbox");
 		List<String> types = new ArrayList<String>();
@@ -328,7 +350,7 @@ class CarRoutes {
 		for (JSONObject c : freeCars(null)) {
 			JSONObject b = branch(c);
 			if (!b.optString("city").equals(req.str("CityCode"))
-					|| (rentType > 0 && c.optInt("rentType") != rentType)
+					|| (rentType > 1 && c.optInt("rentType") != 1 && c.optInt("rentType") != rentType)
 					|| c.optDouble("perDay") < min || c.optDouble("perDay") > max
 					|| (energy > 0 && c.optInt("energy") != energy)
 					|| (seats > 0 && c.optInt("seats") != seats)
@@ -618,7 +640,7 @@ class CarRoutes {
 		return StubServer.ok().put("result", "Failed").put("info", st == 1 ? "请先取车" : "订单已结束");
 	}
 
-	/** {CarCode, MemberCode, OrderCode} → LocationX (lat), LocationY (lng), BD-09: the car stays at its branch. */
+	/** {CarCode, MemberCode, OrderCode} → LocationX (lat), LocationY (lng), WGS-84 as in the car list: the car stays at its branch. */
 	private JSONObject position(Request req) throws Exception {
 		JSONObject order = order(req);
 		int st = order.optInt("status");
@@ -626,7 +648,8 @@ class CarRoutes {
 			throw new Refusal(REFUSED, "订单已结束");
 		}
 		JSONObject b = branch(car(order));
-		return StubServer.ok().put("LocationX", b.getDouble("blat")).put("LocationY", b.getDouble("blng"));
+		double[] gps = bd09ToWgs84(b.getDouble("blng"), b.getDouble("blat"));
+		return StubServer.ok().put("LocationX", gps[1]).put("LocationY", gps[0]);
 	}
 
 	// ------------------------------------------------------------------ 违章
@@ -958,11 +981,10 @@ class CarRoutes {
 		JSONObject car = car(order);
 		String back = now();
 		double[] rent = rent(order, car, back);
-		long minutes = billedMinutes(order, back);
 		order.put("status", 3).put("backTime", back).put("backBranch", branchCode)
 				.put("timeAmount", rent[0]).put("mileAmount", 0).put("insuranceAmount", rent[1])
 				.put("rentAmount", round(rent[0] + rent[1]))
-				.put("rentTime", (minutes >= 60 ? minutes / 60 + "小时" : "") + minutes % 60 + "分钟");
+				.put("rentTime", rent[2] > 0 ? (long) rent[2] + "小时" : "0分钟");
 		if (order.optInt("status") == 3 && order.optString("getCarTime").isEmpty()) {
 			order.put("getCarTime", billingStart(order));
 		}
@@ -983,7 +1005,7 @@ class CarRoutes {
 	}
 
 	/**
-	 * {timing charge, insurance} from the billing start to end: whole hours begun at the hourly
+	 * {timing charge, insurance, hours charged} from the billing start to end: whole hours begun at the hourly
 	 * price, a day's hours at most the day price (at least one hour once the car is taken); the
 	 * insurance once when bought and the car was taken.
 	 */
@@ -996,7 +1018,7 @@ class CarRoutes {
 		}
 		double time = (hours / 24) * car.optDouble("perDay") + Math.min((hours % 24) * car.optDouble("perHour"), car.optDouble("perDay"));
 		double insurance = got && order.optInt("insurance") == 1 ? car.optDouble("insuranceOnce") : 0;
-		return new double[] { round(time), insurance };
+		return new double[] { round(time), insurance, hours };
 	}
 
 	/** count, hasmore and Prefix_n of the page asked (PageCount, PageNumber). */

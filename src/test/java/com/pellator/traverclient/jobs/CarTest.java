@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.view.View;
 import android.widget.Adapter;
@@ -29,6 +30,7 @@ import com.pellator.traverclient.R;
 import com.pellator.traverclient.data.InitData;
 import com.pellator.traverclient.order.CarOrderGenarateActivity;
 import com.pellator.traverclient.util.ConstantPool;
+import com.pellator.traverclient.util.CoordinateTransformUtil;
 import com.pellator.traverclient.util.JJHUtil;
 import com.pellator.traverclient.util.SharedPreferencesUtil;
 
@@ -47,6 +49,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLConnection;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
@@ -126,6 +129,7 @@ public class CarTest extends AppTest {
 
 		pickPhoto(cert, 1019);
 		pickPhoto(cert, 1017);
+		assertTrue(page(cert.findViewById(R.id.txt_agree_certification_agreement)).contains("<h1>租车协议</h1>"));
 		// 不同意认证协议不能提交
 		cert.findViewById(R.id.img_check_agreement).performClick();
 		cert.findViewById(R.id.btn_submit).performClick();
@@ -141,6 +145,8 @@ public class CarTest extends AppTest {
 		assertEquals(2, account.getInt("VReal"));
 		assertEquals(2, account.getInt("VDrive"));
 		assertTrue(account.getString("IDCardPhoto").startsWith("/upload/VIP0001/"));
+		// 上传的照片可以看到
+		assertTrue(get(server.address() + account.getString("DriveLicPhoto")).startsWith("image/png"));
 	}
 
 	@Test
@@ -168,10 +174,18 @@ public class CarTest extends AppTest {
 				return first instanceof Map && "丰田汉兰达".equals(((Map<?, ?>) first).get("CarTypeName"));
 			}
 		});
+		// 只看纯电动车
+		list.findViewById(R.id.car_filter_bar).performClick();
+		waitUntil("筛选", () -> list.findViewById(R.id.button_car_energy_electric) != null);
+		list.findViewById(R.id.button_car_energy_electric).performClick();
+		list.findViewById(R.id.button_car_filter_confirm).performClick();
+		waitUntil("纯电动车", () -> findList(list.getWindow().getDecorView(), "大众朗逸") == null
+				&& findList(list.getWindow().getDecorView(), "比亚迪秦EV") != null);
 
 		clickRow((ListView) list.findViewById(R.id.pulldown_car_use_now), "CarTypeName", "比亚迪秦EV");
 		CarSimpleOrderActivity order = startNext(CarSimpleOrderActivity.class);
 		assertTrue(shows(order, "琼A·E1001"));
+		assertTrue(page(order.findViewById(R.id.btn_rent_car_desc)).contains("15分钟内免费取车"));
 		order.findViewById(R.id.btn_order).performClick();
 		waitUntil("支付押金", dialog("支付押金"));
 		clickDialog(R.id.message_dialog_ok);
@@ -265,6 +279,27 @@ public class CarTest extends AppTest {
 		waitUntil("取车", toast("取车成功！"));
 		control.findViewById(R.id.img_open_door).performClick();
 		waitUntil("开门", toast("操作成功！"));
+		// 用车详情里的计费说明
+		control.findViewById(R.id.txt_order_info).performClick();
+		waitUntil("用车详情", () -> ShadowDialog.getLatestDialog() != null
+				&& ShadowDialog.getLatestDialog().findViewById(R.id.txt_charge_desc_link) != null);
+		assertTrue(page(ShadowDialog.getLatestDialog().findViewById(R.id.txt_charge_desc_link)).contains("15元/小时"));
+		ShadowDialog.getLatestDialog().dismiss();
+		// 地图找车：导航到车辆所在的 GPS 坐标
+		PackageInfo baidu = new PackageInfo();
+		baidu.packageName = "com.baidu.BaiduMap";
+		baidu.applicationInfo = new android.content.pm.ApplicationInfo();
+		baidu.applicationInfo.packageName = baidu.packageName;
+		shadowOf(app.getPackageManager()).installPackage(baidu);
+		shadowOf(app).clearNextStartedActivities();
+		control.findViewById(R.id.img_map_find_car).performClick();
+		waitUntil("地图找车", () -> shadowOf(app).peekNextStartedActivity() != null);
+		Intent navi = shadowOf(app).getNextStartedActivity();
+		assertEquals(navi.toString(), "bdapp", navi.getScheme());
+		double[] gps = CoordinateTransformUtil.bd09ToWgs84(110.3322, 20.0442);
+		String[] at = navi.getData().toString().replaceAll(".*latlng:([^|]*)\\|.*", "$1").split(",");
+		assertEquals(gps[1], Double.parseDouble(at[0]), 1e-6);
+		assertEquals(gps[0], Double.parseDouble(at[1]), 1e-6);
 
 		// 不在网点内不能还车，转到还车网点地图
 		server.data.getJSONArray("carBranches").getJSONObject(0).put("blat", 20.1);
@@ -280,6 +315,9 @@ public class CarTest extends AppTest {
 		final CarRentOrderActivity rent = waitForNext(CarRentOrderActivity.class);
 		waitUntil("租金", shown(rent, "20元"));
 		assertTrue(shows(rent, "可用余额"));
+		rent.findViewById(R.id.layout_rent_amount).performClick();
+		assertTrue(shows(rent, "计时费（1小时）"));
+		assertTrue(page(rent.findViewById(R.id.txt_charge_desc_link)).contains("15元/小时"));
 		rent.findViewById(R.id.btn_confim_pay).performClick();
 		waitUntil("付租金", new Callable<Boolean>() {
 			public Boolean call() {
@@ -387,6 +425,17 @@ public class CarTest extends AppTest {
 		JSONObject reply = new JSONObject(new String(all, 0, n, StandardCharsets.UTF_8));
 		assertEquals(reply.toString(), 0, reply.getInt("error"));
 		return reply;
+	}
+
+	/** 点开网页链接，返回应用打开的网页（内容类型和正文）。 */
+	private String page(View link) throws Exception {
+		link.performClick();
+		return get(shadowOf(app).getNextStartedActivity().getStringExtra("weburl"));
+	}
+
+	private static String get(String url) throws Exception {
+		URLConnection c = new URL(url).openConnection();
+		return c.getContentType() + "\n" + new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
 	}
 
 	private JSONArray carOrders() throws Exception {
