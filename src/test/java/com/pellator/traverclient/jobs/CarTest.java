@@ -67,6 +67,7 @@ public class CarTest extends AppTest {
 		InitData.getLocationInfo().setCurrentCityCode("haikou");
 		InitData.getLocationInfo().setCurrentLat(20.0442);
 		InitData.getLocationInfo().setCurrentLng(110.3322);
+		JJHUtil.location("海南省", "海口市", "", 20.0442, 110.3322); // 上一个测试定位到别处时
 	}
 
 	@Test
