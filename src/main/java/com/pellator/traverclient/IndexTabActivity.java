@@ -839,8 +839,9 @@ public class IndexTabActivity extends ActivityGroup implements View.OnClickListe
 
     /**
      * Ignores an empty code or name. Otherwise it moves the current city into the prev fields,
-     * stores the new one, updates the label, refreshes the tabs, saves the choice in shared
-     * preferences and, when not signed in, checks for a registration coupon.
+     * stores the new one, updates the label, saves the choice in shared preferences (before the
+     * refreshes, which reload it), refreshes the tabs and, when not signed in, checks for a
+     * registration coupon.
      */
     public void onCityChange(String cityCode, String cityName) {
         if (StringUtil.isEmpty(cityCode) || StringUtil.isEmpty(cityName))
@@ -858,15 +859,15 @@ public class IndexTabActivity extends ActivityGroup implements View.OnClickListe
             textview_title_city.setText(cityName);
         }
 
+        // Saved under KEY_CITY and KEY_CITY_CODE so the choice persists outside InitData.
+        SharedPreferencesUtil.setPerferences(JJHApplication.getAppContext(), "KEY_CITY", cityName);
+        SharedPreferencesUtil.setPerferences(JJHApplication.getAppContext(), "KEY_CITY_CODE", cityCode);
+
         // Each tab is told about the city: home and merchant refresh and mine clears its
         // parameters.
         JJHUtil.g_homeActivity.onRefresh();
         JJHUtil.g_merchantActivity.onRefresh(cityCode);
         JJHUtil.g_mineActivity.clearParam();
-
-        // Saved under KEY_CITY and KEY_CITY_CODE so the choice persists outside InitData.
-        SharedPreferencesUtil.setPerferences(JJHApplication.getAppContext(), "KEY_CITY", cityName);
-        SharedPreferencesUtil.setPerferences(JJHApplication.getAppContext(), "KEY_CITY_CODE", cityCode);
 
         //增加验证优惠券的方法
         if(!InitData.isLogined()) {

@@ -1019,14 +1019,14 @@ public class TabHomeActivity extends Activity implements View.OnClickListener, P
 			if (!StringUtil.isEmpty(cityName)) {
 				cityNameText.setText(cityName);
 			}
+			// Stores the chosen city so it persists beyond this process.
+			SharedPreferencesUtil.setPerferences(JJHApplication.getAppContext(),"KEY_CITY", cityName);
+			SharedPreferencesUtil.setPerferences(JJHApplication.getAppContext(),"KEY_CITY_CODE", cityCode);
 			// Refreshes this screen through the static reference, refreshes the merchant tab and
 			// calls clearParam on the mine tab.
 			JJHUtil.g_homeActivity.onRefresh();
 			JJHUtil.g_merchantActivity.onRefresh();
 			JJHUtil.g_mineActivity.clearParam();
-			// Stores the chosen city so it persists beyond this process.
-			SharedPreferencesUtil.setPerferences(JJHApplication.getAppContext(),"KEY_CITY", cityName);
-			SharedPreferencesUtil.setPerferences(JJHApplication.getAppContext(),"KEY_CITY_CODE", cityCode);
 			// Only users who are not logged in are checked for a registration coupon in the new
 			// city.
 			if(!InitData.isLogined()) {

@@ -418,10 +418,10 @@ public class MerchantTest extends AppTest {
 		return index;
 	}
 
-	/** 在城市列表里选一个城市，把结果交回主界面。 */
-	private void chooseCity(IndexTabActivity index, String city) throws Exception {
-		index.findViewById(R.id.relativelayout_tab_top_city).performClick();
-		Intent request = shadowOf(index).peekNextStartedActivityForResult().intent;
+	/** 点城市标签（顶栏的，或首页的），在城市列表里选一个城市，把结果交回点它的界面。 */
+	private void chooseCity(Activity index, int label, String city) throws Exception {
+		index.findViewById(label).performClick();
+		Intent request = new Intent(index, CitiesListActivity.class);
 		CitiesListActivity cities = startNext(CitiesListActivity.class);
 		final ListView list = (ListView) cities.findViewById(R.id.list_cities);
 		waitShows(cities, city);
@@ -451,18 +451,25 @@ public class MerchantTest extends AppTest {
 	public void switchingCityReloadsHomeAndMerchants() throws Exception {
 		IndexTabActivity index = shell();
 		waitShows(index, "骑楼老爸茶馆");
-		chooseCity(index, "三亚市");
+		chooseCity(index, R.id.relativelayout_tab_top_city, "三亚市");
 		assertEquals("sanya", InitData.getLocationInfo().getCurrentCityCode());
 		waitShows(index, "海景餐厅吃海鲜");
 		waitShows(index, "三亚湾海鲜坊");
 		assertFalse(listShows(index, "新鲜海鲜，现捞现做"));
 		assertFalse(listShows(index, "骑楼老爸茶馆"));
+
+		// 在首页自己的城市标签上换回海口
+		chooseCity(index.getLocalActivityManager().getActivity("homePage"), R.id.home_textview_tab_title_city, "海口市");
+		waitShows(index, "骑楼老爸茶馆");
+		waitShows(index, "新鲜海鲜，现捞现做");
+		assertEquals("haikou", InitData.getLocationInfo().getCurrentCityCode());
 	}
 
 	@Test
 	public void newCityOffersTheRegistrationCoupon() throws Exception {
 		IndexTabActivity index = shell();
-		chooseCity(index, "琼海市");
+		chooseCity(index, R.id.relativelayout_tab_top_city, "三亚市"); // 三亚不送券
+		chooseCity(index, R.id.relativelayout_tab_top_city, "琼海市");
 		waitUntil("注册送券", new Callable<Boolean>() {
 			public Boolean call() {
 				Intent next = shadowOf(app).peekNextStartedActivity();
