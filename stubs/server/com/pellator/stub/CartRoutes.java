@@ -272,7 +272,11 @@ class CartRoutes {
 		String code = req.str("addressCode");
 		JSONObject a;
 		if (code.isEmpty()) {
-			a = new JSONObject().put("addressCode", "AD" + s.nextSerial());
+			code = "AD" + s.nextSerial();
+			while (StartRoutes.find(m.getJSONArray("addresses"), "addressCode", code) != null) { // 不与已有地址（种子里的）重号
+				code = "AD" + s.nextSerial();
+			}
+			a = new JSONObject().put("addressCode", code);
 			m.getJSONArray("addresses").put(a);
 		} else {
 			a = address(m, code);

@@ -286,7 +286,6 @@ public class OrderActivity extends OrderBaseActivity implements View.OnClickList
 
                         // 初始化订单配送方式中，地址信息
                         address = "";
-                        addressCode = "";
                         // 初始化订单配送方式，配送点信息
                         shopCode = "";
                         shopName = "";
@@ -314,17 +313,7 @@ public class OrderActivity extends OrderBaseActivity implements View.OnClickList
                                         return;
                                     } else {
                                         Log.e(tag, "address>>" + address);
-                                        if (addressList != null) {
-                                            // The code is found by matching the displayed address
-                                            // text. With duplicates, the last match wins. With no
-                                            // match, tempsendid stays "".
-                                            for (int i = 0; i < addressList.size(); i++) {
-                                                if (addressList.get(i).getAddress().equals(address)) {
-                                                    tempsendid = addressList.get(i).getAddressCode();
-                                                    Log.e(tag, "addressCode>>" + addressCode);
-                                                }
-                                            }
-                                        }
+                                        tempsendid = addressCode;
                                     }
                                 }
                                 break;

@@ -391,6 +391,7 @@ public abstract class OrderBaseActivity extends BaseActivity implements OrderLoa
         } else {
             address_textview.setVisibility(View.VISIBLE);
             address_textview.setText(addressList.get(0).getAddress());
+            addressCode = addressList.get(0).getAddressCode();
             address_reciver_name.setText(addressList.get(0).getReceivename());
             address_reciver_phone.setText(addressList.get(0).getPhone());
             haveAddress = true;

@@ -395,10 +395,9 @@ public class ShoppingCartOrderActivity extends BaseActivity implements View.OnCl
 			String dispatchtype = "";
 			String sendinfo = "";
 
-			// The selection fields are cleared before the dispatch switch. Each case must rebuild
-			// sendinfo from what is on screen.
+			// The selection fields other than the picked addressCode are cleared before the
+			// dispatch switch. Each case must rebuild sendinfo.
 			address = "";
-			addressCode = "";
 			shopCode = "";
 			shopName = "";
 			
@@ -419,13 +418,7 @@ public class ShoppingCartOrderActivity extends BaseActivity implements View.OnCl
 						return;
 					}else{
 						Log.e("ShoppingCartOrderActivity","address>>"+address);
-						for (int i = 0; i < addressList.size(); i++) {
-							// The address code is looked up by matching display text. Two entries
-							// with the same text resolve to the last one.
-							if (addressList.get(i).getAddress().equals(address)) {
-								sendinfo = addressList.get(i).getAddressCode();
-							}
-						}
+						sendinfo = addressCode;
 					}
 					
 				}else {
@@ -616,6 +609,7 @@ public class ShoppingCartOrderActivity extends BaseActivity implements View.OnCl
 								} else {
 									address_textview.setVisibility(View.VISIBLE);
 									address_textview.setText(addressList.get(0).getAddress());
+									addressCode = addressList.get(0).getAddressCode();
 									address_reciver_name.setText(addressList.get(0).getReceivename());
 									address_reciver_phone.setText(addressList.get(0).getPhone());
 									haveAddress = true;

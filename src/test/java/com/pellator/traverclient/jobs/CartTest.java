@@ -338,31 +338,81 @@ public class CartTest extends AppTest {
 		assertEquals("70.00", placed.getString("couponAmount")); // 红包 20 + 自动选上的代金券 50
 	}
 
-	/** 新增收货地址：姓名为空时提示；保存后地址列表里有这条地址。 */
+	/** 结算时新增收货地址：姓名为空时提示；保存后在地址列表里选上它，付款的订单送到这个地址。 */
 	@Test
 	public void addDeliveryAddress() throws Exception {
 		logIn();
-		final ShippingAddressActivity list = start(ShippingAddressActivity.class, new Intent(app, ShippingAddressActivity.class));
-		waitUntil("地址列表", () -> shows(list, "椰风花园"));
-		list.findViewById(R.id.add_button_submit).performClick();
+		final TabShoppingCartActivity cart = start(TabShoppingCartActivity.class, new Intent(app, TabShoppingCartActivity.class));
+		waitUntil("购物车列表", () -> row(cart, "老爸茶套餐") != null);
+		row(cart, "老爸茶套餐").findViewById(R.id.tab_shopping_cart_merchant_check_button_lay).performClick();
+		cart.findViewById(R.id.tab_shopping_cart_goto_clearing).performClick();
+		final ShoppingCartOrderActivity order = startNext(ShoppingCartOrderActivity.class);
+		waitUntil("结算页", () -> shows(order, "清补凉"));
+		order.findViewById(R.id.order_one_lay_delivery_method).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.distribution).performClick();
+		waitUntil("收货地址", () -> shows(order, "椰风花园"));
 
-		final AddAddressActivity add = startNext(AddAddressActivity.class);
-		((EditText) add.findViewById(R.id.edit_receive_phone)).setText("13912345678");
-		((EditText) add.findViewById(R.id.edit_receive_address)).setText("海口市美兰区海甸岛五西路9号");
-		add.findViewById(R.id.btn_save_address).performClick();
-		assertEquals("请输入收货人姓名", ShadowToast.getTextOfLatestToast());
-
-		((EditText) add.findViewById(R.id.edit_receive_name)).setText("海岛小王");
-		add.findViewById(R.id.btn_save_address).performClick();
-		waitUntil("保存地址", () -> add.isFinishing());
+		pickAddress(order, R.id.add_button_submit, "海口市美兰区海甸岛五西路9号");
 		JSONArray addresses = member().getJSONArray("addresses");
 		assertEquals(2, addresses.length());
 		assertEquals("海岛小王", addresses.getJSONObject(1).getString("receivename"));
+		order.findViewById(R.id.button_submit_order).performClick();
+		payWith(startNext(ShoppingOrderGenarateActivity.class), "654321");
+		waitUntil("付款完成", () -> next(PayDoneActivity.class));
+		assertEquals("海口市美兰区海甸岛五西路9号", lastOrder().getJSONObject("memberOrderDeliver").getString("useraddress"));
+	}
+
+	/** 立即购买、商家配送时改了收货地址：付款的订单送到改后的地址。 */
+	@Test
+	public void editedDeliveryAddressReachesTheOrder() throws Exception {
+		logIn();
+		final ProductInfoActivity product = start(ProductInfoActivity.class,
+				new Intent(app, ProductInfoActivity.class).putExtra("title", "商品详情").putExtra("productcode", "P1004")
+						.putExtra("merchantType", 0).putExtra("merchantCode", "SH1002"));
+		waitUntil("商品页", () -> shows(product, "清补凉"));
+		product.findViewById(R.id.product_original_call_merchant).performClick();
+		final OrderActivity order = startNext(OrderActivity.class);
+		waitUntil("下单页", () -> ((TextView) order.findViewById(R.id.order_one_text_total_amount)).getText().length() > 0);
+		order.findViewById(R.id.order_one_lay_delivery_method).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.distribution).performClick();
+		waitUntil("收货地址", () -> shows(order, "椰风花园"));
+
+		pickAddress(order, R.id.shipping_address_modify_lay, "海口市龙华区滨海大道88号椰风花园5栋101");
+		order.findViewById(R.id.button_submit_order).performClick();
+		payWith(startNext(OrderGenarateActivity.class), "654321");
+		waitUntil("付款完成", () -> next(PayDoneActivity.class));
+		assertEquals("海口市龙华区滨海大道88号椰风花园5栋101", lastOrder().getJSONObject("memberOrderDeliver").getString("useraddress"));
+	}
+
+	/** 从下单页进收货地址，新增（或修改）一条地址为 address，保存后在列表里选它，回到下单页。 */
+	private void pickAddress(android.app.Activity order, int button, String address) throws Exception {
+		order.findViewById(R.id.address_layout).performClick();
+		final ShippingAddressActivity list = startNext(ShippingAddressActivity.class);
+		waitUntil("地址列表", () -> shows(list, "椰风花园"));
+		list.findViewById(button).performClick();
+		final AddAddressActivity add = startNext(AddAddressActivity.class);
+		if (button == R.id.add_button_submit) {
+			((EditText) add.findViewById(R.id.edit_receive_phone)).setText("13912345678");
+			((EditText) add.findViewById(R.id.edit_receive_address)).setText(address);
+			add.findViewById(R.id.btn_save_address).performClick();
+			assertEquals("请输入收货人姓名", ShadowToast.getTextOfLatestToast());
+			((EditText) add.findViewById(R.id.edit_receive_name)).setText("海岛小王");
+		}
+		((EditText) add.findViewById(R.id.edit_receive_address)).setText(address);
+		add.findViewById(R.id.btn_save_address).performClick();
+		waitUntil("保存地址", () -> add.isFinishing());
+		shadowOf(list).receiveResult(new Intent(list, AddAddressActivity.class), shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
+		waitUntil("列表里的新地址", () -> shows(list, address));
+		ViewGroup rows = (ViewGroup) list.findViewById(R.id.shipping_address_layout);
+		rows.getChildAt(rows.getChildCount() - 1).findViewById(R.id.shipping_address_lay).performClick();
+		shadowOf(order).receiveResult(new Intent(order, ShippingAddressActivity.class), shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
+		assertTrue(shows(order, address));
 	}
 
 	// ------------------------------------------------------------------
 
 	private void payWith(android.app.Activity pay, String password) throws Exception {
+		waitUntil("账户余额", () -> pay.findViewById(R.id.order_genarate_lay_veh_account).getVisibility() == View.VISIBLE);
 		pay.findViewById(R.id.button_submit_genarate_order).performClick();
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		((EditText) dialog.findViewById(R.id.edit_pay_password)).setText(password);
