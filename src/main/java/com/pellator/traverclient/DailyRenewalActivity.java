@@ -239,9 +239,7 @@ public class DailyRenewalActivity extends DailyOrderBaseActivity {
 			
 			param.setRenewal(mData.getOrderCode(), mData.mIsWholesalePrice);
 			
-			// The pickup address is passed for both arguments, so return uses the same place as
-			// pickup.
-			param.setDailyAddress(mData.mGetProductAddress, mData.mGetProductAddress);
+			param.setDailyAddress(mData.mGetProductAddress, mData.mBackProductAddress);
 			param.setContactInfo(mData.mContact, mData.mContactPhone);
 			param.setDailyDriver(mData.mDriverName, mData.mDriverPhone);
 		}

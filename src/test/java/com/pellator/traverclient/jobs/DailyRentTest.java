@@ -145,6 +145,7 @@ public class DailyRentTest extends AppTest {
 	public void aRentalIsRenewed() throws Exception {
 		logIn();
 		member().put("balance", 2000);
+		order("DD9002").put("BackProductAddress", "海口东站"); // 在机场取车、到东站还车
 		MyOrderDetailActivity detail = detail("DD9002");
 		detail.findViewById(R.id.btn_order_detail_action_2).performClick();
 		final DailyRenewalActivity renewal = startNext(DailyRenewalActivity.class);
@@ -156,6 +157,7 @@ public class DailyRentTest extends AppTest {
 		JSONObject source = order("DD9002");
 		assertEquals("2030-01-10 12:00:00", source.getString("endtime"));
 		assertEquals("DD9002", lastOrder().getString("sourceordercode"));
+		assertEquals("海口东站", lastOrder().getString("BackProductAddress"));
 	}
 
 	@Test
