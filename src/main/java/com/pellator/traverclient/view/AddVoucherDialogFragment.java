@@ -65,8 +65,7 @@ public class AddVoucherDialogFragment extends DialogFragment implements View.OnC
                     }
                     intent.putExtra("jsonParam", json.toString());
                     // Request code 1027 identifies this exchange when the result comes back.
-                    // Starting from the fragment routes the result to it.
-                    this.startActivityForResult(intent, 1027);
+                    this.getActivity().startActivityForResult(intent, 1027);
 
                     // 关闭本对话框
                     this.dismiss();

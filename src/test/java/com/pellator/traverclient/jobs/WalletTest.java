@@ -251,6 +251,13 @@ public class WalletTest extends AppTest {
 		});
 		assertTrue(listShows(result, "30元代金券"));
 		assertEquals(2, cash("unused"));
+		// 回到我的代金券：张数和列表都换成兑换后的
+		shadowOf(tabs).receiveResult(new Intent(tabs, CommonListActivity.class), shadowOf(result).getResultCode(), shadowOf(result).getResultIntent());
+		waitUntil("列表刷新", new Callable<Boolean>() {
+			public Boolean call() {
+				return shows(tabs, "未使用(2)") && listShows(tabs, "30元代金券");
+			}
+		});
 	}
 
 	/** 新红包提示：“我的”读到没看过的红包时弹出，翻开后去看未使用的红包。 */
