@@ -263,6 +263,7 @@ public class CarTest extends AppTest {
 		assertEquals(app.getString(R.string.please_get_car_first), ShadowToast.getTextOfLatestToast());
 		control.findViewById(R.id.img_get_or_return_car_button).performClick();
 		waitUntil("取车", toast("取车成功！"));
+		waitUntil("计费开始时间", shown(control, "开始计费"));
 		control.findViewById(R.id.img_open_door).performClick();
 		waitUntil("开门", toast("操作成功！"));
 
