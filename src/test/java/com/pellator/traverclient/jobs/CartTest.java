@@ -391,14 +391,13 @@ public class CartTest extends AppTest {
 		waitUntil("地址列表", () -> shows(list, "椰风花园"));
 		list.findViewById(button).performClick();
 		final AddAddressActivity add = startNext(AddAddressActivity.class);
+		((EditText) add.findViewById(R.id.edit_receive_address)).setText(address);
 		if (button == R.id.add_button_submit) {
 			((EditText) add.findViewById(R.id.edit_receive_phone)).setText("13912345678");
-			((EditText) add.findViewById(R.id.edit_receive_address)).setText(address);
 			add.findViewById(R.id.btn_save_address).performClick();
 			assertEquals("请输入收货人姓名", ShadowToast.getTextOfLatestToast());
 			((EditText) add.findViewById(R.id.edit_receive_name)).setText("海岛小王");
 		}
-		((EditText) add.findViewById(R.id.edit_receive_address)).setText(address);
 		add.findViewById(R.id.btn_save_address).performClick();
 		waitUntil("保存地址", () -> add.isFinishing());
 		shadowOf(list).receiveResult(new Intent(list, AddAddressActivity.class), shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
