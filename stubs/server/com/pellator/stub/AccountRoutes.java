@@ -15,7 +15,7 @@
  *   CMD_UploadUserIcon                    {membercode, icondata: Base64 PNG} → iconurl (served here)
  *   BL_UserAdvise                         {membercode, othername, content, phone} → ret OK (data "advises")
  * Pages: the help, about and user agreement pages (ConstantPool /web/...), and the download page
- * that the invitation QR code names (/download).
+ * that the invitation QR code names (/download?i=CODE, which notes its visitor for CMD_GetIntroducer).
  * The sign of the SMS requests is made with a salt the app does not have (a placeholder), so it is
  * not checked.
  */
@@ -64,7 +64,15 @@ class AccountRoutes {
 		s.page("/web/help", page("帮助", "登录后可在“我的”里查看订单、优惠券和钱包；忘记密码时可在登录页通过短信验证码重置。"));
 		s.page("/web/about", page("关于我们", "本应用为您提供酒店、景点门票、日租车和商家优惠的预订服务。"));
 		s.page("/web/agreement/user", page("用户协议", "注册即表示您同意遵守本平台的服务条款，并对账户下的操作负责。"));
-		s.page("/download", page("下载客户端", "扫码下载客户端，注册即可领取新人优惠券。"));
+		s.page("/download", page("下载客户端", "扫码下载客户端，注册即可领取新人优惠券。"), r::downloadVisit);
+	}
+
+	/** /download?i=CODE: notes the visitor's User-Agent with the introducer code, which CMD_GetIntroducer answers to the app. */
+	private JSONObject downloadVisit(Request req) throws Exception {
+		if (!req.str("i").isEmpty()) {
+			s.data.getJSONObject("introducedDevices").put(req.str("User-Agent"), req.str("i"));
+		}
+		return StubServer.ok();
 	}
 
 	private static String page(String title, String text) {
@@ -105,6 +113,11 @@ class AccountRoutes {
 				.put("coupons", new JSONArray())
 				.put("favorites", new JSONObject().put("merchants", new JSONArray()).put("products", new JSONArray()));
 		s.data.getJSONArray("members").put(m);
+		JSONObject intro = s.data.optJSONObject("introducer"); // 推荐人的客户（IntroducerRoutes 的 clients）
+		if (intro != null) {
+			intro.getJSONArray("clients").put(new JSONObject().put("memberCode", m.getString("code")).put("phone", phone).put("name", "")
+					.put("introducer", req.str("introducer")).put("insertTime", req.str("introducer").isEmpty() ? "" : IntroducerRoutes.now()));
+		}
 		return StartRoutes.loginReply(s, m);
 	}
 

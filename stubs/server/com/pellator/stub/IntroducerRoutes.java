@@ -16,8 +16,8 @@ import java.util.List;
  * its withdrawals and moves to the wallet balance, the payout bank account, the coupons set up for
  * sharing, clients, secondary introducers, partners and organisation authorisations. The data
  * beside it (introducer.json) holds the seed member's introducer account ("introducers", keyed by
- * member code; the member is marked introducer), funds and withdrawal history, clients and their
- * orders, secondary introducers, the shareable coupon rules and the bank areas.
+ * member code; the member is marked introducer), funds and withdrawal history, clients (members
+ * who register join them, AccountRoutes) and their orders, secondary introducers, the shareable coupon rules and the bank areas.
  */
 class IntroducerRoutes {
 
@@ -256,7 +256,7 @@ class IntroducerRoutes {
 				for (int i = 0; i < intro.getJSONArray("shareCoupons").length(); i++) {
 					list.put(rule(d, intro.getJSONArray("shareCoupons").getString(i)));
 				}
-				return StubServer.ok().put("allowCount", intro.optInt("allowShareCoupons")).put("ruleList", list);
+				return StubServer.ok().put("allowCount", intro.optInt("allowShareCoupons") - list.length()).put("ruleList", list); // 还能添加几个
 			}
 		});
 

@@ -5,9 +5,10 @@
  *   merchantPages{code: keys laid over the merchant (shoptime, iswifi, notices[], pictureTitles,
  *                 productTypes[], sendcoupon, products[] added to its products)}
  *   productPages{code: keys laid over the product (typecode, originalprice, notice, remark, features,
- *                 contentdescription, consumeprompt, pictures[], public = public product code)}
+ *                 contentdescription, consumeprompt, pictures[], public = public product code,
+ *                 event = its snap-up, as SnapUpInfo reads it)}
  *   publicProducts[], searchInputs[{city, input}], merchantComments[] (comments of people who are
- *   not members here).
+ *   not members here), promotions[] (a merchant's promotion = its promotionCode, as PromotionInfo reads it).
  * A member's favourites are kept in members[].favorites {merchants, products, publicproducts};
  * the comments shown are merchantComments, the members' comments in data comments (BL_UserComment)
  * and any in members[].comments.
@@ -88,7 +89,7 @@ class MerchantRoutes {
 				}
 			}
 		}
-		for (String k : new String[] { "publicProducts", "searchInputs", "merchantComments" }) {
+		for (String k : new String[] { "publicProducts", "searchInputs", "merchantComments", "promotions" }) {
 			if (!s.data.has(k) && more.has(k)) {
 				s.data.put(k, more.get(k));
 			}
@@ -246,7 +247,7 @@ class MerchantRoutes {
 				.put("isCard", m.optInt("iscard"))
 				.put("giftLabel", StartRoutes.label(m, "gift"))
 				.put("isSupportReturn", StartRoutes.label(m, "return"))
-				.put("isSupportDirectPay", 0);
+				.put("isSupportDirectPay", m.has("directpay") ? m.getJSONObject("directpay").optInt("SupportDirectPay") : 0);
 		JSONArray pics = new JSONArray();
 		JSONObject titles = m.optJSONObject("pictureTitles");
 		JSONArray pictures = m.optJSONArray("pictures");
@@ -256,14 +257,16 @@ class MerchantRoutes {
 			pics.put(new JSONObject().put("title", titles == null ? "" : titles.optString(path)).put("picUrl", StartRoutes.url(s, path))
 					.put("width", size[0]).put("height", size[1]));
 		}
+		JSONObject promo = StartRoutes.find(s.data.optJSONArray("promotions"), "promotionCode", m.optString("promotion")); // 商家的推广
 		JSONObject promotion = new JSONObject();
 		for (String k : new String[] { "promotionCode", "promotionName", "webUrl", "iconUrl", "imageUrl", "beginTime", "endTime",
 				"notice", "remark", "merchantImageUrl" }) {
-			promotion.put(k, "");
+			promotion.put(k, promo == null ? "" : k.endsWith("mageUrl") || k.equals("iconUrl") ? StartRoutes.url(s, promo.optString(k)) : promo.optString(k));
 		}
-		for (String k : new String[] { "imageWidth", "imageHeight", "merchantImageWidth", "merchantImageHeight" }) {
-			promotion.put(k, 0);
-		}
+		int[] image = StartRoutes.pictureSize(s, promo == null ? "" : promo.optString("imageUrl"));
+		int[] merchantImage = StartRoutes.pictureSize(s, promo == null ? "" : promo.optString("merchantImageUrl"));
+		promotion.put("imageWidth", image[0]).put("imageHeight", image[1])
+				.put("merchantImageWidth", merchantImage[0]).put("merchantImageHeight", merchantImage[1]);
 		JSONArray types = new JSONArray();
 		JSONArray sections = new JSONArray();
 		int sort = 0;
@@ -552,7 +555,7 @@ class MerchantRoutes {
 
 	// ------------------------------------------------------------------ 产品
 
-	/** {productcode, membercode, lng, lat} → the product, its merchant, pictures and comments. */
+	/** {productcode, membercode, lng, lat} → the product, its merchant, pictures and comments, Event (a snap-up). */
 	private JSONObject productInfo(Request req) throws Exception {
 		String code = req.str("productcode", "productCode");
 		JSONObject m = merchantOfProduct(code);
@@ -609,7 +612,19 @@ class MerchantRoutes {
 				reply.put(key, c.get(key));
 			}
 		}
-		return reply.put("SystemTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+		String now = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+		JSONObject event = p.optJSONObject("event"); // 抢购活动：已售算上活动里已付的订单
+		if (event != null) {
+			int sold = event.optInt("SoldInventory");
+			for (JSONObject o : StubServer.objects(s.data.optJSONArray("orders"))) {
+				if (event.optString("EventCode").equals(o.optString("eventCode")) && !"UnPaid".equals(o.optString("orderStateDesc"))) {
+					sold += o.optInt("copys", 1);
+				}
+			}
+			reply.put("Event", new JSONObject(event.toString()).put("SoldInventory", sold)
+					.put("SurplusInventory", event.optInt("Inventory") - sold).put("ServerDateTime", now));
+		}
+		return reply.put("SystemTime", now);
 	}
 
 	/** {productcode, membercode} → imagecount, imagetitle_n, imageurl_n, imagewidth_n, imageheight_n. */

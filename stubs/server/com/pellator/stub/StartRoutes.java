@@ -4,7 +4,7 @@
  * the app's parsers read (data/InitData, data/LoadServerDataAPI, TabHomeActivity,
  * TabMerchantActivity, TabMineActivity, NoticeNewCouponActivity, CitiesListActivity) and is built
  * from StubServer.data (seed.json) and the request:
- *   CMD_GetIntroducer    the introducer recorded for the device (data introducedDevices)
+ *   CMD_GetIntroducer    the introducer recorded for the device (data introducedDevices, by User-Agent)
  *   REGION_CityInfoList  the cities grouped by first letter (City_A..City_Z)
  *   CMD_Init             the init config; -10000 for a version below data minVersionCode
  *   CMD_CheckUpdate      new_version 1 only when data latestVersion is newer than the app
@@ -138,7 +138,7 @@ public class StartRoutes {
 				.put("isSecondaryIntroducer", bound ? 1 : 0)
 				.put("isPriceView", bound ? secondary.optInt("priceView") : 0)
 				.put("isAgents", account != null && length(account.optJSONArray("agents")) > 0 ? 1 : 0)
-				.put("isWholesalePrice", 0);
+				.put("isWholesalePrice", m.optInt("wholesalePrice"));
 		if (introducer) {
 			reply.put("membercodeencode", m.getString("code"));
 		}
@@ -176,11 +176,13 @@ public class StartRoutes {
 
 	// ------------------------------------------------------------------ 启动
 
-	/** {machineid, User-Agent} → introducer (KEY_INTRODUCERCODE). */
+	/**
+	 * {machineid, User-Agent} → introducer (KEY_INTRODUCERCODE): the code of the download link that
+	 * the device's browser opened (AccountRoutes notes it by User-Agent; the page never sees a machine id).
+	 */
 	private JSONObject introducer(Request req) throws Exception {
 		JSONObject devices = s.data.optJSONObject("introducedDevices");
-		String machine = req.str("machineid");
-		return StubServer.ok().put("introducer", devices == null ? "" : devices.optString(machine));
+		return StubServer.ok().put("introducer", devices == null ? "" : devices.optString(req.str("User-Agent")));
 	}
 
 	/** count, City_<letter> {count, City_n {CityCode, CityName, Status}}. */

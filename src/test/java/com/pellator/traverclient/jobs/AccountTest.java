@@ -509,6 +509,11 @@ public class AccountTest extends AppTest {
 			out.write(new byte[50 * 1000]);
 		}
 		MoreActivity more = open(MoreActivity.class, new Intent(app, MoreActivity.class));
+		// 种子会员可用大宗价：更多里有它的开关
+		View wholesale = more.findViewById(R.id.img_wholesale_price);
+		assertEquals(View.VISIBLE, ((View) wholesale.getParent()).getVisibility());
+		wholesale.performClick();
+		assertTrue(InitData.getIsWholesalePrice());
 		assertEquals("50K", text(more, R.id.more_txt_cache_size));
 		more.findViewById(R.id.more_lay_clear_cache).performClick();
 		waitUntil("清除缓存", () -> text(more, R.id.more_txt_cache_size).equals("0K"));

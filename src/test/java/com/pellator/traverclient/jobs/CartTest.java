@@ -1,6 +1,7 @@
 package com.pellator.traverclient.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -336,6 +337,25 @@ public class CartTest extends AppTest {
 		assertTrue(coupons.contains("36.8")); // 9折减 16.8 + 红包 20
 		assertEquals("16.80", placed.getString("discountAmout"));
 		assertEquals("70.00", placed.getString("couponAmount")); // 红包 20 + 自动选上的代金券 50
+	}
+
+	/** 抢购中的商品：商品页显示抢购价，下单页按抢购价，数量到每人限购数为止。 */
+	@Test
+	public void snapUpProductIsBoughtAtTheSalePriceUpToTheLimit() throws Exception {
+		member().put("introducer", 0); // 推荐人不参加抢购
+		logIn();
+		final ProductInfoActivity product = start(ProductInfoActivity.class,
+				new Intent(app, ProductInfoActivity.class).putExtra("title", "商品详情").putExtra("productcode", "P2001")
+						.putExtra("merchantType", 0).putExtra("merchantCode", "SH2001"));
+		waitUntil("抢购", () -> product.findViewById(R.id.layout_snap_up) != null);
+		assertTrue(texts(product.findViewById(R.id.layout_snap_up)).toString().contains("128"));
+		product.findViewById(R.id.product_original_call_merchant).performClick();
+		final OrderActivity order = startNext(OrderActivity.class);
+		final TextView price = (TextView) order.findViewById(R.id.order_one_product_price);
+		waitUntil("抢购价", () -> price.getText().toString().contains("128"));
+		order.findViewById(R.id.order_one_lay_plus).performClick();
+		assertEquals("2", ((TextView) order.findViewById(R.id.order_one_copys)).getText().toString());
+		assertFalse(order.findViewById(R.id.order_one_lay_plus).isEnabled()); // 每人限购 2 只
 	}
 
 	/** 新增收货地址：姓名为空时提示；保存后地址列表里有这条地址。 */

@@ -15,6 +15,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -33,6 +34,7 @@ import com.pellator.traverclient.IntroducerClientListActivity;
 import com.pellator.traverclient.IntroducerEmployeeListActivity;
 import com.pellator.traverclient.MainActivity;
 import com.pellator.traverclient.R;
+import com.pellator.traverclient.RegisterActivity;
 import com.pellator.traverclient.TabMineActivity;
 import com.pellator.traverclient.util.JJHUtil;
 import com.pellator.traverclient.util.SharedPreferencesUtil;
@@ -46,6 +48,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.URL;
+import java.net.URLConnection;
 import java.util.concurrent.Callable;
 
 /** 推荐人：账户（提现、转入余额、资金和提现记录）、收款账户、分享红包、客户、二级推荐人、合伙人和授权。 */
@@ -208,6 +212,7 @@ public class IntroducerTest extends AppTest {
 		});
 		mine.findViewById(R.id.base_button_send).performClick();
 		Intent choose = shadowOf(app).getNextStartedActivity();
+		assertEquals(2, choose.getIntExtra("allowCount", 0)); // 可分享 3 个，已有 1 个
 		final ChooseExtractCouponActivity chooser = start(ChooseExtractCouponActivity.class, choose);
 		waitUntil("可选的红包", new Callable<Boolean>() {
 			public Boolean call() {
@@ -423,10 +428,12 @@ public class IntroducerTest extends AppTest {
 		assertEquals(2, data().getJSONArray("authorizations").length());
 	}
 
-	/** 安装时的推荐人：启动时按本机向服务器查到并记下，注册时带上。 */
+	/** 安装时的推荐人：手机浏览器打开推荐人的下载链接，装上后启动时查到并记下，注册后就是推荐人的客户。 */
 	@Test
 	public void introducerOfTheInstallIsRecordedAtStart() throws Exception {
-		server.data.getJSONObject("introducedDevices").put(JJHUtil.getDeviceId(app), "VIP0001");
+		URLConnection link = new URL(server.address() + "/download?i=VIP0001").openConnection();
+		link.setRequestProperty("User-Agent", new WebView(app).getSettings().getUserAgentString());
+		link.getInputStream().close();
 		shadowOf(app).grantPermissions(android.Manifest.permission.READ_PHONE_STATE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		Robolectric.buildActivity(MainActivity.class).setup();
 		waitUntil("推荐人", new Callable<Boolean>() {
@@ -434,5 +441,17 @@ public class IntroducerTest extends AppTest {
 				return "VIP0001".equals(SharedPreferencesUtil.getPerferences(app, "KEY_INTRODUCERCODE", "-1"));
 			}
 		});
+		RegisterActivity register = start(RegisterActivity.class, new Intent(app, RegisterActivity.class));
+		((EditText) register.findViewById(R.id.edittext_register_phonenumber)).setText("13900000009");
+		register.findViewById(R.id.text_get_verifycode).performClick();
+		waitUntil("验证码", () -> server.smsCode("13900000009") != null);
+		((EditText) register.findViewById(R.id.edittext_verify_code)).setText(server.smsCode("13900000009"));
+		((EditText) register.findViewById(R.id.edittext_register_usercode)).setText("abc123");
+		register.findViewById(R.id.button_register_submit).performClick();
+		waitUntil("注册", register::isFinishing);
+		shadowOf(app).clearNextStartedActivities();
+		menu(openAccount(), 4);
+		final IntroducerClientListActivity clients = startNext(IntroducerClientListActivity.class);
+		waitUntil("新客户", () -> showsList(clients, "139******09"));
 	}
 }

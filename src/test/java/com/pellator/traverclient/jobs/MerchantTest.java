@@ -288,6 +288,10 @@ public class MerchantTest extends AppTest {
 		assertTrue(listShows(page, "小吃甜品"));
 		clickRow(page, "小吃甜品");
 		waitShows(page, "清补凉");
+		// 商家有买单规则和推广：商家页里有“买单”和推广图
+		page.findViewById(R.id.merchant_button).performClick();
+		assertEquals(View.VISIBLE, page.findViewById(R.id.txt_direct_pay).getVisibility());
+		waitUntil("推广", () -> page.findViewById(R.id.merchant_lay_promotion).getVisibility() == View.VISIBLE);
 	}
 
 	@Test
