@@ -17,7 +17,8 @@ import java.util.List;
  * sharing, clients, secondary introducers, partners and organisation authorisations. The data
  * beside it (introducer.json) holds the seed member's introducer account ("introducers", keyed by
  * member code; the member is marked introducer), funds and withdrawal history, clients (members
- * who register join them, AccountRoutes) and their orders, secondary introducers, the shareable coupon rules and the bank areas.
+ * who register join them, AccountRoutes) and their orders, secondary introducers, the shareable
+ * coupon rules and the bank areas.
  */
 class IntroducerRoutes {
 

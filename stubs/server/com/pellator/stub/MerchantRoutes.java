@@ -555,7 +555,7 @@ class MerchantRoutes {
 
 	// ------------------------------------------------------------------ 产品
 
-	/** {productcode, membercode, lng, lat} → the product, its merchant, pictures and comments, Event (a snap-up). */
+	/** {productcode, membercode, lng, lat} → the product, its merchant, pictures and comments. */
 	private JSONObject productInfo(Request req) throws Exception {
 		String code = req.str("productcode", "productCode");
 		JSONObject m = merchantOfProduct(code);
@@ -612,19 +612,7 @@ class MerchantRoutes {
 				reply.put(key, c.get(key));
 			}
 		}
-		String now = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
-		JSONObject event = p.optJSONObject("event"); // 抢购活动：已售算上活动里已付的订单
-		if (event != null) {
-			int sold = event.optInt("SoldInventory");
-			for (JSONObject o : StubServer.objects(s.data.optJSONArray("orders"))) {
-				if (event.optString("EventCode").equals(o.optString("eventCode")) && !"UnPaid".equals(o.optString("orderStateDesc"))) {
-					sold += o.optInt("copys", 1);
-				}
-			}
-			reply.put("Event", new JSONObject(event.toString()).put("SoldInventory", sold)
-					.put("SurplusInventory", event.optInt("Inventory") - sold).put("ServerDateTime", now));
-		}
-		return reply.put("SystemTime", now);
+		return reply.put("SystemTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
 	}
 
 	/** {productcode, membercode} → imagecount, imagetitle_n, imageurl_n, imagewidth_n, imageheight_n. */
@@ -668,12 +656,12 @@ class MerchantRoutes {
 				.put("firstimage", StartRoutes.url(s, first)).put("firstimagewidth", size[0]).put("firstimageheight", size[1]);
 	}
 
-	/** A product as the merchant pages and the lists read it (both spellings of the keys). */
+	/** A product as the merchant pages and the lists read it (both spellings of the keys), with its snap-up Event. */
 	private JSONObject productItem(JSONObject m, JSONObject p) throws JSONException {
 		String price = StartRoutes.amount(p.optDouble("price", 0));
 		String original = p.has("originalprice") ? StartRoutes.amount(p.optDouble("originalprice", 0)) : "";
 		String icon = StartRoutes.url(s, p.optString("image"));
-		return new JSONObject()
+		JSONObject item = new JSONObject()
 				.put("code", p.optString("code"))
 				.put("name", p.optString("name"))
 				.put("icon", icon)
@@ -699,6 +687,18 @@ class MerchantRoutes {
 				.put("shoppingCartNum", 0)
 				.put("status", p.optInt("status", 1))
 				.put("payMethod", p.optInt("paymethod", 1));
+		JSONObject event = p.optJSONObject("event"); // 抢购活动（SnapUpInfo）：已售算上活动里已付的订单
+		if (event != null) {
+			int sold = event.optInt("SoldInventory");
+			for (JSONObject o : StubServer.objects(s.data.optJSONArray("orders"))) {
+				if (event.optString("EventCode").equals(o.optString("eventCode")) && !"UnPaid".equals(o.optString("orderStateDesc"))) {
+					sold += o.optInt("copys", 1);
+				}
+			}
+			item.put("Event", new JSONObject(event.toString()).put("SoldInventory", sold).put("SurplusInventory", event.optInt("Inventory") - sold)
+					.put("ServerDateTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date())));
+		}
+		return item;
 	}
 
 	// ------------------------------------------------------------------ 首页的其他列表
