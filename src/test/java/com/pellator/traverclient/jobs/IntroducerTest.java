@@ -449,6 +449,7 @@ public class IntroducerTest extends AppTest {
 		((EditText) register.findViewById(R.id.edittext_register_usercode)).setText("abc123");
 		register.findViewById(R.id.button_register_submit).performClick();
 		waitUntil("注册", register::isFinishing);
+		com.pellator.traverclient.data.InitData.onLogout(); // 新会员退出，推荐人登录
 		shadowOf(app).clearNextStartedActivities();
 		menu(openAccount(), 4);
 		final IntroducerClientListActivity clients = startNext(IntroducerClientListActivity.class);
