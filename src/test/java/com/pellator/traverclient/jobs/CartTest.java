@@ -74,17 +74,7 @@ public class CartTest extends AppTest {
 	/** 结算一个商家的商品、商家配送到已有地址，用账户余额付款：支付密码错时被拒，对时扣款、生成订单、清出购物车。 */
 	@Test
 	public void checkOutCartAndPayFromWallet() throws Exception {
-		logIn();
-		final TabShoppingCartActivity cart = start(TabShoppingCartActivity.class, new Intent(app, TabShoppingCartActivity.class));
-		waitUntil("购物车列表", () -> row(cart, "老爸茶套餐") != null);
-		row(cart, "老爸茶套餐").findViewById(R.id.tab_shopping_cart_merchant_check_button_lay).performClick();
-		cart.findViewById(R.id.tab_shopping_cart_goto_clearing).performClick();
-
-		final ShoppingCartOrderActivity order = startNext(ShoppingCartOrderActivity.class);
-		waitUntil("结算页", () -> shows(order, "清补凉"));
-		order.findViewById(R.id.order_one_lay_delivery_method).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.distribution).performClick();
-		waitUntil("收货地址", () -> shows(order, "椰风花园"));
+		final ShoppingCartOrderActivity order = deliveryCheckout();
 		order.findViewById(R.id.button_submit_order).performClick();
 
 		final ShoppingOrderGenarateActivity pay = startNext(ShoppingOrderGenarateActivity.class);
@@ -372,16 +362,7 @@ public class CartTest extends AppTest {
 	/** 结算时新增收货地址：姓名为空时提示；保存后在地址列表里选上它，付款的订单送到这个地址。 */
 	@Test
 	public void addDeliveryAddress() throws Exception {
-		logIn();
-		final TabShoppingCartActivity cart = start(TabShoppingCartActivity.class, new Intent(app, TabShoppingCartActivity.class));
-		waitUntil("购物车列表", () -> row(cart, "老爸茶套餐") != null);
-		row(cart, "老爸茶套餐").findViewById(R.id.tab_shopping_cart_merchant_check_button_lay).performClick();
-		cart.findViewById(R.id.tab_shopping_cart_goto_clearing).performClick();
-		final ShoppingCartOrderActivity order = startNext(ShoppingCartOrderActivity.class);
-		waitUntil("结算页", () -> shows(order, "清补凉"));
-		order.findViewById(R.id.order_one_lay_delivery_method).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.distribution).performClick();
-		waitUntil("收货地址", () -> shows(order, "椰风花园"));
+		final ShoppingCartOrderActivity order = deliveryCheckout();
 
 		pickAddress(order, R.id.add_button_submit, "海口市美兰区海甸岛五西路9号");
 		JSONArray addresses = member().getJSONArray("addresses");
@@ -413,6 +394,21 @@ public class CartTest extends AppTest {
 		payWith(startNext(OrderGenarateActivity.class), "654321");
 		waitUntil("付款完成", () -> next(PayDoneActivity.class));
 		assertEquals("海口市龙华区滨海大道88号椰风花园5栋101", lastOrder().getJSONObject("memberOrderDeliver").getString("useraddress"));
+	}
+
+	/** 登录后在购物车里结算骑楼老爸茶馆的商品，选商家配送，等已有的收货地址显示出来。 */
+	private ShoppingCartOrderActivity deliveryCheckout() throws Exception {
+		logIn();
+		final TabShoppingCartActivity cart = start(TabShoppingCartActivity.class, new Intent(app, TabShoppingCartActivity.class));
+		waitUntil("购物车列表", () -> row(cart, "老爸茶套餐") != null);
+		row(cart, "老爸茶套餐").findViewById(R.id.tab_shopping_cart_merchant_check_button_lay).performClick();
+		cart.findViewById(R.id.tab_shopping_cart_goto_clearing).performClick();
+		final ShoppingCartOrderActivity order = startNext(ShoppingCartOrderActivity.class);
+		waitUntil("结算页", () -> shows(order, "清补凉"));
+		order.findViewById(R.id.order_one_lay_delivery_method).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.distribution).performClick();
+		waitUntil("收货地址", () -> shows(order, "椰风花园"));
+		return order;
 	}
 
 	/** 从下单页进收货地址，新增（或修改）一条地址为 address，保存后在列表里选它，回到下单页。 */
