@@ -353,7 +353,8 @@ public class CartTest extends AppTest {
 		product.findViewById(R.id.product_original_call_merchant).performClick();
 		final OrderActivity order = startNext(OrderActivity.class);
 		final TextView price = (TextView) order.findViewById(R.id.order_one_product_price);
-		waitUntil("抢购价", () -> price.getText().toString().contains("128"));
+		waitUntil("抢购价和优惠", () -> price.getText().toString().contains("128")
+				&& ((TextView) order.findViewById(R.id.order_one_text_using_coupon)).getText().length() > 0);
 		order.findViewById(R.id.order_one_lay_plus).performClick();
 		assertEquals("2", ((TextView) order.findViewById(R.id.order_one_copys)).getText().toString());
 		assertFalse(order.findViewById(R.id.order_one_lay_plus).isEnabled()); // 每人限购 2 只
