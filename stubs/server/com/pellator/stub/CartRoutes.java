@@ -273,10 +273,7 @@ class CartRoutes {
 		String code = req.str("addressCode");
 		JSONObject a;
 		if (code.isEmpty()) {
-			code = "AD" + s.nextSerial();
-			while (StartRoutes.find(m.getJSONArray("addresses"), "addressCode", code) != null) { // 不与已有地址（种子里的）重号
-				code = "AD" + s.nextSerial();
-			}
+			code = s.newCode("AD", m.getJSONArray("addresses"), "addressCode"); // 不与已有地址（种子里的）重号
 			a = new JSONObject().put("addressCode", code);
 			m.getJSONArray("addresses").put(a);
 		} else {
