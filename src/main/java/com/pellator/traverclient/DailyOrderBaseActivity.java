@@ -509,7 +509,7 @@ public abstract class DailyOrderBaseActivity extends OrderBaseActivity
 	{
 		final double originalTotal = getOriginalTotal();
 		startActivity(ChargeDetailsActivity.getStartIntent(this, chargeTitle, getDailyAmountSum()
-				+ originalTotal, chargeList, mDiscountTotal + mCouponTotal, mVoucherTotal,
+				+ originalTotal, chargeList, discountMoney + merchantCouponMonye, platMoney,
 		        isDailyRentDiscountAvailable() ? mDailyRentDiscountRule.getBestDiscountInfo(mDayCount)
 				        : null, getDailyRentDiscountTotal()));
 	}

@@ -801,30 +801,7 @@ public class TabHomeActivity extends Activity implements View.OnClickListener, P
 						// m_listItems and fills it from InitData and the lists kept by
 						// loadAdvertList. Later pages only notify the existing adapter.
 						if (isNewData) { 
-							m_adapter = new TabHomeViewAdapter(TabHomeActivity.this, m_listItems);
-							m_listView.setAdapter(m_adapter);
-							m_adapter.setAdvertsData(InitData.getAdvertInfos());
-							m_adapter.setPictureAdvertsData(InitData.getPictureAdvertInfos());
-							m_adapter.setHeaderAdvertsData(InitData.getHeaderAdvertInfos());
-							m_adapter.setAdvertsData1(adverts1);
-							if (list1 != null && list2 != null) {
-								if (list1.size() == 0 && list2.size() == 0) {
-									m_adapter.setMerchantListTypeNumber(0);
-								} else {
-									if (list1.size() != 0 && list2.size() != 0) {
-										m_adapter.setMerchantListTypeNumber(2);
-										m_adapter.setHomeMerchantInfoAdvertsData1(list1);
-										m_adapter.setHomeMerchantInfoAdvertsData2(list2);
-									} else {
-										m_adapter.setHomeMerchantInfoAdvertsData1(list1);
-										m_adapter.setMerchantListTypeNumber(1);
-									}
-								}
-								Log.e("aaaaa", "advertInfoImgs" + "" +advertInfoImgs.size());
-								if (advertInfoImgs != null && advertInfoImgs.size() != 0) {
-									m_adapter.setAdvertsIamgeData(advertInfoImgs);
-								}
-							}
+							newAdapter();
 						}
 						// While more pages exist, automatic pull-up stays on. Otherwise stopMore
 						// turns it off until the next refresh.
@@ -849,6 +826,12 @@ public class TabHomeActivity extends Activity implements View.OnClickListener, P
 								if (item.type == 24){  //若item是广告类型就从链表中删除
 									m_listItems.remove(n);
 								}
+							}
+							// A city without paged adverts still gets the new adapter, so its
+							// header row shows the new city's merchant lists.
+							if (isNewData) {
+								newAdapter();
+								isNewData = false;
 							}
 							m_adapter.notifyDataSetChanged();
 						}
@@ -878,6 +861,37 @@ public class TabHomeActivity extends Activity implements View.OnClickListener, P
 				}
 			}
 		});
+	}
+
+	/**
+	 * Builds a new adapter over the same m_listItems and fills it from InitData and the lists kept
+	 * by loadAdvertList.
+	 */
+	private void newAdapter() {
+		m_adapter = new TabHomeViewAdapter(TabHomeActivity.this, m_listItems);
+		m_listView.setAdapter(m_adapter);
+		m_adapter.setAdvertsData(InitData.getAdvertInfos());
+		m_adapter.setPictureAdvertsData(InitData.getPictureAdvertInfos());
+		m_adapter.setHeaderAdvertsData(InitData.getHeaderAdvertInfos());
+		m_adapter.setAdvertsData1(adverts1);
+		if (list1 != null && list2 != null) {
+			if (list1.size() == 0 && list2.size() == 0) {
+				m_adapter.setMerchantListTypeNumber(0);
+			} else {
+				if (list1.size() != 0 && list2.size() != 0) {
+					m_adapter.setMerchantListTypeNumber(2);
+					m_adapter.setHomeMerchantInfoAdvertsData1(list1);
+					m_adapter.setHomeMerchantInfoAdvertsData2(list2);
+				} else {
+					m_adapter.setHomeMerchantInfoAdvertsData1(list1);
+					m_adapter.setMerchantListTypeNumber(1);
+				}
+			}
+			Log.e("aaaaa", "advertInfoImgs" + "" +advertInfoImgs.size());
+			if (advertInfoImgs != null && advertInfoImgs.size() != 0) {
+				m_adapter.setAdvertsIamgeData(advertInfoImgs);
+			}
+		}
 	}
 
 	private void loadAdverd() {

@@ -1,17 +1,21 @@
 package com.pellator.traverclient;
 
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.LocalActivityManager;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.pellator.stub.StubServer;
+import com.pellator.traverclient.order.OrderGenarateActivity;
 import com.pellator.traverclient.util.ConstantPool;
 
 import org.junit.After;
@@ -22,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -171,6 +176,82 @@ public abstract class AppTest {
 	protected <T extends Activity> T start(Class<T> cls, Intent intent) {
 		ActivityController<T> c = Robolectric.buildActivity(cls, intent);
 		return c.setup().get();
+	}
+
+	/** 在付款界面选微信支付，外部支付没有完成，订单留着未付。 */
+	protected void leaveUnpaidByWechat(OrderGenarateActivity pay) throws Exception {
+		pay.findViewById(R.id.order_genarate_lay_wechat).performClick();
+		pay.findViewById(R.id.button_submit_genarate_order).performClick();
+		waitUntil("微信支付未完成", () -> "支付未完成".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+	}
+
+	/** 从“我的”进未付款的订单，在这一单上点“去付款”，选账户余额，返回打开的付款界面。 */
+	protected OrderGenarateActivity payFromMyOrders(final String orderCode) throws Exception {
+		TabMineActivity mine = start(TabMineActivity.class, new Intent(app, TabMineActivity.class));
+		mine.findViewById(R.id.has_not_payment_layout).performClick();
+		final Activity unpaid = tab(startNext(CommonTabViewActivity.class), 2);
+		waitUntil("未付款的订单", () -> listShows(unpaid, orderCode));
+		listRow(unpaid, orderCode).findViewById(R.id.btn_order_list_action_1).performClick();
+		waitUntil("去付款", () -> shadowOf(app).peekNextStartedActivity() != null);
+		final OrderGenarateActivity pay = startNext(OrderGenarateActivity.class);
+		waitUntil("账户余额", () -> pay.findViewById(R.id.order_genarate_lay_veh_account).getVisibility() == View.VISIBLE);
+		pay.findViewById(R.id.order_genarate_lay_veh_account).performClick();
+		return pay;
+	}
+
+	/** CommonTabViewActivity 里第 n 个标签页的列表界面。 */
+	protected static Activity tab(CommonTabViewActivity tabs, int n) throws Exception {
+		Field f = CommonTabViewActivity.class.getDeclaredField("mActivityManager");
+		f.setAccessible(true);
+		Activity a = ((LocalActivityManager) f.get(tabs)).getActivity("tab_" + n);
+		assertNotNull(a);
+		return a;
+	}
+
+	/** 列表的每一行都铺出来后，界面上是否有这段文字。 */
+	protected static boolean listShows(Activity a, String text) {
+		populate(a.getWindow().getDecorView());
+		return shows(a, text);
+	}
+
+	protected static void populate(View v) {
+		if (v instanceof android.widget.ListView) {
+			shadowOf((android.widget.ListView) v).populateItems();
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				populate(((ViewGroup) v).getChildAt(i));
+			}
+		}
+	}
+
+	/** 列表里含有这段文字的那一行。 */
+	protected static View listRow(Activity a, String text) {
+		populate(a.getWindow().getDecorView());
+		View row = listRow(a.getWindow().getDecorView(), text);
+		assertNotNull("列表里没有：" + text, row);
+		return row;
+	}
+
+	private static View listRow(View v, String text) {
+		if (v instanceof AdapterView) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				for (String t : texts(g.getChildAt(i))) {
+					if (t.contains(text)) {
+						return g.getChildAt(i);
+					}
+				}
+			}
+		} else if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View r = listRow(((ViewGroup) v).getChildAt(i), text);
+				if (r != null) {
+					return r;
+				}
+			}
+		}
+		return null;
 	}
 
 	/** 最后一个仍在前台的界面的根视图。 */

@@ -490,15 +490,15 @@ public abstract class OrderBaseActivity extends BaseActivity implements OrderLoa
 
     /**
      * Pass false when only selections changed and the base total text is already current. The
-     * discount line shows discountOrCouponTotal, while the amount due comes from getNeedPay and so
-     * reflects discountMoney, merchantCouponMonye and platMoney.
+     * discount line shows the list picker's discount plus coupon (mDiscountTotal, mCouponTotal),
+     * while the amount due comes from getNeedPay, which subclasses on that path override.
      */
     protected void refreshAllPriceText(boolean refreshBaseTotal) {
         final double baseTotal = getBaseTotal();
         if (refreshBaseTotal) {
             setBaseTotal(baseTotal);
         }
-        setDiscountAndCouponTotal(discountOrCouponTotal);
+        setDiscountAndCouponTotal(mDiscountTotal + mCouponTotal);
         setVoucherTotal(mVoucherTotal);
         setNeedPay(getNeedPay());
         if (mTxtCouponAndVoucherTips != null) {
@@ -943,12 +943,12 @@ public abstract class OrderBaseActivity extends BaseActivity implements OrderLoa
     }
 
     /**
-     * Passes the JSON-path discount plus coupon as one reduction and the voucher total as another,
-     * alongside the current base total.
+     * Passes what getNeedPay subtracts: the merchant discount plus the merchant coupon as one
+     * reduction and the platform coupon as another, alongside the current base total.
      */
     protected void startChargeDetailsActivity(String chargeTitle, ArrayList<ChargeDetailsActivity.ChargeItem> chargeList) {
         startActivity(ChargeDetailsActivity.getStartIntent(this, chargeTitle, getBaseTotal(), chargeList,
-                mDiscountTotal + mCouponTotal, mVoucherTotal, null, 0d));
+                discountMoney + merchantCouponMonye, platMoney, null, 0d));
     }
 
     /**

@@ -326,6 +326,7 @@ public class CarTest extends AppTest {
 		rent.findViewById(R.id.layout_discount_and_coupon).performClick();
 		pickListedCoupon(rent, "租车红包10元");
 		assertEquals("5元", value(rent, R.id.layout_pay_amount));
+		assertEquals("10元", ((TextView) rent.findViewById(R.id.txt_discount_and_coupon_total)).getText().toString());
 		member().put("balance", 200); // 充值后付款
 		rent.findViewById(R.id.btn_confim_pay).performClick();
 		waitUntil("付租金", new Callable<Boolean>() {

@@ -185,7 +185,9 @@ public class CartTest extends AppTest {
 		final ChargeDetailsActivity charge = startNext(ChargeDetailsActivity.class); // 计费明细：使用日期、单价 x 张数、应付
 		String useDay = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date(System.currentTimeMillis() + 86400000L));
 		assertTrue(texts(charge.findViewById(R.id.layout_charge_list)).containsAll(java.util.Arrays.asList(useDay, "120元 x 1")));
-		assertEquals("120元", ((TextView) charge.findViewById(R.id.txt_need_pay_amount)).getText().toString());
+		assertEquals("-0元", ((TextView) charge.findViewById(R.id.txt_free_total)).getText().toString()); // 明细扣的就是待付扣的
+		assertEquals("-50元", ((TextView) charge.findViewById(R.id.txt_voucher_total)).getText().toString());
+		assertEquals("70元", ((TextView) charge.findViewById(R.id.txt_need_pay_amount)).getText().toString());
 		tickets.findViewById(R.id.btn_submit_order).performClick();
 		final OrderGenarateActivity pay = startNext(OrderGenarateActivity.class);
 		waitUntil("账户余额", () -> pay.findViewById(R.id.order_genarate_lay_veh_account).getVisibility() == View.VISIBLE);

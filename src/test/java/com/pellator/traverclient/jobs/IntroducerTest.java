@@ -3,7 +3,6 @@ package com.pellator.traverclient.jobs;
 import static com.pellator.traverclient.jobs.WalletTest.click;
 import static com.pellator.traverclient.jobs.WalletTest.find;
 import static com.pellator.traverclient.jobs.WalletTest.listView;
-import static com.pellator.traverclient.jobs.WalletTest.populate;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -66,11 +65,6 @@ public class IntroducerTest extends AppTest {
 
 	private JSONObject account() throws Exception {
 		return data().getJSONObject("introducers").getJSONObject("VIP0001").getJSONObject("account");
-	}
-
-	private static boolean showsList(Activity a, String text) {
-		populate(a.getWindow().getDecorView());
-		return shows(a, text);
 	}
 
 	/** 从“我的”进入推荐人账户，等账户读出。 */
@@ -150,18 +144,18 @@ public class IntroducerTest extends AppTest {
 		final CommonTabViewActivity funds = startNext(CommonTabViewActivity.class);
 		waitUntil("资金明细", new Callable<Boolean>() {
 			public Boolean call() {
-				return showsList(funds, "二级推荐人提成");
+				return listShows(funds, "二级推荐人提成");
 			}
 		});
 		assertTrue(texts(funds.getWindow().getDecorView()).toString(), shows(funds, "总金额：343.7元"));
 		// 上个月之前的客户消费提成不在本月里
-		assertFalse(showsList(funds, "客户消费提成"));
+		assertFalse(listShows(funds, "客户消费提成"));
 
 		menu(account, 2);
 		final CommonListActivity history = startNext(CommonListActivity.class);
 		waitUntil("提现记录", new Callable<Boolean>() {
 			public Boolean call() {
-				return showsList(history, "200");
+				return listShows(history, "200");
 			}
 		});
 	}
@@ -207,7 +201,7 @@ public class IntroducerTest extends AppTest {
 		final ExtractCouponListActivity mine = startNext(ExtractCouponListActivity.class);
 		waitUntil("分享的红包", new Callable<Boolean>() {
 			public Boolean call() {
-				return showsList(mine, "推荐人专享10元红包");
+				return listShows(mine, "推荐人专享10元红包");
 			}
 		});
 		mine.findViewById(R.id.base_button_send).performClick();
@@ -216,11 +210,11 @@ public class IntroducerTest extends AppTest {
 		final ChooseExtractCouponActivity chooser = start(ChooseExtractCouponActivity.class, choose);
 		waitUntil("可选的红包", new Callable<Boolean>() {
 			public Boolean call() {
-				return showsList(chooser, "亚龙湾酒店30元红包");
+				return listShows(chooser, "亚龙湾酒店30元红包");
 			}
 		});
 		// 只列当前城市的红包
-		assertFalse(showsList(chooser, "海鲜20元分享红包"));
+		assertFalse(listShows(chooser, "海鲜20元分享红包"));
 		click(chooser.getWindow().getDecorView(), "亚龙湾酒店30元红包");
 		chooser.findViewById(R.id.btn_choose_extract_coupon).performClick();
 		waitUntil("添加", new Callable<Boolean>() {
@@ -234,7 +228,7 @@ public class IntroducerTest extends AppTest {
 		shadowOf(mine).receiveResult(choose, Activity.RESULT_OK, null);
 		waitUntil("两个红包", new Callable<Boolean>() {
 			public Boolean call() {
-				return showsList(mine, "亚龙湾酒店30元红包") && showsList(mine, "推荐人专享10元红包");
+				return listShows(mine, "亚龙湾酒店30元红包") && listShows(mine, "推荐人专享10元红包");
 			}
 		});
 		// 移除第一个
@@ -264,16 +258,16 @@ public class IntroducerTest extends AppTest {
 		final IntroducerClientListActivity clients = startNext(IntroducerClientListActivity.class);
 		waitUntil("客户", new Callable<Boolean>() {
 			public Boolean call() {
-				return showsList(clients, "137******01") && showsList(clients, "137******02");
+				return listShows(clients, "137******01") && listShows(clients, "137******02");
 			}
 		});
-		assertFalse(showsList(clients, "137******03"));
+		assertFalse(listShows(clients, "137******03"));
 
 		// 已有别的推荐人的会员：不能绑定
 		search(clients, "13700000005");
 		waitUntil("搜到", new Callable<Boolean>() {
 			public Boolean call() {
-				return showsList(clients, "137******05");
+				return listShows(clients, "137******05");
 			}
 		});
 		assertNull(find(clients.getWindow().getDecorView(), clients.getString(R.string.bind)));
@@ -281,7 +275,7 @@ public class IntroducerTest extends AppTest {
 		search(clients, "13700000004");
 		waitUntil("搜到", new Callable<Boolean>() {
 			public Boolean call() {
-				return showsList(clients, "137******04");
+				return listShows(clients, "137******04");
 			}
 		});
 		click(clients.getWindow().getDecorView(), clients.getString(R.string.bind));
@@ -296,14 +290,14 @@ public class IntroducerTest extends AppTest {
 		clients.findViewById(R.id.search_delete_lay).performClick();
 		waitUntil("客户", new Callable<Boolean>() {
 			public Boolean call() {
-				return showsList(clients, "137******02");
+				return listShows(clients, "137******02");
 			}
 		});
 		click(clients.getWindow().getDecorView(), "137******01");
 		final CommonListActivity orders = startNext(CommonListActivity.class);
 		waitUntil("订单", new Callable<Boolean>() {
 			public Boolean call() {
-				return showsList(orders, "清蒸石斑鱼") && showsList(orders, "老爸茶套餐");
+				return listShows(orders, "清蒸石斑鱼") && listShows(orders, "老爸茶套餐");
 			}
 		});
 	}
@@ -323,7 +317,7 @@ public class IntroducerTest extends AppTest {
 		final IntroducerEmployeeListActivity team = start(IntroducerEmployeeListActivity.class, IntroducerEmployeeListActivity.getStartIntent(host));
 		waitUntil("二级推荐人", new Callable<Boolean>() {
 			public Boolean call() {
-				return showsList(team, "龙华小陈");
+				return listShows(team, "龙华小陈");
 			}
 		});
 		// 允许看价格
@@ -339,7 +333,7 @@ public class IntroducerTest extends AppTest {
 		search(team, "13500000002");
 		waitUntil("搜到", new Callable<Boolean>() {
 			public Boolean call() {
-				return showsList(team, "美兰小周");
+				return listShows(team, "美兰小周");
 			}
 		});
 		bind(team, "000000");
@@ -360,17 +354,17 @@ public class IntroducerTest extends AppTest {
 		team.findViewById(R.id.search_delete_lay).performClick();
 		waitUntil("二级推荐人", new Callable<Boolean>() {
 			public Boolean call() {
-				return showsList(team, "龙华小陈");
+				return listShows(team, "龙华小陈");
 			}
 		});
 		click(team.getWindow().getDecorView(), "龙华小陈");
 		final CommonListActivity profits = startNext(CommonListActivity.class);
 		waitUntil("提成", new Callable<Boolean>() {
 			public Boolean call() {
-				return showsList(profits, "椒盐皮皮虾");
+				return listShows(profits, "椒盐皮皮虾");
 			}
 		});
-		assertFalse(showsList(profits, "清蒸石斑鱼"));
+		assertFalse(listShows(profits, "清蒸石斑鱼"));
 	}
 
 	/** 点“绑定”，等验证码框，输入验证码（null：手机收到的）后确定。 */
@@ -399,7 +393,7 @@ public class IntroducerTest extends AppTest {
 		final CommonListActivity list = start(CommonListActivity.class, partners);
 		waitUntil("合伙人", new Callable<Boolean>() {
 			public Boolean call() {
-				return showsList(list, "文昌合伙人") && showsList(list, "琼海合伙人");
+				return listShows(list, "文昌合伙人") && listShows(list, "琼海合伙人");
 			}
 		});
 
@@ -413,7 +407,7 @@ public class IntroducerTest extends AppTest {
 		final CommonListCopyActivity auth = start(CommonListCopyActivity.class, query);
 		waitUntil("授权", new Callable<Boolean>() {
 			public Boolean call() {
-				return showsList(auth, "海口龙华推广站");
+				return listShows(auth, "海口龙华推广站");
 			}
 		});
 		auth.findViewById(R.id.intro_auth_button_add).performClick();
@@ -453,6 +447,6 @@ public class IntroducerTest extends AppTest {
 		shadowOf(app).clearNextStartedActivities();
 		menu(openAccount(), 4);
 		final IntroducerClientListActivity clients = startNext(IntroducerClientListActivity.class);
-		waitUntil("新客户", () -> showsList(clients, "139******09"));
+		waitUntil("新客户", () -> listShows(clients, "139******09"));
 	}
 }

@@ -101,24 +101,6 @@ public class MerchantTest extends AppTest {
 		});
 	}
 
-	/** 列表视图按适配器排好行后，界面上是否有这段文字。 */
-	private static boolean listShows(Activity a, String text) {
-		populate(a.getWindow().getDecorView());
-		return shows(a, text);
-	}
-
-	private static void populate(View v) {
-		if (v instanceof ListView) {
-			shadowOf((ListView) v).populateItems();
-		}
-		if (v instanceof ViewGroup) {
-			ViewGroup g = (ViewGroup) v;
-			for (int i = 0; i < g.getChildCount(); i++) {
-				populate(g.getChildAt(i));
-			}
-		}
-	}
-
 	/** 界面上显示这段文字的视图所在行里、id 为 id 的视图。 */
 	private static View inRowOf(Activity a, String text, int id) {
 		populate(a.getWindow().getDecorView());
@@ -452,9 +434,15 @@ public class MerchantTest extends AppTest {
 		startNext(MoreActivity.class);
 	}
 
-	/** 从应用启动换城市；三亚（两张轮播图）换到琼海（一张）后首页照常轮播。 */
+	/** 从应用启动换城市；三亚（两张轮播图）换到琼海（一张，没有分页广告）后首页照常轮播，只列琼海的商家。 */
 	@Test
 	public void switchingCityReloadsHomeAndMerchants() throws Exception {
+		JSONArray merchants = server.data.getJSONArray("merchants");
+		for (int i = 0; i < merchants.length(); i++) {
+			if ("SH2001".equals(merchants.getJSONObject(i).getString("code"))) { // 琼海也有一家美食
+				merchants.put(new JSONObject(merchants.getJSONObject(i).toString()).put("code", "SH3002").put("city", "qionghai").put("name", "嘉积鸭饭店"));
+			}
+		}
 		launchApp();
 		startNext(GuideActivity.class).findViewById(R.id.guide_button_close).performClick();
 		final IndexTabActivity index = startNext(IndexTabActivity.class);
@@ -468,7 +456,8 @@ public class MerchantTest extends AppTest {
 		chooseCity(index, R.id.relativelayout_tab_top_city, "琼海市");
 		waitUntil("琼海首页", new Callable<Boolean>() {
 			public Boolean call() {
-				return !listShows(index, "三亚湾海鲜坊");
+				Activity home = index.getLocalActivityManager().getActivity("homePage");
+				return listShows(home, "嘉积鸭饭店") && !listShows(index, "三亚湾海鲜坊");
 			}
 		});
 		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(6)); // 下一次轮播

@@ -8,12 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.app.LocalActivityManager;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.RatingBar;
 import android.widget.TextView;
@@ -43,7 +41,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 
 /** 我的订单、退款、退货、评价、礼品与投诉。 */
 public class OrderTest extends AppTest {
@@ -71,7 +68,7 @@ public class OrderTest extends AppTest {
 		assertFalse(listShows(refund, "老爸茶套餐"));
 
 		// 点开一单看详情
-		row(refund, "豪华大床房").findViewById(R.id.my_order_list_lay).performClick();
+		listRow(refund, "豪华大床房").findViewById(R.id.my_order_list_lay).performClick();
 		final MyOrderDetailActivity detail = startNext(MyOrderDetailActivity.class);
 		waitUntil("订单详情", () -> shows(detail, "DD1004") && shows(detail, "2026-11-25"));
 		assertTrue(shows(detail, "退款中"));
@@ -202,7 +199,7 @@ public class OrderTest extends AppTest {
 		waitUntil("我的评价", () -> listShows(list, "海鲜很新鲜，服务也热情。"));
 		assertTrue(listShows(list, "椰风海鲜大排档"));
 
-		row(list, "海鲜很新鲜，服务也热情。").findViewById(R.id.comment_button_delete).performClick();
+		listRow(list, "海鲜很新鲜，服务也热情。").findViewById(R.id.comment_button_delete).performClick();
 		ok();
 		waitUntil("评价已删除", () -> !listShows(list, "海鲜很新鲜，服务也热情。"));
 		JSONArray comments = server.data.getJSONArray("comments");
@@ -221,13 +218,13 @@ public class OrderTest extends AppTest {
 
 		// 礼品在服务器上刚刚过期
 		gift(1).put("isexpire", 1);
-		row(list, "鲜椰子一个").findViewById(R.id.gift_button_receive).performClick();
+		listRow(list, "鲜椰子一个").findViewById(R.id.gift_button_receive).performClick();
 		ok();
 		waitUntil("过期", () -> "该礼品已过期".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(0, gift(1).getInt("isreceived"));
 
 		gift(1).put("isexpire", 0);
-		row(list, "鲜椰子一个").findViewById(R.id.gift_button_receive).performClick();
+		listRow(list, "鲜椰子一个").findViewById(R.id.gift_button_receive).performClick();
 		ok();
 		waitUntil("领取", () -> dialogText().contains("恭喜您获得由“椰风海鲜大排档”提供的“鲜椰子一个”"));
 		assertEquals(1, gift(1).getInt("isreceived"));
@@ -240,9 +237,9 @@ public class OrderTest extends AppTest {
 		logIn();
 		CommonListActivity list = consumptions();
 		waitUntil("消费记录", () -> listShows(list, "椰风海鲜大排档") && listShows(list, "骑楼老爸茶馆"));
-		assertFalse(row(list, "骑楼老爸茶馆").findViewById(R.id.consump_button_applyfor_return).isEnabled());
+		assertFalse(listRow(list, "骑楼老爸茶馆").findViewById(R.id.consump_button_applyfor_return).isEnabled());
 
-		row(list, "椰风海鲜大排档").findViewById(R.id.consump_button_applyfor_return).performClick();
+		listRow(list, "椰风海鲜大排档").findViewById(R.id.consump_button_applyfor_return).performClick();
 		ApplyReturnActivity apply = startNext(ApplyReturnActivity.class);
 		waitUntil("退货说明", () -> shows(apply, "退货须在消费后30天内申请"));
 
@@ -348,66 +345,11 @@ public class OrderTest extends AppTest {
 		return startNext(CommonListActivity.class);
 	}
 
-	/** CommonTabViewActivity 里第 n 个标签页的列表界面。 */
-	private static Activity tab(CommonTabViewActivity tabs, int n) throws Exception {
-		Field f = CommonTabViewActivity.class.getDeclaredField("mActivityManager");
-		f.setAccessible(true);
-		Activity a = ((LocalActivityManager) f.get(tabs)).getActivity("tab_" + n);
-		assertNotNull(a);
-		return a;
-	}
-
 	private Intent assertNext(Class<?> cls) {
 		Intent next = shadowOf(app).getNextStartedActivity();
 		assertNotNull("没有打开 " + cls.getSimpleName(), next);
 		assertEquals(cls.getName(), next.getComponent().getClassName());
 		return next;
-	}
-
-	/** 列表的每一行都铺出来后，界面上是否有这段文字。 */
-	private static boolean listShows(Activity a, String text) {
-		populate(a.getWindow().getDecorView());
-		return shows(a, text);
-	}
-
-	private static void populate(View v) {
-		if (v instanceof android.widget.ListView) {
-			shadowOf((android.widget.ListView) v).populateItems();
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				populate(((ViewGroup) v).getChildAt(i));
-			}
-		}
-	}
-
-	/** 列表里含有这段文字的那一行。 */
-	private static View row(Activity a, String text) {
-		populate(a.getWindow().getDecorView());
-		View row = row(a.getWindow().getDecorView(), text);
-		assertNotNull("列表里没有：" + text, row);
-		return row;
-	}
-
-	private static View row(View v, String text) {
-		if (v instanceof AdapterView) {
-			ViewGroup g = (ViewGroup) v;
-			for (int i = 0; i < g.getChildCount(); i++) {
-				for (String t : texts(g.getChildAt(i))) {
-					if (t.contains(text)) {
-						return g.getChildAt(i);
-					}
-				}
-			}
-		} else if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View r = row(((ViewGroup) v).getChildAt(i), text);
-				if (r != null) {
-					return r;
-				}
-			}
-		}
-		return null;
 	}
 
 	/** 点最近一个对话框（MessageDialog）的“确定”。 */

@@ -57,24 +57,6 @@ public class WalletTest extends AppTest {
 		return server.data.getJSONArray("members").getJSONObject(0);
 	}
 
-	/** 列表视图按适配器排好行，再取界面上的文字。 */
-	private boolean listShows(android.app.Activity a, String text) {
-		populate(a.getWindow().getDecorView());
-		return shows(a, text);
-	}
-
-	static void populate(android.view.View v) {
-		if (v instanceof ListView) {
-			shadowOf((ListView) v).populateItems();
-		}
-		if (v instanceof android.view.ViewGroup) {
-			android.view.ViewGroup g = (android.view.ViewGroup) v;
-			for (int i = 0; i < g.getChildCount(); i++) {
-				populate(g.getChildAt(i));
-			}
-		}
-	}
-
 	@Test
 	public void walletShowsBalanceConvertsPointsAndOpensLedger() throws Exception {
 		logIn();
