@@ -107,13 +107,15 @@ class DailyRentRoutes {
 			if (copys < 1) {
 				throw new StubServer.Refusal(1, "请选择车辆数");
 			}
-			if (carsLeft(s, car, code, window, source) < copys) {
+			JSONObject held = HotelRoutes.held(s, req, member);
+			if (carsLeft(s, car, code, window, held != null ? held : source) < copys) {
 				throw new StubServer.Refusal(1, "车辆不足，请减少数量或更换时间");
 			}
-			if (Math.abs(rent(p, car, window).optDouble("TotalPrice") - req.number(-1, "price")) > 0.005) {
+			// 去付款时带的是订单的总价（含保险和服务费），租金按下单时核对过的
+			if (held == null && Math.abs(rent(p, car, window).optDouble("TotalPrice") - req.number(-1, "price")) > 0.005) {
 				throw new StubServer.Refusal(1, "租金已变动，请重新下单");
 			}
-			JSONObject order = HotelRoutes.newOrder(s, req, member, m, p);
+			JSONObject order = held != null ? held : HotelRoutes.newOrder(s, req, member, m, p);
 			order.put("begintime", format(window[0], ORDER_TIME)).put("endtime", format(window[1], ORDER_TIME))
 					.put("days", req.number(0, "days")).put("contact", req.str("contact")).put("contactphone", req.str("contactphone"))
 					.put("GetProductAddress", req.str("getproductaddress")).put("BackProductAddress", req.str("backproductaddress"))
@@ -125,6 +127,7 @@ class DailyRentRoutes {
 					.put("DailyNightReturnCarAmount", req.number(0, "nightReturnCarAmount"))
 					.put("DailyBaseInsuranceAmount", req.number(0, "baseInsuranceAmount"))
 					.put("DailyThirdInsuranceAmount", req.number(0, "thirdInsuranceAmount"))
+					.put("DailyDiscountAmount", req.number(0, "dailyDiscountAmount"))
 					.put("DriverName", req.str("driverName")).put("DriverPhone", req.str("driverPhone"))
 					.put("DailyRent", new JSONObject().put("State", 0).put("PayState", 0));
 			if (source != null) {

@@ -27,6 +27,8 @@ import java.util.Map;
 class HotelRoutes {
 
 	static final SimpleDateFormat DAY = new SimpleDateFormat("yyyyMMdd");
+	/** Stay dates as orders keep them and the app reads them. */
+	static final SimpleDateFormat ORDER_DAY = new SimpleDateFormat("yyyy-MM-dd");
 
 	static void register(final StubServer s) throws Exception {
 		final JSONObject hotel = StubServer.load("hotel.json");
@@ -116,7 +118,8 @@ class HotelRoutes {
 			if (req.str("contact").trim().isEmpty() || !req.str("contactphone").matches("1\\d{10}")) {
 				throw new StubServer.Refusal(1, "请填写联系人姓名和11位手机号码");
 			}
-			if (roomsLeft(s, r, code, begin, end) < rooms) {
+			JSONObject held = held(s, req, member);
+			if (held == null && roomsLeft(s, r, code, begin, end) < rooms) {
 				throw new StubServer.Refusal(1, "房间不足，请减少房间数或更换日期");
 			}
 			double total = 0;
@@ -130,8 +133,8 @@ class HotelRoutes {
 			if (Math.abs(total - req.number(-1, "totalamount")) > 0.005) {
 				throw new StubServer.Refusal(1, "房价已变动，请重新下单");
 			}
-			JSONObject order = newOrder(s, req, member, m, p);
-			order.put("begintime", DAY.format(begin)).put("endtime", DAY.format(end))
+			JSONObject order = held != null ? held : newOrder(s, req, member, m, p);
+			order.put("begintime", ORDER_DAY.format(begin)).put("endtime", ORDER_DAY.format(end))
 					.put("days", (int) ((end.getTime() - begin.getTime()) / 86400000L))
 					.put("contact", req.str("contact")).put("contactphone", req.str("contactphone"));
 			return place(s, req, member, order);
@@ -365,17 +368,35 @@ class HotelRoutes {
 				.put("copys", req.integer(1, "copys")).put("ProductPrice", req.number(p.optDouble("price"), "price"))
 				.put("totalAmount", money(total)).put("needPayAmount", money(needPay)).put("payAmount", "")
 				.put("couponAmount", money(req.number(0, "totalcouponamount"))).put("discountAmout", money(req.number(0, "discountamount")))
-				.put("payMode", 0).put("placeTime", now).put("payTime", "").put("orderStateDesc", "UnPaid")
+				.put("payMode", 0).put("placeTime", now).put("orderStateDesc", "UnPaid")
 				.put("remark", req.str("remark")).put("eventCode", req.str("eventCode")).put("allowRefund", 1);
 	}
 
 	/**
-	 * Keeps the order and pays it: the same order placed again by the member within 30 minutes is
-	 * first asked about (checkprev 1); the wallet (paymode 1) checks the pay password and the balance
+	 * The member's unpaid order that the request names by clientorder (a re-pay from My Orders), to
+	 * be paid instead of a new one; null when there is none. A paid one is refused.
+	 */
+	static JSONObject held(StubServer s, StubServer.Request req, JSONObject member) throws StubServer.Refusal {
+		String client = req.str("clientorder");
+		for (JSONObject o : StubServer.objects(s.data.optJSONArray("orders"))) {
+			if (!client.isEmpty() && client.equals(o.optString("clientOrderCode")) && member.optString("code").equals(o.optString("memberCode"))) {
+				if (!"UnPaid".equals(o.optString("orderStateDesc"))) {
+					throw new StubServer.Refusal(1, "该订单已支付");
+				}
+				return o;
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * Keeps the order and pays it; an order already kept (see held) is only paid. The same order
+	 * placed again by the member within 30 minutes is first asked about (checkprev 1); the wallet (paymode 1) checks the pay password and the balance
 	 * and takes the amount; outside pay modes leave the order unpaid. The coupons sent are used up.
 	 */
 	static JSONObject place(StubServer s, StubServer.Request req, JSONObject member, JSONObject order) throws Exception {
-		if (req.integer(1, "checkprev") == 1) {
+		boolean kept = order == held(s, req, member);
+		if (!kept && req.integer(1, "checkprev") == 1) {
 			long now = System.currentTimeMillis();
 			for (JSONObject o : StubServer.objects(s.data.optJSONArray("orders"))) {
 				if (o.optString("memberCode").equals(member.optString("code"))
@@ -407,7 +428,9 @@ class HotelRoutes {
 		for (JSONObject c : coupons) {
 			c.put("status", "used");
 		}
-		list(s.data, "orders").put(order);
+		if (!kept) {
+			list(s.data, "orders").put(order);
+		}
 		JSONObject reply = StubServer.ok().put("ordercode", order.optString("orderCode"));
 		if (payMode == 1) {
 			reply.put("return_code", "SUCCESS");
@@ -446,13 +469,14 @@ class HotelRoutes {
 		return data.getJSONArray(key);
 	}
 
+	/** A day as the app sends it (yyyyMMdd) or as orders keep it (yyyy-MM-dd). */
 	static Date day(String yyyyMMdd) {
-		if (yyyyMMdd == null || yyyyMMdd.length() < 8) {
+		if (yyyyMMdd == null || yyyyMMdd.replace("-", "").length() < 8) {
 			return null;
 		}
 		try {
 			synchronized (DAY) {
-				return DAY.parse(yyyyMMdd.substring(0, 8));
+				return DAY.parse(yyyyMMdd.replace("-", "").substring(0, 8));
 			}
 		} catch (ParseException e) {
 			return null;

@@ -385,13 +385,15 @@ class OrderRoutes {
 		def(w, "Ordertype", "Product");
 		def(w, "VerificationCode", "");
 		def(w, "remark", "");
+		def(w, "Contact", o.optString("contact"));
+		def(w, "ContactPhone", o.optString("contactphone"));
 		if (w.optInt("merchantType") == 3) {
 			def(w, "DailyRent", new JSONObject());
 			// 日租的保险（0 未买、1 买了、2 补交）、各项费用和驾驶人，按 MyOrderBaseData.parseDailyAmount 读的键
 			def(w, "DailyIsBaseInsuranceSelected", o.optInt("isBaseInsuranceSelected"));
 			def(w, "DailyIsThirdInsuranceSelected", o.optInt("isThirdInsuranceSelected"));
 			for (String k : new String[] {"DailyServiceAmount", "DailyNightGetCarAmount", "DailyNightReturnCarAmount",
-					"DailyBaseInsuranceAmount", "DailyThirdInsuranceAmount"}) {
+					"DailyBaseInsuranceAmount", "DailyThirdInsuranceAmount", "DailyDiscountAmount"}) {
 				def(w, k, 0);
 			}
 			def(w, "DriverName", o.optString("contact"));

@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.pellator.traverclient.AppTest;
+import com.pellator.traverclient.ChargeDetailsActivity;
 import com.pellator.traverclient.DailyAdditionalActivity;
 import com.pellator.traverclient.DailyMerchantActivity;
 import com.pellator.traverclient.DailyOptionsActivity;
@@ -104,6 +105,9 @@ public class DailyRentTest extends AppTest {
 		String before = text(order.findViewById(R.id.layout_need_pay), R.id.txt_value);
 		third.performClick();
 		assertFalse(before.equals(text(order.findViewById(R.id.layout_need_pay), R.id.txt_value)));
+		order.findViewById(R.id.layout_need_pay).performClick(); // 计费明细扣的、应付的与订单页相同
+		ChargeDetailsActivity charge = startNext(ChargeDetailsActivity.class);
+		assertEquals(text(order.findViewById(R.id.layout_need_pay), R.id.txt_value), text(charge, R.id.txt_need_pay_amount));
 		order.findViewById(R.id.btn_submit_order).performClick();
 		payFromWallet(startNext(OrderGenarateActivity.class));
 
@@ -112,6 +116,22 @@ public class DailyRentTest extends AppTest {
 		assertEquals("Paid", placed.getString("orderStateDesc"));
 		assertEquals("海口东站", placed.getString("GetProductAddress"));
 		assertEquals(0, placed.getInt("isThirdInsuranceSelected"));
+		assertEquals(2000 - placed.getDouble("needPayAmount"), member().getDouble("balance"), 0.001);
+	}
+
+	/** 订的车用微信没付成；从“我的”未付款订单去付款，用余额付的是这一单，不另生成订单。 */
+	@Test
+	public void aRentalLeftUnpaidIsPaidFromMyOrders() throws Exception {
+		logIn();
+		member().put("balance", 2000);
+		orderCar("经济型轿车日租").findViewById(R.id.btn_submit_order).performClick();
+		leaveUnpaidByWechat(startNext(OrderGenarateActivity.class));
+		final JSONObject placed = lastOrder();
+		int orders = server.data.getJSONArray("orders").length();
+
+		payFromWallet(payFromMyOrders(placed.getString("orderCode")));
+		assertEquals("Paid", placed.getString("orderStateDesc"));
+		assertEquals(orders, server.data.getJSONArray("orders").length());
 		assertEquals(2000 - placed.getDouble("needPayAmount"), member().getDouble("balance"), 0.001);
 	}
 
@@ -175,6 +195,7 @@ public class DailyRentTest extends AppTest {
 		extras.findViewById(R.id.layout_voucher).performClick();
 		pickListedCoupon(extras, "50元代金券");
 		assertEquals("30元", text(extras, R.id.txt_need_pay_amount));
+		assertEquals("-50元", text(extras, R.id.txt_voucher_amount));
 		extras.findViewById(R.id.btn_confirm).performClick();
 		payFromWallet(startNext(OrderGenarateActivity.class));
 

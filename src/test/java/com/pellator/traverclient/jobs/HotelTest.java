@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.pellator.traverclient.AppTest;
 import com.pellator.traverclient.CalendarActivity;
+import com.pellator.traverclient.ChargeDetailsActivity;
 import com.pellator.traverclient.HotelActivity;
 import com.pellator.traverclient.HotelOrderActivity;
 import com.pellator.traverclient.MyOrderDetailActivity;
@@ -104,6 +105,11 @@ public class HotelTest extends AppTest {
 		order.findViewById(R.id.room_count_add).performClick();
 		assertEquals("2间", ((TextView) order.findViewById(R.id.room_count)).getText().toString());
 		assertTrue(((TextView) order.findViewById(R.id.coupon_and_favourate)).getText().toString().startsWith("-"));
+		order.findViewById(R.id.hotel_pay_detail).performClick(); // 计费明细扣的、应付的与订单页相同
+		ChargeDetailsActivity charge = startNext(ChargeDetailsActivity.class);
+		assertEquals("-50元", ((TextView) charge.findViewById(R.id.txt_free_total)).getText().toString());
+		assertEquals(((TextView) order.findViewById(R.id.tv_pay)).getText().toString(),
+				((TextView) charge.findViewById(R.id.txt_need_pay_amount)).getText().toString());
 		((EditText) order.findViewById(R.id.order_people_writer)).setText("椰城旅人");
 		((EditText) order.findViewById(R.id.phone_number)).setText("13800000000");
 		order.findViewById(R.id.submit_order).performClick();
@@ -127,6 +133,29 @@ public class HotelTest extends AppTest {
 		startNext(PayDoneActivity.class).findViewById(R.id.txt_see_order_detail).performClick();
 		final MyOrderDetailActivity detail = startNext(MyOrderDetailActivity.class);
 		waitUntil("新订单的详情", () -> shows(detail, placed.getString("orderCode")) && shows(detail, "424.67元"));
+	}
+
+	/** 订的房用微信没付成；从“我的”未付款订单去付款，用余额付的是这一单，不另生成订单。 */
+	@Test
+	public void aRoomLeftUnpaidIsPaidFromMyOrders() throws Exception {
+		logIn();
+		member().put("balance", 2000);
+		HotelOrderActivity order = orderRoom();
+		((EditText) order.findViewById(R.id.order_people_writer)).setText("椰城旅人");
+		((EditText) order.findViewById(R.id.phone_number)).setText(PHONE);
+		order.findViewById(R.id.submit_order).performClick();
+		leaveUnpaidByWechat(startNext(OrderGenarateActivity.class));
+		final JSONObject placed = lastOrder();
+		int orders = server.data.getJSONArray("orders").length();
+
+		OrderGenarateActivity pay = payFromMyOrders(placed.getString("orderCode"));
+		pay.findViewById(R.id.button_submit_genarate_order).performClick();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		((EditText) dialog.findViewById(R.id.edit_pay_password)).setText("654321");
+		dialog.findViewById(R.id.message_dialog_ok).performClick();
+		waitUntil("这一单已付款", () -> "Paid".equals(placed.optString("orderStateDesc")));
+		assertEquals(orders, server.data.getJSONArray("orders").length());
+		assertEquals(2000 - placed.getDouble("needPayAmount"), member().getDouble("balance"), 0.001);
 	}
 
 	@Test
