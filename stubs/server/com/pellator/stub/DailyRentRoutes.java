@@ -133,7 +133,7 @@ class DailyRentRoutes {
 			if (source != null) {
 				order.put("isrenewal", 1).put("sourceordercode", source.optString("orderCode"));
 			}
-			JSONObject reply = HotelRoutes.place(s, req, member, order);
+			JSONObject reply = HotelRoutes.place(s, req, member, order, held != null);
 			if (source != null && "Paid".equals(order.optString("orderStateDesc"))) {
 				source.put("endtime", order.optString("endtime"));
 			}

@@ -137,7 +137,7 @@ class HotelRoutes {
 			order.put("begintime", ORDER_DAY.format(begin)).put("endtime", ORDER_DAY.format(end))
 					.put("days", (int) ((end.getTime() - begin.getTime()) / 86400000L))
 					.put("contact", req.str("contact")).put("contactphone", req.str("contactphone"));
-			return place(s, req, member, order);
+			return place(s, req, member, order, held != null);
 		});
 	}
 
@@ -390,12 +390,12 @@ class HotelRoutes {
 	}
 
 	/**
-	 * Keeps the order and pays it; an order already kept (see held) is only paid. The same order
-	 * placed again by the member within 30 minutes is first asked about (checkprev 1); the wallet (paymode 1) checks the pay password and the balance
-	 * and takes the amount; outside pay modes leave the order unpaid. The coupons sent are used up.
+	 * Keeps the order and pays it; an order already kept (kept, see held) is only paid. The same
+	 * order placed again by the member within 30 minutes is first asked about (checkprev 1); the
+	 * wallet (paymode 1) checks the pay password and the balance and takes the amount; outside pay
+	 * modes leave the order unpaid. The coupons sent are used up.
 	 */
-	static JSONObject place(StubServer s, StubServer.Request req, JSONObject member, JSONObject order) throws Exception {
-		boolean kept = order == held(s, req, member);
+	static JSONObject place(StubServer s, StubServer.Request req, JSONObject member, JSONObject order, boolean kept) throws Exception {
 		if (!kept && req.integer(1, "checkprev") == 1) {
 			long now = System.currentTimeMillis();
 			for (JSONObject o : StubServer.objects(s.data.optJSONArray("orders"))) {
@@ -470,13 +470,14 @@ class HotelRoutes {
 	}
 
 	/** A day as the app sends it (yyyyMMdd) or as orders keep it (yyyy-MM-dd). */
-	static Date day(String yyyyMMdd) {
-		if (yyyyMMdd == null || yyyyMMdd.replace("-", "").length() < 8) {
+	static Date day(String text) {
+		String yyyyMMdd = text == null ? "" : text.replace("-", "");
+		if (yyyyMMdd.length() < 8) {
 			return null;
 		}
 		try {
 			synchronized (DAY) {
-				return DAY.parse(yyyyMMdd.replace("-", "").substring(0, 8));
+				return DAY.parse(yyyyMMdd.substring(0, 8));
 			}
 		} catch (ParseException e) {
 			return null;

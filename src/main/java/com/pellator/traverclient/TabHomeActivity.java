@@ -663,21 +663,7 @@ public class TabHomeActivity extends Activity implements View.OnClickListener, P
 					m_adapter.setHeaderAdvertsData(headerAdverts);
 					m_adapter.setAdvertsData1(adverts1);
 					m_adapter.setAdvertsIamgeData(advertInfoImgs);
-					// Chooses the merchant layout: 0 when both lists are empty, 2 when both have
-					// items (each list is passed), otherwise 1 with only list1 passed.
-					if (list1.size() == 0 && list2.size() == 0) {
-						m_adapter.setMerchantListTypeNumber(0);
-					} else {
-
-						if (list1.size() != 0 && list2.size() != 0) {
-							m_adapter.setMerchantListTypeNumber(2);
-							m_adapter.setHomeMerchantInfoAdvertsData1(list1);
-							m_adapter.setHomeMerchantInfoAdvertsData2(list2);
-						} else {
-							m_adapter.setHomeMerchantInfoAdvertsData1(list1);
-							m_adapter.setMerchantListTypeNumber(1);
-						}
-					}
+					setMerchantLists();
 
 					m_adapter.notifyDataSetChanged();
 					// Writes the new lists back to InitData, where isNodata, the adapter rebuild
@@ -875,21 +861,29 @@ public class TabHomeActivity extends Activity implements View.OnClickListener, P
 		m_adapter.setHeaderAdvertsData(InitData.getHeaderAdvertInfos());
 		m_adapter.setAdvertsData1(adverts1);
 		if (list1 != null && list2 != null) {
-			if (list1.size() == 0 && list2.size() == 0) {
-				m_adapter.setMerchantListTypeNumber(0);
-			} else {
-				if (list1.size() != 0 && list2.size() != 0) {
-					m_adapter.setMerchantListTypeNumber(2);
-					m_adapter.setHomeMerchantInfoAdvertsData1(list1);
-					m_adapter.setHomeMerchantInfoAdvertsData2(list2);
-				} else {
-					m_adapter.setHomeMerchantInfoAdvertsData1(list1);
-					m_adapter.setMerchantListTypeNumber(1);
-				}
-			}
+			setMerchantLists();
 			Log.e("aaaaa", "advertInfoImgs" + "" +advertInfoImgs.size());
 			if (advertInfoImgs != null && advertInfoImgs.size() != 0) {
 				m_adapter.setAdvertsIamgeData(advertInfoImgs);
+			}
+		}
+	}
+
+	/**
+	 * Chooses the merchant layout: 0 when both lists are empty, 2 when both have items (each list
+	 * is passed), otherwise 1 with only list1 passed.
+	 */
+	private void setMerchantLists() {
+		if (list1.size() == 0 && list2.size() == 0) {
+			m_adapter.setMerchantListTypeNumber(0);
+		} else {
+			if (list1.size() != 0 && list2.size() != 0) {
+				m_adapter.setMerchantListTypeNumber(2);
+				m_adapter.setHomeMerchantInfoAdvertsData1(list1);
+				m_adapter.setHomeMerchantInfoAdvertsData2(list2);
+			} else {
+				m_adapter.setHomeMerchantInfoAdvertsData1(list1);
+				m_adapter.setMerchantListTypeNumber(1);
 			}
 		}
 	}

@@ -6,16 +6,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.LocalActivityManager;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.pellator.stub.StubServer;
 import com.pellator.traverclient.order.OrderGenarateActivity;
+import com.pellator.traverclient.order.OrderGenarateBaseActivity;
 import com.pellator.traverclient.util.ConstantPool;
 
 import org.junit.After;
@@ -25,6 +28,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -182,7 +187,7 @@ public abstract class AppTest {
 	protected void leaveUnpaidByWechat(OrderGenarateActivity pay) throws Exception {
 		pay.findViewById(R.id.order_genarate_lay_wechat).performClick();
 		pay.findViewById(R.id.button_submit_genarate_order).performClick();
-		waitUntil("微信支付未完成", () -> "支付未完成".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+		waitUntil("微信支付未完成", () -> "支付未完成".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	/** 从“我的”进未付款的订单，在这一单上点“去付款”，选账户余额，返回打开的付款界面。 */
@@ -197,6 +202,15 @@ public abstract class AppTest {
 		waitUntil("账户余额", () -> pay.findViewById(R.id.order_genarate_lay_veh_account).getVisibility() == View.VISIBLE);
 		pay.findViewById(R.id.order_genarate_lay_veh_account).performClick();
 		return pay;
+	}
+
+	/** 选钱包付款，输入会员的支付密码并确定。 */
+	protected void enterPayPassword(final OrderGenarateBaseActivity pay) throws Exception {
+		waitUntil("钱包余额", () -> pay.findViewById(R.id.order_genarate_lay_veh_account).getVisibility() == View.VISIBLE);
+		pay.findViewById(R.id.button_submit_genarate_order).performClick();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		((EditText) dialog.findViewById(R.id.edit_pay_password)).setText("654321");
+		dialog.findViewById(R.id.message_dialog_ok).performClick();
 	}
 
 	/** CommonTabViewActivity 里第 n 个标签页的列表界面。 */

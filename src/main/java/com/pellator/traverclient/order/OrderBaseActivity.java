@@ -367,7 +367,6 @@ public abstract class OrderBaseActivity extends BaseActivity implements OrderLoa
      * the start of each call and passed to DiscountCouponActivity.
      */
     double fullMoney;
-    double discountOrCouponTotal;
     public DiscoutCouponRule mDiscoutCouponRule;
 
     /**

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -38,7 +37,6 @@ import com.pellator.traverclient.view.WheelView;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
@@ -275,14 +273,6 @@ public class DailyRentTest extends AppTest {
 		final MyOrderDetailActivity a = start(MyOrderDetailActivity.class, intent);
 		waitUntil("订单详情 " + code, () -> shows(a, code));
 		return a;
-	}
-
-	private void enterPayPassword(final OrderGenarateBaseActivity pay) throws Exception {
-		waitUntil("钱包余额", () -> pay.findViewById(R.id.order_genarate_lay_veh_account).getVisibility() == View.VISIBLE);
-		pay.findViewById(R.id.button_submit_genarate_order).performClick();
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		((EditText) dialog.findViewById(R.id.edit_pay_password)).setText("654321");
-		dialog.findViewById(R.id.message_dialog_ok).performClick();
 	}
 
 	/** 选钱包付款，输入支付密码，直到付款完成。 */

@@ -148,11 +148,7 @@ public class HotelTest extends AppTest {
 		final JSONObject placed = lastOrder();
 		int orders = server.data.getJSONArray("orders").length();
 
-		OrderGenarateActivity pay = payFromMyOrders(placed.getString("orderCode"));
-		pay.findViewById(R.id.button_submit_genarate_order).performClick();
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		((EditText) dialog.findViewById(R.id.edit_pay_password)).setText("654321");
-		dialog.findViewById(R.id.message_dialog_ok).performClick();
+		enterPayPassword(payFromMyOrders(placed.getString("orderCode")));
 		waitUntil("这一单已付款", () -> "Paid".equals(placed.optString("orderStateDesc")));
 		assertEquals(orders, server.data.getJSONArray("orders").length());
 		assertEquals(2000 - placed.getDouble("needPayAmount"), member().getDouble("balance"), 0.001);
