@@ -48,8 +48,11 @@ public class HtcLed {
 			File mgr_file = new File(path);
 			FileWriter fileWriter = new FileWriter(mgr_file);
 			BufferedWriter bufferedWriter = new BufferedWriter(fileWriter);
-			bufferedWriter.write(string_to_write);
-			bufferedWriter.close();
+			try {
+				bufferedWriter.write(string_to_write);
+			} finally {
+				bufferedWriter.close();
+			}
 		} catch (IOException ioe) {
 		}
 		return ret;
@@ -64,8 +67,11 @@ public class HtcLed {
 			File mgr_file = new File(path);
 			FileReader fileReader = new FileReader(mgr_file);
 			BufferedReader bufferedReader = new BufferedReader(fileReader);
-			ret = bufferedReader.readLine();
-			bufferedReader.close();
+			try {
+				ret = bufferedReader.readLine();
+			} finally {
+				bufferedReader.close();
+			}
 		} catch (IOException ioe) {
 		}
 		return ret;
