@@ -48,13 +48,12 @@ public class AppraiseActivity extends BaseActivity implements View.OnClickListen
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// Setup runs only on a fresh start; a recreated instance skips setContentLayout and
-		// initialize.
+		// The CANCELED result is set on a fresh start; the layout and initialize run every time.
 		if (savedInstanceState == null) {
 			setResult(Activity.RESULT_CANCELED, getIntent());
-			setContentLayout(R.layout.ui_appraise, false);
-			initialize();
 		}
+		setContentLayout(R.layout.ui_appraise, false);
+		initialize();
 	}
 
 	@Override
@@ -245,8 +244,8 @@ public class AppraiseActivity extends BaseActivity implements View.OnClickListen
 										jsonResult = (JSONObject) obj;
 									}
 									String strRet = jsonResult.getString("ret");
-									// On a JSON error or a reply other than OK the button stays
-									// disabled, so the user has to leave the screen.
+									// On a JSON error the button stays disabled, so the user has
+									// to leave the screen.
 									if (strRet.equals("OK")) {
 									
 										JJHUtil.hideKeyBoard(getApplicationContext(), appraise_edit_content);
@@ -254,6 +253,10 @@ public class AppraiseActivity extends BaseActivity implements View.OnClickListen
 										JJHUtil.showToast(getApplicationContext(), strToast);
 
 										setResultOkAndFinish();
+									} else {
+										JJHUtil.showToast(getApplicationContext(),
+												getString(R.string.warn_loaddata_failed_refresh));
+										appraise_button_submit.setEnabled(true);
 									}
 
 								} catch (JSONException ex) {
