@@ -87,7 +87,7 @@ public class AuthorizeWebActivity extends Activity implements View.OnClickListen
 	                @Override
 	                public boolean shouldOverrideUrlLoading(WebView view, String url) {
 	                
-	                	boolean res=true;
+	                	boolean res=false;
 	                	
 	             
 	                	// 授权回调地址带有 code 时换取 access token
@@ -101,9 +101,9 @@ public class AuthorizeWebActivity extends Activity implements View.OnClickListen
 	                		{
 	                			ShareUtils.getAccessTokenByCode(getApplicationContext(), ss[1]);
 	                			finish();
-	                			// Reached only for the callback URL. Every other URL returns true,
-	                			// so the WebView never follows links or redirects by itself.
-	                			res=false;
+	                			// Reached only for the callback URL. Every other URL returns false,
+	                			// so the WebView follows links and redirects by itself.
+	                			res=true;
 	                		}
 	               
 	                	}
