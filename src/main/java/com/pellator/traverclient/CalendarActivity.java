@@ -64,6 +64,18 @@ public class CalendarActivity extends BaseActivity implements MyCalendar.OnDaySe
 		initialize();
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (MyCalendar.viewIn != null && MyCalendar.viewIn.getContext() == this)
+			MyCalendar.viewIn = null;
+		if (MyCalendar.viewOut != null && MyCalendar.viewOut.getContext() == this)
+			MyCalendar.viewOut = null;
+		if (MyCalendar.mViewDefaultSeletedDate != null
+				&& MyCalendar.mViewDefaultSeletedDate.getContext() == this)
+			MyCalendar.mViewDefaultSeletedDate = null;
+		super.onDestroy();
+	}
+
 	public void initialize() {
 		setTitle("修改日期");
 		showQRCodeButton(false);
