@@ -71,25 +71,22 @@ public class CarHomeActivity extends BaseActivity
     protected void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        // Setup runs only on a fresh start; a recreated instance skips setting the layout and
+        // Setup runs on every creation, including a recreated instance, setting the layout and
         // calling initialize.
-        if (savedInstanceState == null)
+        setContentLayout(R.layout.activity_car_home, true);
+        // Registers loadData as the reload action with the base class.
+        setReloadCallback(new ReloadDataCallback()
         {
-            setContentLayout(R.layout.activity_car_home, true);
-            // Registers loadData as the reload action with the base class.
-            setReloadCallback(new ReloadDataCallback()
+            @Override
+            public void reLoadData()
             {
-                @Override
-                public void reLoadData()
-                {
-                    loadData();
-                }
-            });
-            // The OK result with the launching intent is set up front, so the caller receives it
-            // however this screen is closed, unless it is changed later.
-            setResult(RESULT_OK, getIntent());
-            initialize();
-        }
+                loadData();
+            }
+        });
+        // The OK result with the launching intent is set up front, so the caller receives it
+        // however this screen is closed, unless it is changed later.
+        setResult(RESULT_OK, getIntent());
+        initialize();
     }
 
     @Override
@@ -165,7 +162,7 @@ public class CarHomeActivity extends BaseActivity
             double recharge = 0;
             // Example: an available amount of -35.5 gives a recharge of 35.5, while 120 leaves
             // recharge at 0.
-            if (!(mVehicleInfo.mMemberAvailableAmount > 0))
+            if (mVehicleInfo != null && !(mVehicleInfo.mMemberAvailableAmount > 0))
             {
                 recharge = -mVehicleInfo.mMemberAvailableAmount;
             }
