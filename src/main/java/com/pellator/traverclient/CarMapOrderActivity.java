@@ -226,8 +226,8 @@ public class CarMapOrderActivity extends CarSimpleOrderActivity {
 	@Override
 	protected void onSaveInstanceState(Bundle savedInstanceState) {
 		super.onSaveInstanceState(savedInstanceState);
-		// The branch count and the selection are saved so that, after a restore, new pages keep
-		// numbering markers from where they left off.
+		// The branch count and the selection are saved; on restore they are applied only if the
+		// branches on the map match the saved count.
 		savedInstanceState.putInt("mBranchCount", mBranchCount);
 		savedInstanceState.putInt("mSelectedMarkerNo_", mSelectedMarkerNo_);
 	}
@@ -236,8 +236,11 @@ public class CarMapOrderActivity extends CarSimpleOrderActivity {
 	protected void onRestoreInstanceState(Bundle savedInstanceState) {
 		super.onRestoreInstanceState(savedInstanceState);
 
-		mBranchCount = savedInstanceState.getInt("mBranchCount");
-		mSelectedMarkerNo_ = savedInstanceState.getInt("mSelectedMarkerNo_");
+		int savedBranchCount = savedInstanceState.getInt("mBranchCount");
+		if(mBranchCount == savedBranchCount){
+			mBranchCount = savedInstanceState.getInt("mBranchCount");
+			mSelectedMarkerNo_ = savedInstanceState.getInt("mSelectedMarkerNo_");
+		}
 
 	}
 
