@@ -103,21 +103,19 @@ public class CarOrderDetailActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Layout, reload callback and initialize run only on a fresh start, not when a saved state
-        // is passed in.
-        if (savedInstanceState == null) {
-            setContentLayout(R.layout.activity_car_order_detail, true);
-            setReloadCallback(new ReloadDataCallback() {
+        // Layout, reload callback and initialize run on every creation, including when a saved
+        // state is passed in.
+        setContentLayout(R.layout.activity_car_order_detail, true);
+        setReloadCallback(new ReloadDataCallback() {
 
-                @Override
-                public void reLoadData() {
-                    // The base class's reload action repeats the detail request with the current
-                    // mJsonParam.
-                    loadData();
-                }
-            });
-            initialize();
-        }
+            @Override
+            public void reLoadData() {
+                // The base class's reload action repeats the detail request with the current
+                // mJsonParam.
+                loadData();
+            }
+        });
+        initialize();
     }
 
     @Override
@@ -449,7 +447,7 @@ public class CarOrderDetailActivity extends BaseActivity {
         // Posts mJsonParam to ORD_MemberVehicleOrderDetail, so setJsonParam must run first. On
         // failure it shows the failed view and hides both loaders. On success the parsed order
         // replaces mData, back is unlocked if it was locked and no deposit is due, and all views
-        // are rebuilt. A JSONException is only passed to debug, leaving the loaders as they were.
+        // are rebuilt. A JSONException shows the failed view, which also hides both loaders.
         LoadServerDataAPI.loadDataFromServer(this, "ORD_MemberVehicleOrderDetail",
                 mJsonParam, new DataLoadedCallback() {
 
@@ -473,6 +471,7 @@ public class CarOrderDetailActivity extends BaseActivity {
                                 hideLoadFailedView();
                             } catch (JSONException e) {
                                 debug(e.getMessage());
+                                showLoadFailedView();
                             }
                         }
                     }
@@ -535,9 +534,11 @@ public class CarOrderDetailActivity extends BaseActivity {
                                 } else {
                                     showToast("订单取消失败，请稍后重试");
                                     hideLoadFailedView();
+                                    hideLoadingFaceView();
                                 }
                             } catch (JSONException e) {
                                 debug(e.getMessage());
+                                hideLoadingFaceView();
                             }
                         }
                     }
