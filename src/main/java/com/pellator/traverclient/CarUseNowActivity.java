@@ -124,9 +124,9 @@ public class CarUseNowActivity extends BaseActivity implements View.OnClickListe
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         
-        // All fields, the layout and the first load are set up only on a fresh start; when saved
-        // state is present, only super.onCreate runs here.
-        if (savedInstanceState == null) {
+        // All fields, the layout and the first load are set up here, whether or not saved state
+        // is present.
+        {
             setContentLayout(R.layout.activity_car_use_now, true);
             mListData = new ArrayList<Map<String, Object>>();
             mLocationInfo = InitData.getLocationInfo();
@@ -179,13 +179,12 @@ public class CarUseNowActivity extends BaseActivity implements View.OnClickListe
             
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                // ListView positions count header rows. With one header, for example, a tap at
+                // position 3 maps to mListData index 2.
+                mClickedItemPosition = position - mPullDownList.getHeaderViewsCount();
                 // The order opens directly only when this returns true. Request code 1005 is
                 // handled in onActivityResult to open the order once login has finished.
                 if (startLoginActivityIfNotLoggedIn(1005)) {
-                    // ListView positions count header rows. With one header, for example, a tap at
-                    // position 3 maps to mListData index 2.
-                    mClickedItemPosition = position - mPullDownList.getHeaderViewsCount();
-                    
                     startOrderActivity();
                 }
             }
@@ -241,9 +240,11 @@ public class CarUseNowActivity extends BaseActivity implements View.OnClickListe
             
             // Car types are single-character codes. An empty value becomes "0", meaning all types,
             // and a multi-character value is comma-joined, e.g. "123" → "1,2,3". The result is
-            // written back into mRequestParam.
+            // sent without changing mRequestParam; only the "0" default is written back.
+            String filterCarType = mRequestParam.mmFilterCarType;
             if (StringUtil.isEmpty(mRequestParam.mmFilterCarType)) {
                 mRequestParam.mmFilterCarType = "0";//0表示所有种类
+                filterCarType = "0";
             } else if (mRequestParam.mmFilterCarType.length() > 1) {
                 String newType = "";
                 int length = mRequestParam.mmFilterCarType.length();
@@ -251,9 +252,9 @@ public class CarUseNowActivity extends BaseActivity implements View.OnClickListe
                     newType += mRequestParam.mmFilterCarType.charAt(i) + ",";
                 }
                 // Drops the trailing comma left by the loop.
-                mRequestParam.mmFilterCarType = newType.substring(0, newType.length() - 1);
+                filterCarType = newType.substring(0, newType.length() - 1);
             }
-            json.put("FilterCarType", "" + mRequestParam.mmFilterCarType);
+            json.put("FilterCarType", "" + filterCarType);
         } catch (JSONException e) {
             debug(e.getMessage());
         }
@@ -269,6 +270,9 @@ public class CarUseNowActivity extends BaseActivity implements View.OnClickListe
                         mIsLoading = false;
                         
                         if (!isResponseOk(errorMessage, resultMessage)) {
+                            if (mRequestParam.mmPageNumber > 1) {
+                                mRequestParam.mmPageNumber--;
+                            }
                             mPullDownList.setLoadFailed();
                         } else {
                             try {
