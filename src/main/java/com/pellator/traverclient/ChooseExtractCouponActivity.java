@@ -114,7 +114,7 @@ public class ChooseExtractCouponActivity extends BaseActivity implements View.On
      *
      * Function: 加载数据
      */
-    private void loadData(String filter) {
+    private void loadData(final String filter) {
         JSONObject paramJson = new JSONObject();
         try {
             paramJson.put("membercode", InitData.getMemberCode(this));
@@ -132,8 +132,12 @@ public class ChooseExtractCouponActivity extends BaseActivity implements View.On
         LoadServerDataAPI.loadDataFromServer(this, routeName, paramJson.toString(),new DataLoadedCallback() {
             @Override
             public void dataLoadedCallback(String errorMsg, String result) {
-                // These flags are reset as soon as any response arrives, before the error checks,
-                // so a failed request also clears them.
+                // A response for a keyword other than the current one is ignored.
+                if (!filter.equals(keyfilter)) {
+                    return;
+                }
+                // These flags are reset as soon as any response for the current keyword arrives,
+                // before the error checks, so a failed request also clears them.
                 firstLoad = true;
                 bLoadingSearch = false;
                 if (!isResponseOk(errorMsg, result)){
