@@ -280,8 +280,8 @@ public class CitiesListActivity extends BaseActivity {
 					try {
 						JSONObject jsonCitiesData = new JSONObject(result);
 						int hotCitiesCount = jsonCitiesData.optInt("count");
-						// Nothing is parsed, and the loading view is not hidden, unless the
-						// top-level "count" is above 0.
+						// Nothing is parsed unless the top-level "count" is above 0; otherwise
+						// the failure view is shown.
 						if(hotCitiesCount > 0) {
 							for(char alphabet = 'A'; alphabet <= 'Z'; alphabet++){
 								String alphabetKey = "City_" + alphabet;
@@ -352,6 +352,8 @@ public class CitiesListActivity extends BaseActivity {
 							/* 隐藏不需要的View */
 							hideLoadingView();
 							hideLoadFailedView();
+						} else {
+							showLoadFailedView();
 						}
 					} catch (JSONException e) {
 						debug(e.toString());
