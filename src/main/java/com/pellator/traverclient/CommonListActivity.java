@@ -181,7 +181,7 @@ public class CommonListActivity extends BaseActivity implements PullDownListView
 		Log.e(TAG, "initialize: m_strTitle"+m_strTitle);
 		// The funds list shows its summary bar. The list is pushed down 50dp so the bar does not
 		// cover it.
-		if(m_strTitle.equals(getString(R.string.funds_list))){
+		if(getString(R.string.funds_list).equals(m_strTitle)){
 			fund_layout.setVisibility(View.VISIBLE);
 			RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(-1, -1);
 			int marginHeight = DensityUtil.dip2px(this, 50.0F);
@@ -193,11 +193,10 @@ public class CommonListActivity extends BaseActivity implements PullDownListView
 
 		if (uri != null) {
 			String strPath = uri.toString();
-			strPath = URLDecoder.decode(strPath); // URI解码
 			// Only the query part after a single "?" is read. Of its name=value pairs, only title
-			// and command are taken, and values holding "=" are skipped.
+			// and command are taken, and values holding a plain "=" are skipped. Values are decoded
+			// one by one after splitting, so an encoded "&", "=" or "?" stays part of its value.
 			String[] strs = strPath.split("\\?");
-			URLDecoder.decode(strPath); // URI解码
 			if (strs.length == 2) {
 				String[] params = strs[1].split("&");
 				for (int n = 0; n < params.length; ++n) {
@@ -205,10 +204,10 @@ public class CommonListActivity extends BaseActivity implements PullDownListView
 					String[] p = param.split("=");
 					if (p.length == 2) {
 						if (p[0].equals("title")) {
-							m_strTitle = p[1];
+							m_strTitle = URLDecoder.decode(p[1]);
 						}
 						if (p[0].equals("command")) {
-							m_strCommand = p[1];
+							m_strCommand = URLDecoder.decode(p[1]);
 						}
 					}
 				}
@@ -640,9 +639,9 @@ public class CommonListActivity extends BaseActivity implements PullDownListView
 
 				try {
 					Object obj = tok.nextValue();
-					// A top-level value that is not a JSON object makes the cast throw a
-					// ClassCastException, not a JSONException. The catch below does not handle it.
-					if (obj != null)
+					// A top-level value that is not a JSON object leaves jsonObject null, so it is
+					// reported as unknown data below.
+					if (obj instanceof JSONObject)
 						jsonObject =(JSONObject) obj;
 
 					if (jsonObject == null) {
@@ -1358,7 +1357,7 @@ public class CommonListActivity extends BaseActivity implements PullDownListView
 									// fields. The rest of the record is still shown.
 									String stag = jMerchant.getString("tag");
 									info.setTag(stag);
-									if (tag.length() > 0) {
+									if (stag.length() > 0) {
 										// Tags are separated by semicolons. For example, "a;b"
 										// adds the two tags "a" and "b".
 										String[] subs = stag.split(";");
@@ -2082,7 +2081,7 @@ public class CommonListActivity extends BaseActivity implements PullDownListView
 									JSONObject jsonObject = productArray.getJSONObject(i);
 									MyOrderBaseData.Product product = new MyOrderBaseData.Product();
 									product.setCopys(jsonObject.getString("copys"));
-									product.setHeaderImage(jsonObject.getString("copys"));
+									product.setHeaderImage(jsonObject.optString("headerImage"));
 									product.setOrderCode(jsonObject.getString("orderCode"));
 									product.setPrice(jsonObject.getString("price"));
 									product.setProductCode(jsonObject.getString("productCode"));
@@ -2396,6 +2395,8 @@ public class CommonListActivity extends BaseActivity implements PullDownListView
 									if (!StringUtil.isEmpty(order.getIconurl()))
 										detailData.setIconurl(order.getIconurl());
 									OrderAction.goToPay(getParent(), detailData, false);
+								} else {
+									hideLoadingFaceView();
 								}
 							} catch (Exception e) {
 								debug(e.getMessage());
