@@ -79,7 +79,7 @@ public class CommonListCopyActivity extends BaseActivity implements PullDownList
             // 完整的url信息
             String strPath = uri.toString();
             strPath = URLDecoder.decode(strPath);
-            String[] strs = strPath.split("\\?");
+            String[] strs = uri.toString().split("\\?");
             strPath = URLDecoder.decode(strPath);
             if (strs.length == 2) {
                 String[] params = strs[1].split("&");
@@ -87,13 +87,13 @@ public class CommonListCopyActivity extends BaseActivity implements PullDownList
                     String[] p = params[n].split("=");
                     if (p.length == 2) {
                         if (p[0].equals("title")) {
-                            m_strTitle = p[1];
+                            m_strTitle = URLDecoder.decode(p[1]);
                         }
                         if (p[0].equals("command")) {
-                            m_strCommand = p[1];
+                            m_strCommand = URLDecoder.decode(p[1]);
                         }
                         if (p[0].equals("parameter")) {
-                            m_strParameter = p[1];
+                            m_strParameter = URLDecoder.decode(p[1]);
                         }
                     }
                 }
@@ -776,6 +776,8 @@ public class CommonListCopyActivity extends BaseActivity implements PullDownList
                     }
                 } catch (JSONException e) {
                     Log.d("maplink", "loadDatas:" + e.getMessage());
+                    m_adapter.notifyDataSetChanged();
+                    JJHUtil.showToast(CommonListCopyActivity.this, getString(R.string.warn_loaddata_failed_refresh));
                     stopMore();
                     m_listView.stopRefresh();
                     return;
@@ -817,6 +819,7 @@ public class CommonListCopyActivity extends BaseActivity implements PullDownList
                         });
                     }
                     isNewTypeShow = false;
+                    m_listView.setVisibility(View.VISIBLE);
                     m_adapter.notifyDataSetChanged();
                 } else { // 如果后台返回数目为0，界面显示没有数据
                     if (pageNumber == 1) { // 第一页返回的数目为0才清除
