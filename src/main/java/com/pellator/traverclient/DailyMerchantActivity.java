@@ -471,15 +471,17 @@ public class DailyMerchantActivity extends BaseActivity implements OnClickListen
 								mSystemTime = TimeUtils.getCurrentTime("yyyyMMddHHmmss");
 							}
 
-							// The default booking window is worked out again here from the server
-							// time. The caller's extras, when present, still take priority.
+							// In the full page the default booking window is worked out again here
+							// from the server time. In list-only mode the window that the product
+							// list was fetched with is kept. The caller's extras, when present,
+							// still take priority.
 							String beginTime = getIntent().getStringExtra("BeginTime");
 							if (StringUtil.isEmpty(beginTime)) {
-								beginTime = getBeginTime();//起租时间,默认从当前的下一个半点或整点开始算起.
+								beginTime = mShowDailyProductListOnly ? mBeginTime : getBeginTime();//起租时间,默认从当前的下一个半点或整点开始算起.
 							}
 							String endTime = getIntent().getStringExtra("EndTime");
 							if (StringUtil.isEmpty(endTime)) {
-								endTime = TimeUtils.add(beginTime, "yyyyMMddHHmmss", Calendar.DAY_OF_YEAR, 3);
+								endTime = mShowDailyProductListOnly ? mEndTime : TimeUtils.add(beginTime, "yyyyMMddHHmmss", Calendar.DAY_OF_YEAR, 3);
 							}
 							updateBookTime(beginTime, endTime);
 
@@ -536,9 +538,13 @@ public class DailyMerchantActivity extends BaseActivity implements OnClickListen
 								String strScore = baseJson.optString("score");
 								if (!StringUtil.isEmpty(strScore)) {
 									// The score arrives as a string. A value that is not numeric
-									// throws NumberFormatException here, and the JSONException
-									// handler below does not catch that.
-									float score = Float.parseFloat(strScore);
+									// is treated as a score of zero.
+									float score;
+									try {
+										score = Float.parseFloat(strScore);
+									} catch (NumberFormatException nfe) {
+										score = 0.0f;
+									}
 									mMerchantData.setScore(score);
 									String strMerchantScore;// 用于显示在评分右边的数字
 									// A score of zero or less shows the "no score" text and hides
@@ -825,9 +831,13 @@ public class DailyMerchantActivity extends BaseActivity implements OnClickListen
 							// Whichever callback completes second hides it. The lock keeps each
 							// flag write and the read of the other flag together.
 							synchronized (DailyMerchantActivity.this) {
-								mDetailInfoLoaded = true;
-								if (mProductListLoaded) {
-									hideLoadingView();
+								if (error != 0) {
+									showLoadFailedView();
+								} else {
+									mDetailInfoLoaded = true;
+									if (mProductListLoaded) {
+										hideLoadingView();
+									}
 								}
 							}
 						}
@@ -1408,9 +1418,14 @@ public class DailyMerchantActivity extends BaseActivity implements OnClickListen
 
 							}
 						};
-						// Comments are appended to whatever this layout already contains, while
-						// mComments is cleared before the loop.
+						// Comment rows from an earlier load are removed before new rows are
+						// appended, just as mComments is cleared before the loop.
 						ViewGroup layoutComments = (LinearLayout) findViewById(R.id.comment_lay);
+						for (int k = layoutComments.getChildCount() - 1; k >= 0; k--) {
+							if (layoutComments.getChildAt(k).getTag() instanceof UserCommentInfo) {
+								layoutComments.removeViewAt(k);
+							}
+						}
 						for (int i = 0; i < commentCount; i++) {
 							Object objectGroup = jsonObject.opt("comment_" + (i + 1));
 							JSONObject comment;
@@ -1515,6 +1530,7 @@ public class DailyMerchantActivity extends BaseActivity implements OnClickListen
 									reply.setText(str);
 								}
 							}
+							view.setTag(commentData);
 							layoutComments.addView(view);
 						}
 					} catch (JSONException e) {
@@ -1540,6 +1556,9 @@ public class DailyMerchantActivity extends BaseActivity implements OnClickListen
 			// Both order screens are started with this request code. When one returns OK, the list
 			// is reloaded so that stock and prices are current.
 			case 1015: {
+				synchronized (this) {
+					mProductListLoaded = false;
+				}
 				loadProductList();
 			}
 				break;
