@@ -509,6 +509,17 @@ public class DailyProductActivity extends BaseActivity implements View.OnClickLi
 	}
 
 	/**
+	 * Removes the children of group whose tag equals viewTag.
+	 */
+	private void removeTaggedViews(ViewGroup group, Object viewTag) {
+		for (int i = group.getChildCount() - 1; i >= 0; i--) {
+			if (viewTag.equals(group.getChildAt(i).getTag())) {
+				group.removeViewAt(i);
+			}
+		}
+	}
+
+	/**
 	 * 切换状态
 	 */
 	private void selectorIndex(int position, boolean chang) {
@@ -1012,6 +1023,7 @@ public class DailyProductActivity extends BaseActivity implements View.OnClickLi
 													.getShortTitle());
 								}
 
+								removeTaggedViews(product_lay_features, "feature");
 								// The feature row shows only when at least one feature is set.
 								// Each view is inserted at index 0 in the order 3, 2, 1, so they
 								// end up as 1, 2, 3 from top to bottom. With only features 1 and 3
@@ -1036,6 +1048,7 @@ public class DailyProductActivity extends BaseActivity implements View.OnClickLi
 										txt_feature_item
 												.setText(m_productInfo
 														.getFeature3());
+										view.setTag("feature");
 										product_lay_features.addView(view, 0);
 									}
 
@@ -1050,6 +1063,7 @@ public class DailyProductActivity extends BaseActivity implements View.OnClickLi
 										txt_feature_item
 												.setText(m_productInfo
 														.getFeature2());
+										view.setTag("feature");
 										product_lay_features.addView(view, 0);
 									}
 									if (!StringUtil.isEmpty(m_productInfo
@@ -1063,6 +1077,7 @@ public class DailyProductActivity extends BaseActivity implements View.OnClickLi
 										txt_feature_item
 												.setText(m_productInfo
 														.getFeature1());
+										view.setTag("feature");
 										product_lay_features.addView(view, 0);
 									}
 								}
@@ -1118,6 +1133,7 @@ public class DailyProductActivity extends BaseActivity implements View.OnClickLi
 										.optJSONObject("Images");
 								int imagecount = imagesJson == null ? 0 : imagesJson
 										.optInt("count");
+								removeTaggedViews(product_content_lay, "contentImage");
 								if (imagecount > 0) {
 									Bitmap bm = ImageUtil
 											.getLoadingBitmapBig(DailyProductActivity.this);
@@ -1136,6 +1152,7 @@ public class DailyProductActivity extends BaseActivity implements View.OnClickLi
 													DailyProductActivity.this,
 													R.layout.view_product_content_image_item);
 											LImageView imgView = (LImageView) view.findViewById(R.id.product_image_item);
+											view.setTag("contentImage");
 											product_content_lay
 													.addView(view);
 											finalBitmap.display(imgView,
@@ -1157,6 +1174,7 @@ public class DailyProductActivity extends BaseActivity implements View.OnClickLi
 								String title = getString(R.string.string_comment);
 								// With no comments, the list is hidden and the empty notice stays
 								// visible. Otherwise the empty notice is hidden.
+								removeTaggedViews(product_lay_comment, "comment");
 								if (commentcount == 0) {
 									product_lay_comment.setVisibility(View.GONE);
 								} else {
@@ -1335,6 +1353,7 @@ public class DailyProductActivity extends BaseActivity implements View.OnClickLi
 													reply.setText(ss);
 												}
 											}
+											view.setTag("comment");
 											product_lay_comment.addView(view);
 										}
 									}
@@ -1360,6 +1379,8 @@ public class DailyProductActivity extends BaseActivity implements View.OnClickLi
                                     desc = MessageFormat.format(desc, feedbackScore);
                                     ((TextView) itemActivityView.findViewById(R.id.txt_desc)).setText(desc);
 
+                                    removeTaggedViews(layoutActivity, "score");
+                                    itemActivityView.setTag("score");
                                     layoutActivity.addView(itemActivityView);
                                     layoutActivity.setVisibility(View.VISIBLE);
 
