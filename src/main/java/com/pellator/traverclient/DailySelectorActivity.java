@@ -83,14 +83,11 @@ public class DailySelectorActivity extends Activity implements View.OnClickListe
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // The wheels are built only on a fresh start. After a restore the layout and fields stay
-        // unset, and onResume then reads the null wheel lists.
-        if (savedInstanceState == null) {
-            setContentView(R.layout.activity_daily_selector);
+        // The wheels are built on every create, including after a restore, from the intent extras.
+        setContentView(R.layout.activity_daily_selector);
 
-            parseExtras();
-            initLayout();
-        }
+        parseExtras();
+        initLayout();
     }
 
     @Override
