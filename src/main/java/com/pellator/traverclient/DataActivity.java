@@ -12,6 +12,7 @@ import com.pellator.traverclient.util.JJHUtil;
 import com.pellator.traverclient.util.NetWorkUtil;
 import com.pellator.traverclient.util.StringUtil;
 
+import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 
 import org.json.JSONException;
@@ -39,14 +40,12 @@ public class DataActivity extends Activity{
 	    Uri uri = this.getIntent().getData();
 		if (uri != null) {
 			String strPath = uri.toString();
-			// The whole URI is decoded before splitting, so an encoded "&", "=" or "?" inside a
-			// value also acts as a separator.
-			strPath = URLDecoder.decode(strPath);
+			// Values are decoded one by one after splitting, so an encoded "&", "=" or "?" inside a
+			// value stays part of that value.
 			
 			String[] strs = strPath.split("\\?");
 			
 			
-			URLDecoder.decode(strPath);
 			// Anything other than exactly one "?" leaves all fields null, and the activity then
 			// closes.
 			if(strs.length == 2)
@@ -61,15 +60,15 @@ public class DataActivity extends Activity{
 					{
 						if(p[0].equals("title"))
 						{
-							m_strTitle = p[1];	
+							m_strTitle = decodeValue(p[1]);	
 						}
 						if(p[0].equals("command"))
 						{
-							m_strCommand = p[1];
+							m_strCommand = decodeValue(p[1]);
 						}
 						if(p[0].equals("parameter"))
 						{
-							m_strParameter = p[1];
+							m_strParameter = decodeValue(p[1]);
 						}
 						
 					}
@@ -91,6 +90,17 @@ public class DataActivity extends Activity{
 		loadMerchantInfo(m_strParameter);
 	}
 	
+
+	private static String decodeValue(String value)
+	{
+		try {
+			return URLDecoder.decode(value, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return value;
+		} catch (IllegalArgumentException e) {
+			return value;
+		}
+	}
 
 	 private void loadMerchantInfo(String strCode)
 	{
