@@ -238,10 +238,10 @@ public class DirectPayActivity extends OrderBaseActivity implements OnClickListe
                 Log.e(tag, "discountAndCouponMoney>>>" + discountAndCouponMoney+"<<mBaseTotalPrice>>"+mBaseTotalPrice);
                 // Platform coupons are computed on what remains after the discount and coupons.
                 platMoney = checkPlatCoupon(mBaseTotalPrice - discountAndCouponMoney,-1);
-                // The not-discounted amount has already been set to 0 above, so editing the total
-                // always clears it and the product price becomes the full total.
-                mProductPrice = mBaseTotalPrice - mNotDiscountAmount;
+                // The not-discounted amount is cleared before the product price is computed, so
+                // editing the total always clears it and the product price becomes the full total.
                 mNotDiscountAmount = 0;
+                mProductPrice = mBaseTotalPrice - mNotDiscountAmount;
                 not_discount_price.setVisibility(View.GONE);
                 if (mProductPrice < 0) {
                     mProductPrice = 0;
@@ -579,6 +579,7 @@ public class DirectPayActivity extends OrderBaseActivity implements OnClickListe
                     // Uses the same minimum of 0.01 as refreshAllPriceText, so the button label
                     // and the order amount match.
                     double needPay = mBaseTotalPrice - discountAndCouponMoney - platMoney;
+                    needPay = Math.round(needPay * 100) / 100.0;
                     if (mVoucherTotal <= 0 && needPay < 0.01) {
                         needPay = 0.01;
                     }
