@@ -94,7 +94,7 @@ public class DiscountCouponActivity extends BaseActivity {
 				}
 			}else{
 				coupon_no_data_layout.setVisibility(View.VISIBLE);
-				if(title.equals(getString(R.string.voucher))){
+				if(getString(R.string.voucher).equals(title)){
 					not_data_text_content.setText("亲! 暂时没有平台红包～");
 				}
 			}
@@ -112,7 +112,7 @@ public class DiscountCouponActivity extends BaseActivity {
 		// This branch assumes index 0 holds a MerchantNewDiscountRule and every later index holds
 		// a MerchantCouponInfo; any other shape throws ClassCastException, and an empty list
 		// throws IndexOutOfBoundsException on get(0).
-		if(title.equals(getString(R.string.string_select_discountandcoupon))){
+		if(getString(R.string.string_select_discountandcoupon).equals(title)){
 			double firstTimeDiscountMoney = 0.0;
 			if(((MerchantNewDiscountRule) m_listItems.get(0).object).getIsSelectedFirst()){
 				firstTimeDiscountMoney = ((MerchantNewDiscountRule) m_listItems.get(0).object).getFirstTimeDiscount();
@@ -160,7 +160,7 @@ public class DiscountCouponActivity extends BaseActivity {
 			intent.putExtra("discountAndCouponMoney", discountAndCouponMoney);
 			intent.putExtra("position", position);
 			Log.e(tag,"discountAndCouponMoney>>>"+discountAndCouponMoney+"<<<discountMoney>>"+discountMoney+"<<CouponMoney>>"+couponMoney+"<<position>>"+position);
-		}else if(title.equals(getString(R.string.voucher))){
+		}else if(getString(R.string.voucher).equals(title)){
 			double platMoney = getPlatMoney();
 			intent.putExtra("platMoney", platMoney);
 			// The voucher list is assumed to hold only PlatCouponInfo items starting at index 0,
@@ -421,6 +421,7 @@ public class DiscountCouponActivity extends BaseActivity {
 						couponHolder.coupon_background_tran = convertView.findViewById(R.id.coupon_background_tran);
 						couponHolder.coupon_lay_3 = (RelativeLayout) convertView.findViewById(R.id.coupon_lay_3);
 						couponHolder.txt_product_coupon_tag = (TextView) convertView.findViewById(R.id.txt_product_coupon_tag);
+						couponHolder.mTxtEffectiveTime.setTag(((RelativeLayout.LayoutParams) couponHolder.mTxtEffectiveTime.getLayoutParams()).topMargin);
 						convertView.setTag(couponHolder);
 					} else {
 						couponHolder = (MyCouponListHolder) convertView.getTag();
@@ -463,10 +464,14 @@ public class DiscountCouponActivity extends BaseActivity {
 								couponHolder.txt_product_coupon_tag.setText(mMerchantCouponInfo.productName + " 专用");
 							}
 							RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) couponHolder.mTxtEffectiveTime.getLayoutParams();
-							// The product tag and this margin are set only for type 41 and never
-							// reset, so a recycled view from a type 41 row keeps them for a
-							// different coupon.
+							// The product tag and this margin are set for type 41 and put back
+							// for other coupons in the branch below.
 							params.topMargin = DensityUtil.dip2px(context, 60);
+							couponHolder.mTxtEffectiveTime.setLayoutParams(params);
+						} else {
+							couponHolder.txt_product_coupon_tag.setVisibility(View.GONE);
+							RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) couponHolder.mTxtEffectiveTime.getLayoutParams();
+							params.topMargin = (Integer) couponHolder.mTxtEffectiveTime.getTag();
 							couponHolder.mTxtEffectiveTime.setLayoutParams(params);
 						}
 						couponHolder.coupon_arrow_right.setVisibility(View.GONE);
@@ -568,6 +573,11 @@ public class DiscountCouponActivity extends BaseActivity {
 							}
 							RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) couponHolder.mTxtEffectiveTime.getLayoutParams();
 							params.topMargin = DensityUtil.dip2px(context, 60);
+							couponHolder.mTxtEffectiveTime.setLayoutParams(params);
+						} else {
+							couponHolder.txt_product_coupon_tag.setVisibility(View.GONE);
+							RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) couponHolder.mTxtEffectiveTime.getLayoutParams();
+							params.topMargin = (Integer) couponHolder.mTxtEffectiveTime.getTag();
 							couponHolder.mTxtEffectiveTime.setLayoutParams(params);
 						}
 						couponHolder.txt_min_limit_use.setText("满" + BaseActivity.getSimpleDoubleString(Double.valueOf(mPlatCouponInfo.minLimit), 0) + "元可用");
@@ -715,6 +725,7 @@ public class DiscountCouponActivity extends BaseActivity {
 					if (couponInfo.isExpend) {
 						couponHolder.mTxtCouponNote.setText(couponInfo.mDesc);
 						couponHolder.mTxtCouponNote.setMaxEms(18);
+						couponHolder.mTxtCouponNote.setMaxLines(3);
 						couponHolder.coupon_arrow_down.setImageDrawable(context
 								.getResources().getDrawable(
 										R.drawable.arrow_up));
@@ -725,7 +736,7 @@ public class DiscountCouponActivity extends BaseActivity {
 						couponHolder.coupon_arrow_down.setImageDrawable(context
 								.getResources().getDrawable(
 										R.drawable.arrow_down));
-						delatValue = DensityUtil.dip2px(context, 20) - couponHolder.mTxtCouponNote.getLineHeight() * 3;
+						delatValue = DensityUtil.dip2px(context, 20) - startValue;
 					}
 					// Descriptions of 18 characters or fewer are not animated, since they fit on
 					// one line either way.
@@ -760,13 +771,14 @@ public class DiscountCouponActivity extends BaseActivity {
 					if (platInfo.isExpend) {
 						couponHolder.mTxtCouponNote.setText(platInfo.mDesc);
 						couponHolder.mTxtCouponNote.setMaxEms(18);
+						couponHolder.mTxtCouponNote.setMaxLines(3);
 						couponHolder.coupon_arrow_down.setImageDrawable(context.getResources().getDrawable(R.drawable.arrow_up));
 						delatValue = couponHolder.mTxtCouponNote.getLineHeight() * 3 - startValue;
 					} else {
 						couponHolder.mTxtCouponNote.setMaxEms(18);
 						couponHolder.mTxtCouponNote.setMaxLines(1);
 						couponHolder.coupon_arrow_down.setImageDrawable(context.getResources().getDrawable(R.drawable.arrow_down));
-						delatValue = DensityUtil.dip2px(context, 20) - couponHolder.mTxtCouponNote.getLineHeight() * 3;
+						delatValue = DensityUtil.dip2px(context, 20) - startValue;
 					}
 					if (platInfo.mDesc.length() > 18) {
 						Animation mAnimation = new Animation() {
