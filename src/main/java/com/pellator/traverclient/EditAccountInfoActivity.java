@@ -160,8 +160,10 @@ public class EditAccountInfoActivity extends BaseActivity implements View.OnClic
         }
         mPovince = mAccountInfo.BankProvince;
         mCity = mAccountInfo.BankCity;
-        // String concatenation turns a null province or city into the text "null" in this field.
-        mBankAreaEdit.setText(mPovince + " " + mCity);
+        // The field stays empty while the province or city is unset.
+        if (!StringUtil.isEmpty(mPovince) && !StringUtil.isEmpty(mCity)) {
+            mBankAreaEdit.setText(mPovince + " " + mCity);
+        }
         if (!StringUtil.isEmpty(mAccountInfo.BankAccountName)) {
             mBankAccountNameEdit.setText(mAccountInfo.BankAccountName);
             mBankAccountNameEdit.setSelection(mAccountInfo.BankAccountName.length());
