@@ -160,6 +160,7 @@ public class ExtractCouponListActivity extends BaseActivity implements View.OnCl
                 // (first load, chooser return) and after showLoadingFaceView (after a delete).
                 hideLoadingView();
                 hideLoadingFaceView();
+                extract_coupon_listview.stopRefresh();
                 if (!isResponseOk(errorMessage, resultMessage)) {
                     showLoadFailedView();
                 } else {
@@ -273,7 +274,7 @@ public class ExtractCouponListActivity extends BaseActivity implements View.OnCl
 
     public void compositeQrData(final boolean isGenerateQR) {
         // The face loading view stays up after a successful response. It is hidden here only when
-        // the response is not OK.
+        // the response is not OK, carries an error code or cannot be parsed.
         showLoadingFaceView();
         JSONObject paramJson = new JSONObject();
         try {
@@ -297,6 +298,7 @@ public class ExtractCouponListActivity extends BaseActivity implements View.OnCl
                         JSONObject json = new JSONObject(resultMessage);
                         int error = json.optInt("error");
                         if (error != 0) {
+                            hideLoadingFaceView();
                             showToast(R.string.unknown_error);
                         } else {
                             // All four keys are required. Any missing key throws and is reported
@@ -323,6 +325,7 @@ public class ExtractCouponListActivity extends BaseActivity implements View.OnCl
                     } catch (JSONException e) {
                         Log.e(TAG, "JSONException dataLoadedCallback: " + e.getMessage());
                         showToast(R.string.data_error);
+                        hideLoadingFaceView();
                         showLoadFailedView();
                     }
                 }
@@ -444,7 +447,7 @@ public class ExtractCouponListActivity extends BaseActivity implements View.OnCl
     @Override
     public void onRefresh() {
         // Pull-down refresh reloads without a loading view. The list's own indicator is stopped
-        // once parsing succeeds.
+        // once the response arrives.
         loadData();
     }
 
