@@ -44,7 +44,7 @@ public class FindPasswordActivity extends BaseActivity implements
 	private ImageView image_show_user_password;
 	private int tab = 0;
 	private Button button_find_password;
-	private int time_limit = 0;
+	private volatile int time_limit = 0;
 	private TextView text_get_verifycode;
 	private String mPhoneNumber;
 	private String mLastGetVerifyPhone;
@@ -96,7 +96,7 @@ public class FindPasswordActivity extends BaseActivity implements
 			public void afterTextChanged(Editable s) {
 				mPhoneNumber = edittext_user_phonenumber.getText().toString();
 				if (mPhoneNumber != null && mPhoneNumber.length() == 11
-						&& time_limit == 0) {
+						&& time_limit <= 0) {
 					text_get_verifycode.setEnabled(true);
 				} else {
 					text_get_verifycode.setEnabled(false);
@@ -156,7 +156,8 @@ public class FindPasswordActivity extends BaseActivity implements
 			if (tab == 0) {
 				image_show_user_password.setImageResource(
 						R.drawable.icon_show_psd2);
-				edittext_new_password.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+				edittext_new_password.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+						| InputType.TYPE_CLASS_TEXT);
 				edittext_new_password
 						.setSelection(edittext_new_password.length());
 				tab++;
