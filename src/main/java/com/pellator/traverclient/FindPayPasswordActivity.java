@@ -46,7 +46,7 @@ public class FindPayPasswordActivity extends BaseActivity implements View.OnClic
 	private TextView text_get_verifycode;
 	
 	private int tab = 0;
-	private int time_limit = 0;
+	private volatile int time_limit = 0;
 
 	private int flags = 0;
 	private final int EDIT_FLAG_PHONE = 0x01;
@@ -100,7 +100,7 @@ public class FindPayPasswordActivity extends BaseActivity implements View.OnClic
 			@SuppressLint("ResourceAsColor") @Override
 			public void afterTextChanged(Editable arg0) {
 				mPhoneNumber = edittext_user_phonenumber.getText().toString();
-				if(mPhoneNumber != null && mPhoneNumber.length() == 11 && time_limit == 0){
+				if(mPhoneNumber != null && mPhoneNumber.length() == 11 && time_limit <= 0){
 					text_get_verifycode.setEnabled(true); 
 				}else{
 					text_get_verifycode.setEnabled(false);
