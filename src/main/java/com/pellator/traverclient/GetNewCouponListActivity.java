@@ -219,9 +219,6 @@ public class GetNewCouponListActivity extends BaseActivity {
                 couponHolder.mTxtCouponNote.invalidate();
                 couponHolder.mTxtCouponNote.setText(couponDes);
             }
-            // Sets the full description unconditionally, which replaces the shortened text set
-            // just above. It also throws if mDesc is null.
-            couponHolder.mTxtCouponNote.setText(couponInfo.mDesc);
 
             couponHolder.coupon_txt_des_layout.setOnClickListener(this);
             couponHolder.coupon_txt_des_layout.setTag(couponHolder);
@@ -283,6 +280,7 @@ public class GetNewCouponListActivity extends BaseActivity {
 
                         couponHolder.mTxtCouponNote.setText(couponInfo.mDesc);
                         couponHolder.mTxtCouponNote.setMaxEms(18);
+                        couponHolder.mTxtCouponNote.setMaxLines(3);
                         couponHolder.coupon_arrow_down.setImageDrawable(context.getResources().getDrawable(R.drawable.arrow_up));
                         animationYOffset = couponHolder.mTxtCouponNote.getLineHeight() * 3 - startValue;
                     } else {
@@ -290,7 +288,7 @@ public class GetNewCouponListActivity extends BaseActivity {
                         couponHolder.mTxtCouponNote.setMaxLines(1);
                         couponHolder.coupon_arrow_down.setImageDrawable(context.getResources().getDrawable(R.drawable.arrow_down));
 
-                        animationYOffset = DensityUtil.dip2px(context, 20) - couponHolder.mTxtCouponNote.getLineHeight() * 3;
+                        animationYOffset = DensityUtil.dip2px(context, 20) - startValue;
                     }
 
                     // Descriptions of 18 characters or fewer are not animated, because collapsed
