@@ -91,6 +91,9 @@ public class GiveCouponActivity extends BaseActivity{
                         }
                     } catch (JSONException e) {
                         Log.e("PECCANCY_PROCESS_METHOD", e.getMessage());
+                        if (couponInfos.isEmpty()) {
+                            showLoadFailedView("没有获取到红包");
+                        }
                     }
                 }
             }
