@@ -201,6 +201,10 @@ public class HotelActivity extends BaseActivity implements OnClickListener {
 						layoutActivity.setVisibility(View.VISIBLE);
 					}
 
+					if (mSnapUpLayoutUtil != null) {
+						mSnapUpLayoutUtil.stop();
+						mSnapUpLayoutUtil = null;
+					}
 					if (roomInfo.mSnapUpInfo != null) {//秒杀活动
 						mSnapUpLayoutUtil = new SnapUpLayoutUtil(HotelActivity.this, roomInfo.mSnapUpInfo, showRoomDetailView);
 						mSnapUpLayoutUtil.setPriceInfo(mTxtRoomDetailPrice, roomInfo.getFinalPrice(), roomInfo.getNormalPrice());
@@ -217,7 +221,7 @@ public class HotelActivity extends BaseActivity implements OnClickListener {
 						if (snapUpBar != null) {
 							snapUpBar.setVisibility(View.GONE);
 						}
-						showRoomDetailView.findViewById(R.id.layout_activity).setVisibility(View.GONE);
+						layoutActivity.setVisibility(layoutActivity.getChildCount() > 0 ? View.VISIBLE : View.GONE);
 						if (InitData.shouldBlockWholesalePrice()) {
 							mTxtRoomDetailPrice.setText(getString(R.string.block_price));
 						} else {
@@ -459,8 +463,8 @@ public class HotelActivity extends BaseActivity implements OnClickListener {
 			if (!((Activity) mContext).isFinishing()) {
 				if (picture_room_viewpage != null && picAdapter != null) {
 					picAdapter.currentPosition++;
-					if(picAdapter.currentPosition == 4){
-						picAdapter.currentPosition=-1;
+					if(picAdapter.currentPosition >= picView.size()){
+						picAdapter.currentPosition=0;
 					}
 					picture_room_viewpage.setCurrentItem(picAdapter.currentPosition);
 				}
@@ -682,7 +686,13 @@ public class HotelActivity extends BaseActivity implements OnClickListener {
 										
 										String score = baseObj.optString("score");//酒店分数
 										if(!StringUtil.isEmpty(score))  {
-											float fScore = Float.parseFloat(score);
+											// A score that is not numeric is treated as zero.
+											float fScore;
+											try {
+												fScore = Float.parseFloat(score);
+											} catch (NumberFormatException nfe) {
+												fScore = 0.0f;
+											}
 											mHotelData.setScore(fScore);
 											String scoreStr;
 											// A score of 0 or less shows the "none" text and hides
@@ -947,6 +957,7 @@ public class HotelActivity extends BaseActivity implements OnClickListener {
 								loadRoomList(mCheckInDate, mCheckOutDate);
 							} catch (JSONException e) {
 								debug("loadDetailInfo():" + e.getMessage());
+								showLoadFailedView();//加载失败显示 刷新按钮
 							}
 						} else {
 							NetWorkUtil.beginCheckNetwork();
@@ -1898,6 +1909,7 @@ public class HotelActivity extends BaseActivity implements OnClickListener {
 							}
 							if(isRoom) {
 								mImgRoomFavorite.setClickable(true);
+								mImgRoomFavorite.setImageResource(favorite ? R.drawable.favorite_on : R.drawable.favorite_off);
 							} else {
 								base_lay_botton_favorite.setEnabled(true);
 							}
@@ -1918,6 +1930,7 @@ public class HotelActivity extends BaseActivity implements OnClickListener {
 											if(mRoomsData.size() > mSeletedRoomPosition) {
 												mRoomsData.get(mSeletedRoomPosition).mFavorite = !favorite;
 											}
+											mImgRoomFavorite.setImageResource(favorite ? R.drawable.favorite_off : R.drawable.favorite_on);
 										} else {
 											m_bFavorite = !m_bFavorite;
 											setFavoriteImage();
@@ -2035,8 +2048,8 @@ public class HotelActivity extends BaseActivity implements OnClickListener {
 								if(mComments == null) {//获取的 前几个评论
 									mComments = new ArrayList<UserCommentInfo>();
 								}
-								// The list is cleared, but views are appended to the layout, so a
-								// reload adds a second copy of the comments.
+								// The list and the comment views are both cleared, so a reload
+								// does not repeat the comments.
 								mComments.clear();
 								
 								View.OnClickListener clickListener = new View.OnClickListener() {//更多评论-点击展开文本
@@ -2059,6 +2072,12 @@ public class HotelActivity extends BaseActivity implements OnClickListener {
 									}
 								};
 								ViewGroup layoutComments = (LinearLayout) findViewById(R.id.comment_lay);
+								// The header and its divider from the layout stay; only the
+								// comment rows after them are removed.
+								int keep = layoutComments.indexOfChild(layoutComments.findViewById(R.id.layout_comment_header)) + 2;
+								if (layoutComments.getChildCount() > keep) {
+									layoutComments.removeViews(keep, layoutComments.getChildCount() - keep);
+								}
 								
 								String strBrief;
 								String strComment;
