@@ -650,6 +650,7 @@ public class IndexTabActivity extends ActivityGroup implements View.OnClickListe
 
                     onCityChange(cityCode, cityName);
                 }
+                break;
             // 1012 is the request code checkRegCoupon uses for NoticeNewCouponActivity; its result
             // reloads coupon info whatever the result code.
             case 1012:
@@ -695,7 +696,6 @@ public class IndexTabActivity extends ActivityGroup implements View.OnClickListe
     @Override
     public void onRestoreInstanceState(Bundle savedInstanceState) {
         // 从Bundle对象中恢复状态值
-        onCreate(savedInstanceState);
         super.onRestoreInstanceState(savedInstanceState);
     }
 
@@ -1003,11 +1003,12 @@ public class IndexTabActivity extends ActivityGroup implements View.OnClickListe
     }
 
     /**
-     * When the permission is granted, this only logs.
+     * When the permission is granted, the downloaded APK is installed.
      */
     @PermissionSuccess(requestCode = INSTALL_PACKAGES_REQUESTCODE)
     public void doSomething(){
         Log.e(tag,"doSomething: >>>>>>>>");
+        installApk();
     }
 
     /**
@@ -1033,7 +1034,8 @@ public class IndexTabActivity extends ActivityGroup implements View.OnClickListe
                 // INSTALL_PACKAGES_REQUESTCODE.
                 PermissionGen.with(this)//此时是activity
                         .addRequestCode(INSTALL_PACKAGES_REQUESTCODE) //添加请求权限码
-                        .permissions(Manifest.permission.REQUEST_INSTALL_PACKAGES);
+                        .permissions(Manifest.permission.REQUEST_INSTALL_PACKAGES)
+                        .request();
             }
         } else {
             installApk();
