@@ -123,7 +123,7 @@ public class IntroducerAuthorizeActivity extends BaseActivity implements
 		case R.id.authorize_lay_org://门店选择
 			// The chooser opens only when a member code is stored; otherwise the tap does nothing.
 			String membercode = InitData.getMemberCode(getApplicationContext());
-			if (!StringUtil.isEmpty(membercode)) {
+			if (!StringUtil.isEmpty(membercode) && Codes != null && Names != null) {
 				int siz = Codes.size();
 				// Items are copied from Names in list order, so the tapped position maps back to
 				// the same index in Codes.
@@ -252,6 +252,7 @@ public class IntroducerAuthorizeActivity extends BaseActivity implements
 									// An error code or an empty reply starts a network check and
 									// shows either the server message or a generic refresh
 									// warning.
+									authorize_button_submit.setEnabled(true);
 									NetWorkUtil.beginCheckNetwork();
 									if (StringUtil.isEmpty(resultMessage))
 										JJHUtil.showToast(getApplicationContext(),
