@@ -65,6 +65,10 @@ public class MerchantsActivity extends BaseActivity implements
 	 * and hasmore == 1, so a failed page is asked for again with the same number.
 	 */
 	private int pageNumber = 1;
+	/**
+	 * Bumped by onRefresh; a response is only applied when it belongs to the current query.
+	 */
+	private int mQuerySeq = 0;
 	private boolean hasMore = true;
 	/**
 	 * True from onRefresh until the first successful page is shown. While true, that page installs
@@ -655,6 +659,7 @@ public class MerchantsActivity extends BaseActivity implements
 		isNewTypeShow = true;
 		hasMore = true;
 		pageNumber = 1;
+		mQuerySeq++;
 		m_listView.setStartLoading();
 		loadMerchantList();
 	}
@@ -675,8 +680,8 @@ public class MerchantsActivity extends BaseActivity implements
 		String strLng = "";
 		String strLat = "";
 		// The device location is read only for page 1; later pages reuse the stored values. A
-		// location with both coordinates at or below 0.001 is sent as empty strings and clears
-		// nothing stored.
+		// missing location, or one with both coordinates at or below 0.001, is sent as empty
+		// strings and also clears the stored values.
 		if (pageNumber == 1) {
 			BDLocation loc = JJHUtil.getLocation();
 			if (loc != null) {
@@ -689,6 +694,8 @@ public class MerchantsActivity extends BaseActivity implements
 					m_strQLat = strLat;
 				}
 			}
+			m_strQLng = strLng;
+			m_strQLat = strLat;
 		}
 		else {
 			strLng = m_strQLng;
@@ -760,8 +767,12 @@ public class MerchantsActivity extends BaseActivity implements
 	 * holds fewer than two items.
 	 */
 	private class MerchantsLoadedCallback implements DataLoadedCallback {
+		private final int mSeq = mQuerySeq;
+
 		@Override
 		public void dataLoadedCallback(String errorCode, String resultMessage) {
+			if (mSeq != mQuerySeq)
+				return;
 			hideLoadingView();
 			hideLoadingFaceView();
 			if (!StringUtil.isEmpty(errorCode)
@@ -923,6 +934,7 @@ public class MerchantsActivity extends BaseActivity implements
 				}
 			} catch (JSONException e) {
 
+				m_adapter.notifyDataSetChanged();
 				stopMore();
 				m_listView.stopRefresh();
 				JJHUtil.showToast(MerchantsActivity.this.getApplicationContext(), "未知的错误，数据解析失败");
