@@ -282,8 +282,8 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
 									return;
 								}
 	                            // getString throws if any of these keys is missing, so every field
-	                            // has to be present or the whole update is dropped with only a log
-	                            // line.
+	                            // has to be present or the whole update is dropped with an error
+	                            // toast.
 	                            loginid = jsonObject.getString("loginid");
 	                            session = jsonObject.getString("session");
 	                            member = jsonObject.getString("member");
@@ -298,7 +298,7 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
 	                                othername = loginid;
 	                            }
 	                            MemberInfo mInfo = InitData.getMemberInfo(getApplicationContext());
-	                            if (mInfo != null) {
+	                            if (mInfo != null && !StringUtil.isEmpty(member) && !StringUtil.isEmpty(session)) {
 	                                mInfo.setPellaTorVipCredit(jifen);
 	                                mInfo.setOtherName(othername);
 	                                mInfo.setSession(session);
@@ -310,6 +310,7 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
 					        catch (JSONException e)
 					        {
 					            Log.d("maplink", "register:"+e.getMessage());
+					            JJHUtil.showToast(activity, "未知的错误，信息修改失败");
 					            return;
 					        }
 							// An empty member or session means the update failed even if the JSON
