@@ -409,6 +409,8 @@ public class MyOrderDetailActivity extends BaseActivity implements View.OnClickL
                                         if (showAction1) {
                                             mOrderAction1.setText(mOrderStatus.action1());
                                             mOrderAction1.setEnabled(true);
+                                            mOrderAction1.setVisibility(View.VISIBLE);
+                                            findViewById(R.id.txt_order_status).setVisibility(View.GONE);
                                         } else {
                                             // 有些订单状态没有动作，在这里设置信息
                                             mOrderAction1.setVisibility(View.GONE);
@@ -435,6 +437,8 @@ public class MyOrderDetailActivity extends BaseActivity implements View.OnClickL
                                         if (showAction2) {
                                             mOrderAction2.setText(action2);
                                             mOrderAction2.setVisibility(View.VISIBLE);
+                                        } else {
+                                            mOrderAction2.setVisibility(View.GONE);
                                         }
                                         // Runs after the deleted-merchant override, so it can show
                                         // the second action even when that flag is set. It also
@@ -625,6 +629,9 @@ public class MyOrderDetailActivity extends BaseActivity implements View.OnClickL
                 // the completion Runnable, through RefundCallback, or directly in the default
                 // case. The UNPAID branch does not hide it here; request 1013 in onActivityResult
                 // hides it when the result is not OK.
+                if (mOrderStatus == null) {
+                    break;
+                }
                 showLoadingFaceView();
 
                 switch (mOrderStatus) {
