@@ -78,16 +78,17 @@ public class PayDoneActivity extends BaseActivity implements View.OnClickListene
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		// Setup runs only on a fresh start; when the activity is recreated with saved state none
-		// of the views, fields or requests below are set up.
-		if (savedInstanceState == null) {
+		// Setup runs on every creation, including when the activity is recreated with saved
+		// state, so the views, fields and requests below are always set up.
+		{
             setContentLayout(R.layout.activity_pay_done, true);
             setReloadCallback(new ReloadDataCallback() {
                 @Override
                 public void reLoadData() {
-                    // A reload from the base activity's failure view re-requests only the coupon
-                    // list, not the order detail or merchant data.
+                    // A reload from the base activity's failure view re-requests the coupon
+                    // list and the order detail, not the merchant data.
                     loadSendCoupons();
+                    loadOrderDetail();
                 }
             });
 			
@@ -558,8 +559,9 @@ public class PayDoneActivity extends BaseActivity implements View.OnClickListene
 				JSONTokener jsonTokener = new JSONTokener(resultMessage);
 				try {
 					Object jsonObject = jsonTokener.nextValue();
-					if (jsonObject != null)
-						rv = (JSONObject) jsonObject;
+					if (!StringUtil.isEmpty(errorCode) || !(jsonObject instanceof JSONObject))
+						return;
+					rv = (JSONObject) jsonObject;
 					int ishavecoupon = rv.optInt("ishavecoupon");
 					if (ishavecoupon == 1) {
 						Log.e(tag, "ishavecoupon>>>>>>>>>>>>>>>>>>>>>>>");
@@ -587,6 +589,8 @@ public class PayDoneActivity extends BaseActivity implements View.OnClickListene
 			
 			if(resultCode == RESULT_OK){
 				loadSendCoupons();
+			} else {
+				hideLoadingView();
 			}
 			break;
 		default:
@@ -625,7 +629,7 @@ public class PayDoneActivity extends BaseActivity implements View.OnClickListene
 				// A response counts as usable only with an empty error code and a message of at
 				// least 20 characters; anything shorter triggers a network check, a toast with the
 				// message (or a generic failure text when empty) and the failure view, whose
-				// reload reruns loadSendCoupons.
+				// reload reruns loadSendCoupons and loadOrderDetail.
 				if (StringUtil.isEmpty(errorCode) && !StringUtil.isEmpty(resultMessage)
 						&& resultMessage.length() >= 20) {
 					JSONObject root = null;
