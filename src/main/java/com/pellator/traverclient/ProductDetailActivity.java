@@ -48,6 +48,7 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
 	 * request.
 	 */
 	private boolean m_bLoaded = false;
+	private boolean m_bLoading = false;
 	
 	private ArrayList<PictureInfo> m_pictureInfos;
 	private ImageView product_detail_first_image;
@@ -114,7 +115,7 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
 		if(m_strCode != null){
 			// This check keeps a resume after a successful load from appending a second set of
 			// image views.
-			if(!m_bLoaded){
+			if(!m_bLoaded && !m_bLoading){
 				loadProductInfo();
 			}
 		}
@@ -145,9 +146,11 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
 		} catch (JSONException e1) {
 		}
 		String strParameter = json.toString();
+		m_bLoading = true;
 		LoadServerDataAPI.loadDataFromServer(this, "CMD_ProductPitures", strParameter, new DataLoadedCallback() {
 			@Override
 			public void dataLoadedCallback(String errorCode, String resultMessage) {
+				m_bLoading = false;
 				// A response arriving after the activity has started finishing is ignored, so no
 				// views are touched.
 				if(!isFinishing()){
@@ -158,6 +161,7 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
 						hideLoadFailedView();
 						JSONObject jsonObject = null;
 						JSONTokener jsonParser = new JSONTokener(resultMessage);
+						int firstChild = product_detail_lay.getChildCount();
 						try {
 							Object obj = jsonParser.nextValue();
 							if (obj != null) {
@@ -201,8 +205,9 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
 						} catch (JSONException e) {
 							Log.d("maplink", "PublicProductActivity loadProductInfo:" + e.getMessage());
 							// Returning here skips m_bLoaded, so the next resume or reload
-							// refetches. Any image views already added for earlier indices stay in
-							// the layout.
+							// refetches. Image views already added for earlier indices are removed
+							// from the layout.
+							product_detail_lay.removeViews(firstChild, product_detail_lay.getChildCount() - firstChild);
 							return;
 						}
 						m_bLoaded = true;
