@@ -158,6 +158,10 @@ public class ProductInfoActivity extends BaseActivity implements View.OnClickLis
 	private ArrayList<View> flagViews = new ArrayList<View>();
 	private ArrayList<View> floatflagViews = new ArrayList<View>();
 	/**
+	 * Views added by loadProductInfo, removed again before the next reply is applied.
+	 */
+	private ArrayList<View> mLoadedViews = new ArrayList<View>();
+	/**
 	 * Captured on the first scroll event after loading and reused, so the scroll view's window
 	 * position is read only once.
 	 */
@@ -749,8 +753,8 @@ public class ProductInfoActivity extends BaseActivity implements View.OnClickLis
 			}
 			break;
 		}
-		// The floating cart icon opens the cart when logged in, otherwise the login screen with
-		// the same request code as the cart button.
+		// The floating cart icon opens the cart when logged in, otherwise the login screen, and
+		// opens the cart once that login succeeds.
 		case R.id.shopping_cart_floatimg:
 			//购物车
 			if (!isLoggedIn()){
@@ -762,7 +766,7 @@ public class ProductInfoActivity extends BaseActivity implements View.OnClickLis
 						loginIntent.putExtra("account", strAccount);
 					}
 				}
-				startActivityForResult(loginIntent, 1);
+				startActivityForResult(loginIntent, 2);
 			}
 			else {
 				Intent intent = new Intent(this,ShoppingCartActivity.class);
@@ -781,6 +785,19 @@ public class ProductInfoActivity extends BaseActivity implements View.OnClickLis
 	 * before the reload after an order.
 	 */
 	private boolean m_bLoaded = false;
+
+	private void removeLoadedViews()
+	{
+		for (View v : mLoadedViews)
+		{
+			ViewGroup parent = (ViewGroup) v.getParent();
+			if (parent != null)
+			{
+				parent.removeView(v);
+			}
+		}
+		mLoadedViews.clear();
+	}
 	/**
 	 * Toggles the product favorite on the server and flips m_bFavorite only after the server
 	 * answers "OK".
@@ -926,6 +943,7 @@ public class ProductInfoActivity extends BaseActivity implements View.OnClickLis
 					if (StringUtil.isEmpty(errorCode) && !StringUtil.isEmpty(resultMessage) && resultMessage.length() >= 20)
 					{
 						hideLoadFailedView();
+						removeLoadedViews();
 						JSONObject jsonObject = null;
 						JSONTokener tokener = new JSONTokener(resultMessage);
 						try
@@ -1095,6 +1113,7 @@ public class ProductInfoActivity extends BaseActivity implements View.OnClickLis
 									TextView tx = (TextView) view.findViewById(R.id.feature_txt_content);
 									tx.setText(m_productInfo.getFeature3());
 									product_lay_features.addView(view, 0);
+									mLoadedViews.add(view);
 								}
 								if (!StringUtil.isEmpty(m_productInfo.getFeature2())) {
 									View view = JJHUtil.inflateView(getApplicationContext(),
@@ -1102,6 +1121,7 @@ public class ProductInfoActivity extends BaseActivity implements View.OnClickLis
 									TextView tx = (TextView) view.findViewById(R.id.feature_txt_content);
 									tx.setText(m_productInfo.getFeature2());
 									product_lay_features.addView(view, 0);
+									mLoadedViews.add(view);
 								}
 								if (!StringUtil.isEmpty(m_productInfo.getFeature1())) {
 									View view = JJHUtil.inflateView(getApplicationContext(),
@@ -1110,6 +1130,7 @@ public class ProductInfoActivity extends BaseActivity implements View.OnClickLis
 									
 									tx.setText(m_productInfo.getFeature1());
 									product_lay_features.addView(view, 0);
+									mLoadedViews.add(view);
 								}
 							}
 							
@@ -1188,6 +1209,7 @@ public class ProductInfoActivity extends BaseActivity implements View.OnClickLis
 									LImageView imgView = (LImageView) view.findViewById(R.id.product_image_item);
 
 									product_content_lay.addView(view);
+									mLoadedViews.add(view);
 									map.display(imgView, info.picUrl, info.width, info.height,
 											bm,bm,BitmapDisplayConfig.DisplayScaleType.horizontal);
 								}
@@ -1337,6 +1359,7 @@ public class ProductInfoActivity extends BaseActivity implements View.OnClickLis
 											}
 										}
 										product_lay_comment.addView(view);
+										mLoadedViews.add(view);
 									}
 								}
 							}
@@ -1364,6 +1387,7 @@ public class ProductInfoActivity extends BaseActivity implements View.OnClickLis
 								desc = MessageFormat.format(desc, feedbackScore);
 								((TextView)itemActivityView.findViewById(R.id.txt_desc)).setText(desc);
 								layoutActivity.addView(itemActivityView);
+								mLoadedViews.add(itemActivityView);
 								layoutActivity.setVisibility(View.VISIBLE);
 							}
 							// The seckill instruction is kept even when the event is not valid;
@@ -1516,6 +1540,11 @@ public class ProductInfoActivity extends BaseActivity implements View.OnClickLis
             if(isLoggedIn()) {
                 showLoadingFaceView();
                 insertCart();
+            }
+			break;
+		case 2:
+            if(isLoggedIn()) {
+                startActivity(new Intent(this, ShoppingCartActivity.class));
             }
 			break;
 		case 1015:
