@@ -364,6 +364,7 @@ public class PublicProductActivity extends BaseActivity implements View.OnClickL
                             hideLoadFailedView();
 
                             JSONTokener tokener = new JSONTokener(resultMessage);
+                            int addedFrom = pub_product_lay.getChildCount();
 
                             try
                             {
@@ -419,6 +420,7 @@ public class PublicProductActivity extends BaseActivity implements View.OnClickL
                             } catch (JSONException e)
                             {
                                 Log.d("maplink", "PublicProductActivity loadProductInfo:" + e.getMessage());
+                                pub_product_lay.removeViews(addedFrom, pub_product_lay.getChildCount() - addedFrom);
 
                                 // On a parse error m_bLoaded stays false, so the next onResume
                                 // requests again. No failed view is shown for this case.
