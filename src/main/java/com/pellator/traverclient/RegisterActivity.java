@@ -48,7 +48,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	private TextView text_get_verifycode,textview_register_deal;
 	private CheckBox checkbox_register_deal;
 	private Button button_register_submit;
-	private int tab = 0, time_limit = 0;
+	private int tab = 0;
+	private volatile int time_limit = 0;
 	private Timer timer;
 	private TimerTask timerTask;
 	private String mPhoneNumber;
@@ -180,7 +181,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 			case R.id.lay_show_code:
 				if (tab == 0) {
 					image_show_user_code.setImageResource(R.drawable.icon_show_psd2);
-					edittext_register_usercode.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+					edittext_register_usercode.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 					edittext_register_usercode.setSelection(edittext_register_usercode.length());
 					tab++;
 				} else {
@@ -212,11 +213,16 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
 				public void run() {
 					try {
-						time_limit--;
-						if (time_limit > 0) {
-							timeHandler.sendEmptyMessage(1);
-						} else {
-							timeHandler.sendEmptyMessage(0);
+						synchronized (timeHandler) {
+							if (timer == null) {
+								return;
+							}
+							time_limit--;
+							if (time_limit > 0) {
+								timeHandler.sendEmptyMessage(1);
+							} else {
+								timeHandler.sendEmptyMessage(0);
+							}
 						}
 						return;
 					} catch (Exception e) {
@@ -446,15 +452,19 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		JJHMobileUtil.ServiceInvoke(activity, "CMD_Login", parameter, "", new JJHMobileUtil.OnResultCallback() {
 			@Override
 			public void resultCodeCallback(String strBack, String strRet, String strMsgBack) {
+				JJHUtil.showToast(activity, strMsgBack);
+				setResultOkAndFinish();
 			}
 
 			@Override
 			public void resultCallback(String result) {
 				MemberInfo memberInfo = InitData.parseMemberInfo(activity, result, false);
-				memberInfo.setIsLogined(true);
-				memberInfo.setmPassword(password);
-				InitData.setMemberInfo(memberInfo);
-				SharedPreferencesUtil.setPerferences(activity, "KEY_PASSWORD", password);
+				if (memberInfo != null) {
+					memberInfo.setIsLogined(true);
+					memberInfo.setmPassword(password);
+					InitData.setMemberInfo(memberInfo);
+					SharedPreferencesUtil.setPerferences(activity, "KEY_PASSWORD", password);
+				}
 				setResultOkAndFinish();
 			}
 		});
