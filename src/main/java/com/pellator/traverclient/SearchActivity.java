@@ -492,6 +492,7 @@ public class SearchActivity extends Activity implements View.OnClickListener {
                 } catch (JSONException e) {
                 }
                 String strParameter = json.toString();
+                final String requested = input;
                 bLoadingSearchTags = true;
                 LoadServerDataAPI.loadDataFromServer(this, "BL_SearchTags", strParameter, new DataLoadedCallback() {
                     @Override
@@ -500,6 +501,14 @@ public class SearchActivity extends Activity implements View.OnClickListener {
                         if (!isFinishing()) {
                             // The busy flag is reset only while the activity is not finishing.
                             bLoadingSearchTags = false;
+                            String current = seach_txt_input.getText().toString();
+                            if (!current.equals(requested)) {
+                                // The text changed while this request was pending, so ask again
+                                // for the current text instead of showing older suggestions.
+                                prevInput = "";
+                                loadSearchTags(current);
+                                return;
+                            }
                             if (StringUtil.isEmpty(errorCode) && !StringUtil.isEmpty(resultMessage)) {
                                 JSONObject jsonObject = null;
                                 JSONTokener tok = new JSONTokener(resultMessage);
