@@ -51,13 +51,11 @@ public class SelectAddressActivity extends MapFragmentActivity {
         });
 
         Bundle b = getIntent().getExtras();
-        if (b != null) {
-            String title = b.getString("Title");
-            if (StringUtil.isEmpty(title)) {
-                title = "选取地址";
-            }
-            setTitle(title);
+        String title = b != null ? b.getString("Title") : null;
+        if (StringUtil.isEmpty(title)) {
+            title = "选取地址";
         }
+        setTitle(title);
 
         mImgArrow.setVisibility(View.GONE);
 
