@@ -56,13 +56,15 @@ public class ShareCouponActivity extends BaseActivity {
         if (uri != null) {
             String strPath = uri.toString();
 
-            String[] strs = URLDecoder.decode(strPath).split("\\?");
+            String[] strs = strPath.split("\\?");
             if (strs.length == 2) {
                 String[] params = strs[1].split("&");
                 String[] p;
                 for (int n = 0; n < params.length; n++) {
                     p = params[n].split("=");
                     if (p.length == 2) {
+                        p[0] = URLDecoder.decode(p[0]);
+                        p[1] = URLDecoder.decode(p[1]);
                         if (p[0].equals("cc")) {
                             mCouponCode = p[1];
                         } else if (p[0].equals("ca")) {
