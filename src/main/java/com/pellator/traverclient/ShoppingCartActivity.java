@@ -381,6 +381,7 @@ public class ShoppingCartActivity extends BaseActivity implements View.OnClickLi
             Log.e(tag, "JSONException>>>>>>>" + e.getMessage());
         }
         String strParameter = json.toString();
+        final int requestPage = PAGE_NO;
         Log.e(tag, "PAGE_NO>>" + PAGE_NO + "CART_SelectOwnerCart>>>");
         LoadServerDataAPI.loadCartFromServer(this, "CART_SelectOwnerCart", strParameter,
                 new DataLoadedCallback() {
@@ -401,16 +402,17 @@ public class ShoppingCartActivity extends BaseActivity implements View.OnClickLi
                                 // The reply is expected to look like
                                 // {"data":{"carts":[{merchantName, merchantCode, cartlist:[...],
                                 // merchantDiscountRule:{...}}]}}. A missing key or a wrong type
-                                // throws and lands in the catch below.
+                                // throws and lands in the catch below; only merchantDiscountRule
+                                // may be missing or null, and then the discount fields stay empty.
                                 Object obj = tokener.nextValue();
                                 if (obj != null) {
                                     jsonObject = (JSONObject) obj;
                                 }
                                 JSONObject dataJsonObject = jsonObject.getJSONObject("data");
                                 JSONArray cartsaArray = dataJsonObject.getJSONArray("carts");
-                                // The list is cleared only on the first response after a refresh,
-                                // which is what lets load-more pages append.
-                                if (isRefresh) {
+                                // The list is cleared on the first response after a refresh and on
+                                // any page-1 response, which is what lets load-more pages append.
+                                if (isRefresh || requestPage == 1) {
                                     mList.clear();
                                     isRefresh = false;
                                 }
@@ -428,7 +430,7 @@ public class ShoppingCartActivity extends BaseActivity implements View.OnClickLi
                                     String merchantName = cartObject.getString("merchantName");
                                     String merchantCode = cartObject.getString("merchantCode");
                                     JSONArray cartList = cartObject.getJSONArray("cartlist");
-                                    JSONObject merchantDiscountRuleObject = cartObject.getJSONObject("merchantDiscountRule");
+                                    JSONObject merchantDiscountRuleObject = cartObject.optJSONObject("merchantDiscountRule");
                                     String discountName = "";
                                     String discountCode = "";
                                     String remark = "";
@@ -493,7 +495,7 @@ public class ShoppingCartActivity extends BaseActivity implements View.OnClickLi
                                 // loading; an empty page disables it.
                                 if (hasmore) {
                                     Log.e(tag, "<<hasmore>>");
-                                    PAGE_NO++;
+                                    PAGE_NO = requestPage + 1;
                                     m_listView.setPullUpLoadEnable(true);
                                     m_listView.setAutomaticLoadMore(true);
                                     m_listView.stopRefresh();
@@ -506,6 +508,7 @@ public class ShoppingCartActivity extends BaseActivity implements View.OnClickLi
                                     m_listView.hideHintView();
                                 }
                                 mAdapter.notifyDataSetChanged();
+                                getMoney();
                                 m_listView.stopRefresh();
                             } catch (Exception e) {
                                 Log.e(tag, "exception>>>>>>" + e.getMessage());
