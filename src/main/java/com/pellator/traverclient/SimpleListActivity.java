@@ -173,6 +173,17 @@ public class SimpleListActivity extends BaseActivity implements PullDownListView
         {
             e.printStackTrace();
         }
+        if (param == null)
+        {
+            if (mListData.size() == 0)
+            {
+                showLoadFailedView();
+            } else
+            {
+                m_listView.setLoadFailed();
+            }
+            return;
+        }
 
         LoadServerDataAPI.loadDataFromServer(this, mHelper.mRoute, param.toString(), new DataLoadedCallback()
         {
@@ -247,10 +258,10 @@ public class SimpleListActivity extends BaseActivity implements PullDownListView
     @Override
     public void onRefresh()
     {
-        // Clears rows and resets paging before the request, but the adapter is told of the change
-        // only when the callback appends new rows.
+        // Clears rows and resets paging before the request, and tells the adapter of the change.
         showLoadingView();
         mListData.clear();
+        mListAdapter.notifyDataSetChanged();
         mHasMore = true;
         mPageNumber = 1;
         m_listView.setStartLoading();
