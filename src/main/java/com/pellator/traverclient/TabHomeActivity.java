@@ -369,6 +369,7 @@ public class TabHomeActivity extends Activity implements View.OnClickListener, P
 					mIntent.putExtra("provincecode", cityCode);
 					startActivity(mIntent);
 					break;
+				case R.id.home_index_lay_qr_code:
 				case R.id.home_index_lay_qr_code_img:    //二维码点击事件
 					Log.e("TabHomeActivity", "home_index_lay_qr_code");
 
