@@ -90,6 +90,8 @@ public class TabMerchantActivity extends Activity implements View.OnClickListene
 	// 默认加载第一页
 	private int pageNumber = 1;
 	private boolean hasMore = true;
+	// Incremented by every onRefresh; replies to older requests are ignored.
+	private int m_loadSeq = 0;
 	/**
 	 * Set true by every onRefresh so the first successful reply rebuilds and re-attaches the
 	 * adapter; cleared after that reply.
@@ -112,7 +114,7 @@ public class TabMerchantActivity extends Activity implements View.OnClickListene
 	
 	/**
 	 * Coordinates captured on page 1 and reused for every later page, so all pages of one query
-	 * use the same position; they stay unchanged when page 1 rejects the fix.
+	 * use the same position; they become empty when page 1 has no usable fix.
 	 */
 	private String m_strQLat = "", m_strQLng = "";
 	
@@ -327,11 +329,13 @@ public class TabMerchantActivity extends Activity implements View.OnClickListene
 			case R.id.lay_network_error_merchant:
 					if(Build.VERSION.SDK_INT > 10){
 						Intent intentNetwork = new Intent("android.settings.WIRELESS_SETTINGS");
+						startActivity(intentNetwork);
 					} else {
 						Intent intent = new Intent();
 						ComponentName component = new ComponentName("com.android.settings", "com.android.settings.WirelessSettings");
 						intent.setComponent(component);
 						intent.setAction(Intent.ACTION_VIEW);
+						startActivity(intent);
 					}
 				break;
 			// Hides the failure panel and reloads from page 1.
@@ -617,6 +621,7 @@ public class TabMerchantActivity extends Activity implements View.OnClickListene
 		this.isNewTypeShow = true;
 		this.hasMore = true;
 		this.pageNumber = 1;
+		this.m_loadSeq++;
 		this.m_listView.setStartLoading();
 		loadMerchantList(cityCode);
 	}
@@ -666,6 +671,8 @@ public class TabMerchantActivity extends Activity implements View.OnClickListene
 			} else {
 				m_bLoadByLocation = false;
 			}
+			m_strQLng = strLng;
+			m_strQLat = strLat;
 		} else {
 			strLng = m_strQLng;
 			strLat = m_strQLat;
@@ -691,11 +698,15 @@ public class TabMerchantActivity extends Activity implements View.OnClickListene
 		} catch (JSONException e1) {
 		}
 		final String strParameter = json.toString();
+		final int loadSeq = m_loadSeq;
 		 
 		DataLoadedCallback callback = new DataLoadedCallback() {
 			@Override
 			public void dataLoadedCallback(final String errorCode, final String resultMessage) {
 				Log.e("TabMerchantActivity", "resultMessage>>"+resultMessage);
+				if(loadSeq != m_loadSeq){
+					return;
+				}
 				TabMerchantActivity.this.base_loading_lay.setVisibility(View.GONE);
 				
 				// A reply counts as success only with an empty error code and a message of at
@@ -837,6 +848,7 @@ public class TabMerchantActivity extends Activity implements View.OnClickListene
 						// On a parse error loading more is disabled and pageNumber is not
 						// advanced.
 						stopMore();
+						m_adapter.notifyDataSetChanged();
 						m_listView.stopRefresh();
 						JJHUtil.showToast(getApplicationContext(), "未知的错误，数据解析失败");
 						
@@ -986,6 +998,9 @@ public class TabMerchantActivity extends Activity implements View.OnClickListene
 		
 			linearlayout_rearch_show_topview.setVisibility(View.VISIBLE);
 			m_types = types;
+			if (fatherType < 0 || fatherType >= m_types.size()) {
+				fatherType = 0;
+			}
 			// 显示分类
 			
 			m_fatherAdapter = new ClassifyFatherAdapter(this, m_types );
