@@ -195,6 +195,7 @@ public class TabMineActivity extends Activity implements View.OnClickListener {
 				intent.setComponent(component);
 				intent.setAction("android.intent.action.VIEW");
 			}
+			startActivity(intent);
 			break;
 		case R.id.mine_lay_manage_evaluation:
 			String membercode = InitData.getMemberCode(this.getApplicationContext());
