@@ -341,6 +341,14 @@ public class TabShoppingCartActivity extends BaseActivity implements
 		Log.e(tag,"onRestart");
 		super.onRestart();
 	}
+
+	@Override
+	protected void onDestroy() {
+		if (JJHUtil.g_shoppingActivity == this) {
+			JJHUtil.g_shoppingActivity = null;
+		}
+		super.onDestroy();
+	}
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -348,7 +356,7 @@ public class TabShoppingCartActivity extends BaseActivity implements
 		case LOGIN_ACTIVITY: {
 			// After the login screen returns, the cart is reloaded only if a login actually
 			// happened; a cancelled login leaves the prompt visible.
-			if (isLoggedIn()) {
+			if (isLoggedIn() && shopping_login_layout.getVisibility() == View.VISIBLE) {
 				Log.e(tag, "onActivityResult>>>shopping_login_layout>>>");
 		        shopping_login_layout.setVisibility(View.GONE);
 		        onRefresh();
@@ -377,6 +385,7 @@ public class TabShoppingCartActivity extends BaseActivity implements
 		}
 
 		String strParameter = json.toString();
+		final int requestPage = PAGE_NO;
 		Log.e(tag, "PAGE_NO>>"+PAGE_NO+"CART_SelectOwnerCart>>>");
 		LoadServerDataAPI.loadCartFromServer(this, "CART_SelectOwnerCart", strParameter, new DataLoadedCallback() {
 			@Override
@@ -409,8 +418,8 @@ public class TabShoppingCartActivity extends BaseActivity implements
 					JSONArray cartsaArray = dataJsonObject.getJSONArray("carts");
 
 					// The clear happens inside the success path, so a failed refresh leaves the
-					// old rows on screen.
-					if (isRefresh) {
+					// old rows on screen. Every first-page reply starts the list again.
+					if (isRefresh || requestPage == 1) {
 						mList.clear();
 						isRefresh = false;
 
@@ -432,7 +441,7 @@ public class TabShoppingCartActivity extends BaseActivity implements
 						//cartList数组
 						JSONArray cartList = cartObject.getJSONArray("cartlist");
 
-						JSONObject merchantDiscountRuleObject = cartObject.getJSONObject("merchantDiscountRule");
+						JSONObject merchantDiscountRuleObject = cartObject.optJSONObject("merchantDiscountRule");
 
 						String discountName = "";
 						String discountCode = "";
@@ -505,7 +514,7 @@ public class TabShoppingCartActivity extends BaseActivity implements
 						Log.e(tag, "<<hasmore>>");
 						// PAGE_NO advances only after a non-empty page, so a failed load retries
 						// the same page.
-						PAGE_NO += 1;
+						PAGE_NO = requestPage + 1;
 						m_listView.setPullUpLoadEnable(true);
 						m_listView.setAutomaticLoadMore(true);
 
