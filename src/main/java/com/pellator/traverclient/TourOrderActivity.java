@@ -1067,7 +1067,7 @@ public class TourOrderActivity extends OrderBaseActivity {
             Integer startInterval = TimeUtils.getDayInterval(mOrderData.mSnapUpInfo.UseBeginTime, systemDate, "yyyy-MM-dd");
             // 小于0说明抢购的使用开始日期晚于当天
 
-            if (startInterval < 0) {
+            if (startInterval != null && startInterval < 0) {
                 snapUpBuyStartDate = mOrderData.mSnapUpInfo.UseBeginTime;
             } else {
                 snapUpBuyStartDate = systemDate;
