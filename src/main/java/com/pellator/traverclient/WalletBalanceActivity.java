@@ -151,7 +151,7 @@ public class WalletBalanceActivity extends BaseActivity implements OnClickListen
 			}
 		});
 		// Both requests start at once only when this call returns true; the result of the login
-		// screen comes back as request code 1005, where only the balance is loaded.
+		// screen comes back as request code 1005, where both are loaded.
 		if (startLoginActivityIfNotLoggedIn(1005)) {
 			loadRechargeGifts();
 			loadWalletBalance();
@@ -205,10 +205,11 @@ public class WalletBalanceActivity extends BaseActivity implements OnClickListen
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
-		// Login result: success loads the balance; cancelling closes the screen, since every
-		// request here needs a member code.
+		// Login result: success loads gift info and the balance; cancelling closes the screen,
+		// since every request here needs a member code.
 		case 1005:
 			if (resultCode == RESULT_OK) {
+				loadRechargeGifts();
 				loadWalletBalance();
 			} else {
 				finish();
@@ -300,10 +301,12 @@ public class WalletBalanceActivity extends BaseActivity implements OnClickListen
 							// A missing "vehicleAmount" displays as 0.
 							mTxtWalletBalance.setText(getSimpleDoubleString(jsonObject.optDouble("vehicleAmount",0), 0));
 							mScores = jsonObject.optInt("jifen");
-							// The points label is only written when the points are non-zero, so a
-							// zero keeps the label's previous text.
+							// The points label is written on every load, so a zero replaces the
+							// label's previous text.
 							if (0 != mScores) {
 								txt_wallet_my_integral.setText(mScores+"");
+							} else {
+								txt_wallet_my_integral.setText("0");
 							}
 							mBtnScoreToAmount.setVisibility( mScores > 0 ?View.VISIBLE:View.GONE);
 							synchronized (WalletBalanceActivity.this) {
