@@ -10,6 +10,7 @@
 package com.pellator.traverclient;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -151,11 +152,15 @@ public class WebActivity extends BaseActivity implements OnClickListener {
 							startActivity(localIntent);
 
 						} catch (URISyntaxException e) {
+						} catch (ActivityNotFoundException e) {
 						}
 					}
 				} else if (url.startsWith("tel:")) {
 					Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
-					startActivity(intent);
+					try {
+						startActivity(intent);
+					} catch (ActivityNotFoundException e) {
+					}
 				} else {
 					newUrl = url;
 					view.loadUrl(url);
