@@ -234,7 +234,9 @@ public class ChooseCouponAdapter extends BaseAdapter implements View.OnClickList
         }
 
         //设置说明
-        couponHolder.mTxtCouponNote.setText(couponDes);
+        if (couponInfo.isExpend) {
+            couponHolder.mTxtCouponNote.setText(couponDes);
+        }
         couponHolder.coupon_txt_des_layout.setOnClickListener(this);
         couponHolder.coupon_txt_des_layout.setTag(couponHolder);
         Resources resources = context.getResources();
@@ -348,6 +350,7 @@ public class ChooseCouponAdapter extends BaseAdapter implements View.OnClickList
                 if (couponInfo.isExpend) {
                     couponHolder.mTxtCouponNote.setText(couponInfo.getCouponDes());
                     couponHolder.mTxtCouponNote.setMaxEms(18);
+                    couponHolder.mTxtCouponNote.setMaxLines(3);
                     couponHolder.coupon_arrow_down.setImageDrawable(context.getResources().getDrawable(R.drawable.arrow_up));
                     // When expanding, the target is three line heights, so deltaValue is how far
                     // the height still has to grow.
@@ -356,8 +359,8 @@ public class ChooseCouponAdapter extends BaseAdapter implements View.OnClickList
                     couponHolder.mTxtCouponNote.setMaxEms(18);
                     couponHolder.mTxtCouponNote.setMaxLines(1);
                     couponHolder.coupon_arrow_down.setImageDrawable(context.getResources().getDrawable(R.drawable.arrow_down));
-                    // When collapsing, the animation goes from three line heights down to 20dp.
-                    deltaValue = DensityUtil.dip2px(context, 20) - couponHolder.mTxtCouponNote.getLineHeight() * 3;
+                    // When collapsing, the animation goes from the current height down to 20dp.
+                    deltaValue = DensityUtil.dip2px(context, 20) - startValue;
                 }
 
                 // Descriptions of 18 characters or fewer are not animated; only the flag, the
