@@ -2344,6 +2344,7 @@ public CommonAdapter(Activity context, List<PullListItem> vectorItems, PullDownL
         						if(coupon.isExpand()){
         							viewHolder25.des.setText(coupon.getCouponDes());
         							viewHolder25.des.setMaxEms(18);
+        							viewHolder25.des.setMaxLines(3);
         							Log.e("CommonAdapter", "isExpand>>>>"+"展开"+coupon.getCouponDes());
         							viewHolder25.img_arrow.setImageDrawable(context.getResources().getDrawable(R.drawable.arrow_up));
         							// The animation starts from the row's current height and ends
@@ -2355,7 +2356,7 @@ public CommonAdapter(Activity context, List<PullListItem> vectorItems, PullDownL
         							viewHolder25.des.setMaxEms(18);
         							viewHolder25.des.setMaxLines(1);
         							viewHolder25.img_arrow.setImageDrawable(context.getResources().getDrawable(R.drawable.arrow_down));
-        							deltaValue = DensityUtil.dip2px(context, 20) - viewHolder25.des.getLineHeight()*3;
+        							deltaValue = DensityUtil.dip2px(context, 20) - startValue;
         						}
         						if(coupon.getCouponDes().length()>18){
         							final int i = deltaValue;
@@ -2441,7 +2442,11 @@ public CommonAdapter(Activity context, List<PullListItem> vectorItems, PullDownL
 				  // The floating bar is refreshed on bind as well as on scroll, so it shows
 				  // current amounts even before any scroll.
 				  updateSelectedCouponInfoBarFloat(maxUsingCouponAmount);
-        		  viewHolder26.mLayoutCouponSelectedInfo.getViewTreeObserver().addOnScrollChangedListener(
+        		  Object oldScrollListener = viewHolder26.mLayoutCouponSelectedInfo.getTag(R.id.coupon_selected_txt_coupon_amount);
+        		  if (oldScrollListener instanceof ViewTreeObserver.OnScrollChangedListener) {
+        			  viewHolder26.mLayoutCouponSelectedInfo.getViewTreeObserver().removeOnScrollChangedListener((ViewTreeObserver.OnScrollChangedListener) oldScrollListener);
+        		  }
+        		  ViewTreeObserver.OnScrollChangedListener scrollChangedListener =
   			    		  new ViewTreeObserver.OnScrollChangedListener(){
   							@Override
   							public void onScrollChanged() {
@@ -2478,7 +2483,9 @@ public CommonAdapter(Activity context, List<PullListItem> vectorItems, PullDownL
   									mViewSelectedCouponInfoBarFloat.setVisibility(floating ? View.VISIBLE : View.GONE);
   								}
   							}
-  			    	  });
+  			    	  };
+        		  viewHolder26.mLayoutCouponSelectedInfo.setTag(R.id.coupon_selected_txt_coupon_amount, scrollChangedListener);
+        		  viewHolder26.mLayoutCouponSelectedInfo.getViewTreeObserver().addOnScrollChangedListener(scrollChangedListener);
         	  }
         	  break;
         	  
@@ -2862,6 +2869,7 @@ public CommonAdapter(Activity context, List<PullListItem> vectorItems, PullDownL
         						if(couponInfo.isExpend){
         							couponHolder.mTxtCouponNote.setText(couponInfo.mDesc);
         							couponHolder.mTxtCouponNote.setMaxEms(18);
+        							couponHolder.mTxtCouponNote.setMaxLines(3);
         							couponHolder.coupon_arrow_down.setImageDrawable(context.getResources().getDrawable(R.drawable.arrow_up));
         							deltaValue = couponHolder.mTxtCouponNote.getLineHeight() * 3 - startValue;
         							Log.e("CommonAdapter", "红包描述展开deltaValue"+deltaValue + "startValue>>"+startValue);
@@ -2870,7 +2878,7 @@ public CommonAdapter(Activity context, List<PullListItem> vectorItems, PullDownL
         							couponHolder.mTxtCouponNote.setMaxEms(18);
         							couponHolder.mTxtCouponNote.setMaxLines(1);
         							couponHolder.coupon_arrow_down.setImageDrawable(context.getResources().getDrawable(R.drawable.arrow_down));
-        							deltaValue = DensityUtil.dip2px(context, 20) - couponHolder.mTxtCouponNote.getLineHeight()*3;
+        							deltaValue = DensityUtil.dip2px(context, 20) - startValue;
         							Log.e("CommonAdapter", "红包描述折叠deltaValue"+deltaValue + "startValue>>"+startValue);
         						}
         						if(couponInfo.mDesc.length() > 18){
@@ -4652,6 +4660,8 @@ public CommonAdapter(Activity context, List<PullListItem> vectorItems, PullDownL
                                             }
                                         });
                                         dlg.show();
+                                    } else {
+                                        button.setEnabled(true);
                                     }
                                 } catch (JSONException ex) {
                                     button.setEnabled(true);
@@ -4787,6 +4797,11 @@ public CommonAdapter(Activity context, List<PullListItem> vectorItems, PullDownL
 				}
 			}
 			
+			for (int i = 0; i < m_items.size(); i++) {
+				if (m_items.get(i).type == 28)
+					mCouponMap.put(i, (MemberCoupon) m_items.get(i).object);
+			}
+
 			JSONArray couponCodesArray = jsonObject.optJSONArray("selectedCoupons");
 			// Without a selectedCoupons array the method returns here, so the split coupon, the
 			// voucher-only flag, the tips text and the direct-pay check are all left at their old
