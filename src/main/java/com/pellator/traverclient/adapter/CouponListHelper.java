@@ -7,6 +7,7 @@ import android.text.Spanned;
 import android.text.style.RelativeSizeSpan;
 import android.util.Log;
 import android.view.View;
+import android.view.ViewParent;
 import android.widget.AdapterView;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
@@ -62,6 +63,17 @@ public class CouponListHelper extends SimpleListHelper {
     public void onClick(View v) {
         switch (v.getId()) {
         default:
+            ViewParent parent = v.getParent();
+            while (parent != null && !(parent instanceof PullDownListView)) {
+                parent = parent.getParent();
+            }
+            if (parent != null) {
+                PullDownListView list = (PullDownListView) parent;
+                int position = list.getPositionForView(v);
+                if (position != AdapterView.INVALID_POSITION) {
+                    onItemClick(list, v, position, list.getItemIdAtPosition(position));
+                }
+            }
             break;
         }
     }
