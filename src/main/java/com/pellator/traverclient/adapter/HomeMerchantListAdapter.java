@@ -75,6 +75,7 @@ public class HomeMerchantListAdapter extends BaseAdapter implements View.OnClick
 			viewHolder.merchant_producter_description.setText(mData.get(position).getDescription());
 		}
 		viewHolder.merchant_producter_money.setText(mData.get(position).getPerCapitaConsumeMoney());
+		viewHolder.look_for_more_textview.setTag(position);
 		
 		// Type "1" is priced per room and every other type per person; a null type throws.
 		if(mData.get(position).getMerchantType().equals("1")){
@@ -121,7 +122,7 @@ public class Holder{
 	public void onClick(View v) {
 		switch(v.getId()){
 		case R.id.look_for_more_textview:
-			Log.i(tag,"look_for_more_textview>>>mPosition>>>>"+mPosition);
+			Log.i(tag,"look_for_more_textview>>>position>>>>"+v.getTag());
 			break;
 		}
 	}
