@@ -500,9 +500,9 @@ public class ShareAdapter extends BaseAdapter implements View.OnClickListener,IW
 						((BaseActivity) context).hideLoadingView();
 						if (!((BaseActivity) context).isResponseOk(
 								errorMessage, resultMessage, true)) {
-
+							return;
 						}
-						// Parsing continues even when isResponseOk returns false. A null or
+						// Parsing runs only when isResponseOk returns true. A null or
 						// non-JSON result ends in the catch without any further UI change.
 						try {
 							JSONObject json = new JSONObject(resultMessage);
