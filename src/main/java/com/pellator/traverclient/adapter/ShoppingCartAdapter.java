@@ -54,8 +54,8 @@ View.OnTouchListener{
 	}
 	
 	/**
-	 * Address last set by setLocalAddr or onLocationBack. getView reloads it from InitData each
-	 * time it draws the location row.
+	 * Address last set by setLocalAddr or onLocationBack. getView loads it from InitData while it
+	 * is empty.
 	 */
 	String m_strAddr = "";
 	/* (non-Javadoc)
@@ -135,7 +135,8 @@ View.OnTouchListener{
 		case 16:
 			if (item.type == 16)
 			{
-				m_strAddr=InitData.getLocationInfo().getCurrentAddress();
+				if (StringUtil.isEmpty(m_strAddr))
+					m_strAddr=InitData.getLocationInfo().getCurrentAddress();
 				ViewLocationHolder viewHolder1 = (ViewLocationHolder) viewHolder;
 				viewHolder1.clickView.setOnClickListener(this);
 				if (m_strAddr != null && m_strAddr.length() > 0) {
