@@ -211,7 +211,7 @@ public class TabHomeViewAdapter extends BaseAdapter implements View.OnClickListe
 		ViewHolder viewHolder = null;
 		PullListItem item =	m_items.get(position);
 		boolean bNewItem = false;
-		if (v == null) {
+		if (v == null || item.type == 1) {
 			bNewItem = true;
 			switch (item.type) {
 			case 1:			
@@ -1002,7 +1002,7 @@ public class TabHomeViewAdapter extends BaseAdapter implements View.OnClickListe
 		public Object instantiateItem(View container, int position) {
 			// A ViewPager can hold neighbouring pages that map to the same picture, for example
 			// when only two pictures exist. One View cannot have two parents, so when the shared
-			// view is not already a child here, a fresh ImageView is built with the same advert
+			// view is already a child here, a fresh ImageView is built with the same advert
 			// tag, image and click handling.
 			int pos = position % viewpaper_paper_list.size();
 			View v = viewpaper_paper_list.get(pos);
@@ -1017,7 +1017,7 @@ public class TabHomeViewAdapter extends BaseAdapter implements View.OnClickListe
 			}			
 			try {
 				// 页面已在ViewPager中时，为该广告新建一个ImageView
-				if (!flag) {
+				if (flag) {
 					Object o = v.getTag();
 					if (o != null && o instanceof AdvertInfo) {
 						FinalBitmap fBitmap = JJHUtil.getFinalBitmap(context);
