@@ -133,9 +133,10 @@ public class TabMerchantViewAdapter extends BaseAdapter implements
 			case 16:
 				if (item.type == 16)
 				{
-					// Every bind reloads m_strAddr from the shared location info, so this replaces
-					// any value set by setLocalAddr or onLocationBack.
-					m_strAddr = InitData.getLocationInfo().getCurrentAddress();
+					// m_strAddr is loaded from the shared location info only when it is empty, so a
+					// value set by setLocalAddr or onLocationBack is kept.
+					if (m_strAddr == null || m_strAddr.length() == 0)
+						m_strAddr = InitData.getLocationInfo().getCurrentAddress();
 					ViewLocationHolder holder_1 = (ViewLocationHolder)holder;
 					holder_1.clickView.setOnClickListener(this);
 					if (m_strAddr != null && m_strAddr.length() > 0)
@@ -286,11 +287,9 @@ public class TabMerchantViewAdapter extends BaseAdapter implements
 					LocationClient client = JJHUtil.getLocationClient();
 					if (client != null)
 					{
-						// The "locating" text is replaced at once by m_strAddr after the callback
-						// is registered.
+						// The "locating" text stays until the location callback delivers a result.
 						merchant_local_text.setText(R.string.string_merchant_localing);
 						JJHUtil.addUserLocationCallback(context, true, JJHUtil.g_merchantActivity);
-						merchant_local_text.setText(m_strAddr);
 					}
 					else
 					{			
@@ -379,7 +378,7 @@ public class TabMerchantViewAdapter extends BaseAdapter implements
 	}
 
 	/**
-	 * Stores the address and redraws, but the next bind of a type 16 row reloads it from InitData.
+	 * Stores the address and redraws; a type 16 row reloads it from InitData only when it is empty.
 	 */
 	public void setLocalAddr(String addr)
 	{
