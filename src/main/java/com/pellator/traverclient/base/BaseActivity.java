@@ -1136,7 +1136,8 @@ public class BaseActivity extends AppCompatActivity {
     /**
      * Opens turn-by-turn directions in the first map app found, checked in order:
      * com.baidu.BaiduMap, com.autonavi.minimap, com.tencent.map, then any app that handles a geo:
-     * URI. walk selects the walking mode in each URL. The destination name is inserted unencoded.
+     * URI. walk selects the walking mode in each URL. The destination name is encoded for Baidu Map
+     * and inserted unencoded in the other URLs.
      */
     public static void startMapNaviApp(BaseActivity activity, double lat, double lng, String dest, boolean walk) {
         if (Utility.isBaiduMapInstalled(activity)) {
@@ -1144,7 +1145,7 @@ public class BaseActivity extends AppCompatActivity {
                 // This intent URI declares the coordinates as wgs84, so lat and lng are passed
                 // through unchanged.
                 Intent intent = Intent.parseUri(
-                        "intent://map/direction?" + "destination=latlng:" + lat + "," + lng + "|name:" + dest + "&mode=" + (walk ? "walking" : "driving")
+                        "intent://map/direction?" + "destination=latlng:" + lat + "," + lng + "|name:" + Uri.encode(dest) + "&mode=" + (walk ? "walking" : "driving")
                                 + "&coord_type=wgs84&src=hainanjiajiahui|TraverClient#Intent;scheme=bdapp;package=com.baidu.BaiduMap;end",
                         0);
                 activity.startActivity(intent);
@@ -1318,6 +1319,10 @@ public class BaseActivity extends AppCompatActivity {
         } else if (y > 60) {
             layout_title.getBackground().mutate().setAlpha(255);
             base_txt_title.setVisibility(View.VISIBLE);
+            base_title_bottom_line.setVisibility(View.VISIBLE);
+            base_txt_title.setTextColor(Color.parseColor("#333333"));
+            base_image_favorite.setImageResource(m_bFavorite ? R.drawable.ic_action_favorite_on : R.drawable.ic_action_favorite_off);
+            base_image_share.setImageResource(R.drawable.ic_action_share);
         }
     }
 
@@ -1401,8 +1406,10 @@ public class BaseActivity extends AppCompatActivity {
                     JSONTokener tok = new JSONTokener(resultMessage);
                     try {
                         Object obj = tok.nextValue();
-                        if (obj != null) {
+                        if (obj instanceof JSONObject) {
                             jsonObject = (JSONObject) obj;
+                        } else {
+                            jsonObject = new JSONObject();
                         }
                         // Exactly 1 shows the coupon icon and starts the shake. Any other value,
                         // including a missing key (0 from optInt), hides the icon.
