@@ -22,7 +22,7 @@ public abstract class BaseFragment extends Fragment {
         // first, because a view that still has a parent cannot be added to another container.
         if (mThisView == null) {
             obtainThisView(inflater, container, savedInstanceState);
-        } else {
+        } else if (mThisView.getParent() != null) {
             ((ViewGroup) mThisView.getParent()).removeView(mThisView);
         }
         return mThisView;
