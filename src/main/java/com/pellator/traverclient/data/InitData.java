@@ -111,8 +111,12 @@ public class InitData {
 	}
 	
 	public static ArrayList<MerchantTypeInfo> getPrevAllTypes(Context context) {
-		if (m_prevAllTypes == null)
+		if (m_prevAllTypes == null) {
+			MemberInfo member = m_memberInfo;
 			loadInitPerferences(context.getApplicationContext());
+			if (member != null)
+				setMemberInfo(member);
+		}
 		return m_prevAllTypes;
 	}
 	
@@ -323,7 +327,7 @@ public class InitData {
 			if (typeCount > 0) {
 				types = new ArrayList<MerchantTypeInfo>();
 				for (int n = 0; n < typeCount; n++) {
-					Object o = jsonObject.get("type_" + (n + 1));
+					Object o = jsonObject.opt("type_" + (n + 1));
 					if (o == null)
 						continue;
 					
@@ -365,7 +369,7 @@ public class InitData {
 			//图片广告
 			if (count > 0) {
 				for (int n = 0; n < count; n++) {
-					Object jObj = jsonObject.get("pictureadvert_" + (n + 1));
+					Object jObj = jsonObject.opt("pictureadvert_" + (n + 1));
 					if (jObj == null)
 						continue;
 					AdvertInfo info = new AdvertInfo(); 
@@ -374,11 +378,12 @@ public class InitData {
 				}
 			}
 			//商户、其他、自由广告
+			i = 0;
 			count = jsonObject.getInt("advertcount");
 			if (count > 0) {
 				Object jObj;
 				for (int n = 0; n < count; n++) {
-					jObj = jsonObject.get("advert_" + (n + 1));
+					jObj = jsonObject.opt("advert_" + (n + 1));
 					if (jObj == null)
 						continue;
 					AdvertInfo info = new AdvertInfo();
@@ -402,7 +407,7 @@ public class InitData {
 			count = jsonObject.getInt("headeradvertcount");
 			if (count > 0) {
 				for (int n = 0; n < count; n++) {
-					Object jObj = jsonObject.get("headeradvert_" + (n + 1));
+					Object jObj = jsonObject.opt("headeradvert_" + (n + 1));
 					if (jObj == null)
 						continue;
 					AdvertInfo info = new AdvertInfo(); 
@@ -600,7 +605,7 @@ public class InitData {
 			
         	mInfo = new MemberInfo();
         	mInfo.setMemberCode(member);
-        	mInfo.setLoginId(phone);
+        	mInfo.setLoginId(loginid);
         	mInfo.setVehicleAccountAmount(VehicleAccountAmount);
         	mInfo.setPellaTorVipCredit(jifen);
         	mInfo.setOtherName(othername);
@@ -735,6 +740,7 @@ public class InitData {
     	SharedPreferencesUtil.setPerferences(context, "KEY_PASSWORD", "");
 		SharedPreferencesUtil.setPerferences(context, "KEY_COUNT_SESSION", "");
 		SharedPreferencesUtil.setPerferences(context, "KEY_INTRODUCERCODE", "");
+		SharedPreferencesUtil.setPerferences(context, "KEY_INTRODUCER_CODE", "");
 		SharedPreferencesUtil.setPerferences(context, "KEY_ORDER_USER_NAME", "");
 		SharedPreferencesUtil.setPerferences(context, "KEY_ORDER_USER_PHONE", "");
 		SharedPreferencesUtil.setPerferences(context, "KEY_DRIVER_NAME", "");
