@@ -114,21 +114,21 @@ public class LoadServerDataAPI {
                         }
                     }
                     public void resultCallback(String result) {
-                        if(alert != 0 && result.equals("您的网络出错啦"))
+                        if(result.equals("您的网络出错啦"))
                         {
-                            JJHUtil.showToast(activity, "您的网络出错啦");
+                            if(alert != 0) JJHUtil.showToast(activity, "您的网络出错啦");
                             return;
                         }
 
-                        if(alert != 0 && StringUtil.isEmpty(result)) {
-                            JJHUtil.showToast(activity, "未知的错误，读取数据失败");
+                        if(StringUtil.isEmpty(result)) {
+                            if(alert != 0) JJHUtil.showToast(activity, "未知的错误，读取数据失败");
                             return;
                         }
 
                         ArrayList<MerchantTypeInfo> types = InitData.parseTypeData(result);
 
-                        if(alert != 0 && types == null) {
-                            JJHUtil.showToast(activity, "未知的错误，可能是因为数据解析错误");
+                        if(types == null) {
+                            if(alert != 0) JJHUtil.showToast(activity, "未知的错误，可能是因为数据解析错误");
                             return;
                         }
 
@@ -384,7 +384,7 @@ public class LoadServerDataAPI {
 
         try
         {
-            JSONObject json = new JSONObject(StringUtil.isEmpty(parameter) ? "" : parameter);
+            JSONObject json = new JSONObject(StringUtil.isEmpty(parameter) ? "{}" : parameter);
             if(!json.has("CityCode"))
             {
                 json.put("CityCode",InitData.getLocationInfo().getCurrentCityCode());
@@ -494,7 +494,7 @@ public class LoadServerDataAPI {
                         JSONTokener tokener = new JSONTokener(result);
                         try {
                             Object objjson = tokener.nextValue();
-                            if(objjson != null) jsonObject = (JSONObject)objjson;
+                            if(objjson instanceof JSONObject) jsonObject = (JSONObject)objjson;
 
                             if(jsonObject == null) {
                                 JJHUtil.showToast(activity, "未知的数据错误");
@@ -1303,6 +1303,7 @@ public class LoadServerDataAPI {
         // the WebView user agent is sent along with the device id
         WebView view = new WebView(context);
         String agent = view.getSettings().getUserAgentString();
+        view.destroy();
 
         String routeName = "CMD_GetIntroducer";
         String machineId = JJHUtil.getDeviceId(context);
