@@ -6,6 +6,7 @@ import com.pellator.traverclient.util.TimeUtils;
 
 import java.io.Serializable;
 import java.math.BigDecimal;
+import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -665,13 +666,12 @@ public class MerchantNewDiscountRule implements Serializable {
                     }
                     // The rate is rounded to two decimals, and one decimal when the second digit
                     // is 0. For example, 0.876 gives 0.88, and 0.8 gives "0.80", then 0.8.
-                    // String.format uses the default locale, so a locale with a comma decimal
-                    // separator would make parseDouble throw NumberFormatException, which is not
-                    // caught here.
-                    String strRate = String.format("%.2f", dDicountRate);
+                    // String.format uses Locale.US, so parseDouble always sees a dot as the
+                    // decimal separator.
+                    String strRate = String.format(Locale.US, "%.2f", dDicountRate);
 
                     if (strRate.endsWith("0")) {
-                        strRate = String.format("%.1f", dDicountRate);
+                        strRate = String.format(Locale.US, "%.1f", dDicountRate);
                     }
 
                     setDiscountRate(Double.parseDouble(strRate));
