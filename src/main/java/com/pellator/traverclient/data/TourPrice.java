@@ -85,9 +85,9 @@ public class TourPrice implements Serializable
     {
         if(obj != null)
         {
-            // A missing adult price defaults to 0.01 instead of 0, so isDataError does not flag
-            // it; the get calls below throw JSONException when a Has* key is absent.
-            this.mAdultPrice = obj.optDouble("price", 0.01);
+            // A missing adult price defaults to 0, so isDataError flags it; the get calls below
+            // throw JSONException when a Has* key is absent.
+            this.mAdultPrice = obj.optDouble("price", 0);
             
             this.mHasChildPrice = Utility.convertBoolean(obj.get("HasChildPrice"));
             if(this.mHasChildPrice)
