@@ -153,6 +153,7 @@ public class HttpUtil {
             params.add(new BasicNameValuePair("session", InitData.getSession()));
         }
 
+        DefaultHttpClient httpClient = null;
         try {
             HttpPost httpRequest = new HttpPost(url);
 
@@ -180,7 +181,7 @@ public class HttpUtil {
 
             httpRequest.setEntity(new UrlEncodedFormEntity(
                     params, "UTF-8"));
-            DefaultHttpClient httpClient = new DefaultHttpClient(
+            httpClient = new DefaultHttpClient(
                     httpParameters);
 
             HttpResponse httpResponse = httpClient.execute(httpRequest);
@@ -197,6 +198,10 @@ public class HttpUtil {
             e.printStackTrace();
             Log.e(tag1, "Exception" + e.getMessage());
             result = "ERROR_CONNECT";
+        } finally {
+            if (httpClient != null) {
+                httpClient.getConnectionManager().shutdown();
+            }
         }
         return result;
     }
@@ -207,16 +212,19 @@ public class HttpUtil {
      */
     public String getOutSidePostString(String url, List<NameValuePair> params) throws ErrorMsg {
         String result = "";
+        DefaultHttpClient httpClient = new DefaultHttpClient();
         try {
             HttpPost httpRequest = new HttpPost(url);
             httpRequest.setEntity(new UrlEncodedFormEntity(
                     params, "ISO-8859-1"));
-            HttpResponse httpResponse = new DefaultHttpClient().execute(httpRequest);
+            HttpResponse httpResponse = httpClient.execute(httpRequest);
             if (httpResponse.getStatusLine().getStatusCode() == 200) {
                 result = EntityUtils.toString(httpResponse.getEntity());
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
         return result;
     }
@@ -243,6 +251,7 @@ public class HttpUtil {
     private String getPostStringBinary(String url, PostBinaryBody postBody) throws ErrorMsg, IOException {
         String result = "";
 
+        DefaultHttpClient httpClient = null;
         try {
             HttpPost httpRequest = new HttpPost(url);
 
@@ -260,7 +269,7 @@ public class HttpUtil {
             ByteArrayEntity entity = new ByteArrayEntity(data);
             httpRequest.setEntity(entity);
 
-            DefaultHttpClient httpClient = new DefaultHttpClient(
+            httpClient = new DefaultHttpClient(
                     httpParameters);
 
             HttpResponse httpResponse = httpClient.execute(httpRequest);
@@ -277,6 +286,10 @@ public class HttpUtil {
         } catch (Exception e) {
             e.printStackTrace();
             result = "ERROR_CONNECT";
+        } finally {
+            if (httpClient != null) {
+                httpClient.getConnectionManager().shutdown();
+            }
         }
         return result;
     }
@@ -351,8 +364,7 @@ public class HttpUtil {
 
     public byte[] getBytes(Context c, String url, int timeout) throws ErrorMsg {
         // timeout is given in seconds and scaled to milliseconds, so 15 becomes 15000 ms. These
-        // params go only to the client that getRequest receives, while the request itself runs on
-        // buildClient's client with its fixed 10000 ms.
+        // params are copied by getRequest onto buildClient's client that runs the request.
         int timeoutConnection = timeout * 1000;
         int timeoutSocket = timeout * 1000;
         HttpParams httpParameters = new BasicHttpParams();
@@ -458,27 +470,31 @@ public class HttpUtil {
      * 获取请求返回的实体
      */
     private HttpEntity getRequest(String uriAPI, String post, Context ctx, boolean isPost, DefaultHttpClient httpclient) throws ErrorMsg {
-        // An empty url returns a null entity, so the callers end up passing null to EntityUtils or
-        // to getContent.
+        // An empty url is reported as a malformed url.
         if (uriAPI == null || "".equals(uriAPI))
-            return null;
+            throw new ErrorMsg("network.url.format");
 
         DefaultHttpClient client = buildClient(ctx);
+        int givenTimeout = HttpConnectionParams.getConnectionTimeout(httpclient.getParams());
+        if (givenTimeout > 0) {
+            HttpConnectionParams.setConnectionTimeout(client.getParams(), givenTimeout);
+            HttpConnectionParams.setSoTimeout(client.getParams(), HttpConnectionParams.getSoTimeout(httpclient.getParams()));
+        }
         // 设置请求的服务器
         try {
             URL url = new URL(uriAPI);
             int port = url.getPort();
-            // When the URL has no explicit port it gets 80, even for https, because the authority
-            // is rebuilt with the port written out.
+            // When the URL has no explicit port it gets the protocol's default port, because the
+            // authority is rebuilt with the port written out.
             if (port == -1)
-                port = 80;
+                port = url.getDefaultPort();
             URI uri = new URI(url.getProtocol(), url.getHost() + ":" + port, url.getPath(), url.getQuery(), null);
             HttpResponse rsp;
             if (isPost) {
                 HttpPost req = new HttpPost(uri);
-                // The only callers pass post as null, so a POST made through this path has no
-                // usable body.
-                StringEntity entity = new StringEntity(post, "utf-8");
+                // The only callers pass post as null, so a POST made through this path sends an
+                // empty body.
+                StringEntity entity = new StringEntity(post == null ? "" : post, "utf-8");
                 req.setEntity(entity);
                 rsp = client.execute(req);
             } else {
@@ -512,7 +528,7 @@ public class HttpUtil {
      */
     private HttpEntity getRequest(String uriAPI, Map<String, String> requestValues, Context ctx, DefaultHttpClient httpclient) throws ErrorMsg {
         if (uriAPI == null || "".equals(uriAPI))
-            return null;
+            throw new ErrorMsg("network.url.format");
 
         try {
             DefaultHttpClient client = buildClient(ctx);
@@ -521,7 +537,7 @@ public class HttpUtil {
             URL url = new URL(uriAPI);
             int port = url.getPort();
             if (port == -1)
-                port = 80;
+                port = url.getDefaultPort();
 
             URI uri = new URI(url.getProtocol(), url.getHost() + ":" + port, url.getPath(), url.getQuery(), null);
 
@@ -615,12 +631,13 @@ public class HttpUtil {
     private APNType getCurrentUsedAPNType(Context ctx) {
         Log.d(tag, "getCurrentUsedAPNType");
         APNType at = APNType.Unknow;
+        Cursor cr = null;
         try {
             ContentResolver resolver = ctx.getContentResolver();
-            Cursor cr = resolver.query(PREFERRED_APN_URI, new String[]{
+            cr = resolver.query(PREFERRED_APN_URI, new String[]{
                 "_id", "name", "apn", "proxy", "port"}, null, null, null);
             // If the query returns no cursor, the NullPointerException is caught and the type
-            // becomes Unknow. The cursor is closed only when a row exists.
+            // becomes Unknow. The cursor is always closed once the query returns one.
             cr.moveToFirst();
             if (cr.isAfterLast())
                 at = APNType.Unknow;
@@ -665,6 +682,10 @@ public class HttpUtil {
         } catch (Exception e) {
             e.printStackTrace();
             at = APNType.Unknow;
+        } finally {
+            if (cr != null && !cr.isClosed()) {
+                cr.close();
+            }
         }
         return at;
     }
