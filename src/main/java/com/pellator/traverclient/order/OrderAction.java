@@ -192,7 +192,8 @@ public class OrderAction {
 						// This is also reached when the result is not valid JSON, so the caller
 						// still gets the raw result.
 						callback.dataLoadedCallback(errorMessage, resultMessage);
-					}
+					} else
+						callback.dataLoadedCallback(errorMessage, resultMessage);
 				}
 			};
 			showDialog(activity, null, warningMessage, new View.OnClickListener() {
