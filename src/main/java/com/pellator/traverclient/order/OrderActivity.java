@@ -366,7 +366,7 @@ public class OrderActivity extends OrderBaseActivity implements View.OnClickList
         // For an 11-digit number such as 13812345678 this shows the first len-8 characters, four
         // stars, then the last four: "138****5678". The len > 8 check keeps both substring ranges
         // in bounds.
-        int len = strPhone.length();
+        int len = strPhone == null ? 0 : strPhone.length();
         if (!StringUtil.isEmpty(strPhone) && len > 8) {
             String str = strPhone.substring(0, len - 8);
             str += "****";
