@@ -183,9 +183,8 @@ public abstract class OrderBaseActivity extends BaseActivity implements OrderLoa
         super.onCreate(savedInstanceState);
 
 
-        // All setup runs only on a fresh start; when the activity is recreated from saved state
-        // none of these lists, flags or the loader are built here.
-        if (savedInstanceState == null) {
+        // All setup runs on every creation, including recreation from saved state, so the lists,
+        // flags and the loader are always built here.
             m_listItems = new ArrayList<>();
             m_listItemsPlat = new ArrayList<>();
             mCouponCodes = new ArrayList<>();
@@ -219,7 +218,6 @@ public abstract class OrderBaseActivity extends BaseActivity implements OrderLoa
                 Log.e(tag, "startLoginActivityIfNotLoggedIn>>>>>");
                 onLoggedIn();
             }
-        }
     }
 
     /**
@@ -1652,7 +1650,7 @@ public abstract class OrderBaseActivity extends BaseActivity implements OrderLoa
                 // No stacking: coupons are filtered against the base minus only the first-order
                 // discount, and the larger of coupon plus first-order versus the whole discount
                 // wins. With a 9 discount and a 12 coupon the coupon wins, the rule row is
-                // unchecked and discountMoney becomes 0; otherwise the coupon rows are unchecked
+                // unchecked and discountMoney keeps only the first-order discount; otherwise the coupon rows are unchecked
                 // and the coupon amount is 0.
                 merchantCouponMonye = merchantCouponFilter(baseTotalPrice - firstDiscount, position);
                 if (merchantCouponMonye + firstDiscount > discountMoney) {
@@ -1677,7 +1675,7 @@ public abstract class OrderBaseActivity extends BaseActivity implements OrderLoa
                         m_listItems.add(item);
                     }
 
-                    discountMoney = 0;
+                    discountMoney = firstDiscount;
                 } else {
                     if (rule != null) {// 折扣存在
                         PullListItem item = new PullListItem();
@@ -1695,6 +1693,7 @@ public abstract class OrderBaseActivity extends BaseActivity implements OrderLoa
                         m_listItems.add(item);
                         Log.e(tag, "红包小于折扣rule.getFirstTimeDiscount()>>" + rule.getFirstTimeDiscount());
                         merchantCouponMonye = 0;
+                        merchantCouponCode = "";
                     }
                     for (int i = 0; i < merchantCouponFilterInfos.size(); i++) {
                         PullListItem item = new PullListItem();
@@ -1712,15 +1711,18 @@ public abstract class OrderBaseActivity extends BaseActivity implements OrderLoa
                     ((MerchantNewDiscountRule) m_listItems.get(0).object).setSelectedRate(true);
                     discountMoney = fullMoney + discount + firstDiscount;
                     merchantCouponMonye = 0;
+                    merchantCouponCode = "";
                 }
                 // Row i in m_listItems matches coupon i − 1 after the rule row, and choosing any
-                // coupon switches the discount off, since the two cannot be combined here.
+                // coupon switches the discount off, since the two cannot be combined here; the
+                // first-order discount still applies.
                 if (position != -1) {
                     for (int i = 1; i < m_listItems.size(); i++) {
                         if (position == i) {
 
                             m_listItems.get(i).checked = true;
                             merchantCouponMonye = ((MerchantCouponInfo) m_listItems.get(i).object).mAmount;
+                            merchantCouponCode = ((MerchantCouponInfo) m_listItems.get(i).object).mMemberCouponCode;
 
                         } else {
                             m_listItems.get(i).checked = false;
@@ -1729,7 +1731,7 @@ public abstract class OrderBaseActivity extends BaseActivity implements OrderLoa
                     if (position != 0) {
                         m_listItems.get(0).checked = false;
                         ((MerchantNewDiscountRule) m_listItems.get(0).object).setSelectedRate(false);
-                        discountMoney = 0;
+                        discountMoney = firstDiscount;
                     }
                 }
                 Log.e(tag, "优惠和红包不可同时使用merchantCouponMonye>>>>" + merchantCouponMonye + "<<discountMoney>>" + discountMoney + "<<baseTotalPrice>>" + baseTotalPrice);
