@@ -102,10 +102,10 @@ public class RechargeGiftsActivity extends OrderGenarateBaseActivity {
                         }
                         break;
                     case 2:
-                        // Stops a leading zero being followed by another digit, e.g. "05" reverts
-                        // to "0"; "0." is still allowed.
+                        // Stops a leading zero being followed by another digit, e.g. "05" becomes
+                        // "5"; "0." is still allowed.
                         if(s.charAt(0) == '0' && s.charAt(1) != '.') {
-                            setText("0");
+                            setText(s.substring(1));
                             return;
                         }
                         break;
