@@ -320,6 +320,10 @@ public class ShoppingCartOrderActivity extends BaseActivity implements View.OnCl
 					// In the platform branch platMoney comes from the extra. checkPlatCoupon here
 					// is called only to move the selection flags and set platCouponCode.
 					checkPlatCoupon(getBaseTotal()-discountAndCouponMoney,position);
+					platMoney=data.getDoubleExtra("platMoney", 0);
+					if(position==-1){
+						platCouponCode="";
+					}
 					
 				}
 				
@@ -1592,6 +1596,9 @@ public class ShoppingCartOrderActivity extends BaseActivity implements View.OnCl
 						item.object = discountNewRule;
 						item.checked=false;
 						discountNewRule.setSelectedRate(false);
+						if(position==-1){
+							discountMoney=firstDiscount;
+						}
 						m_listItems.add(item);
 						Log.e("ShoppingCartOrderActivity","红包大于折扣rule.getFirstTimeDiscount()>>"+discountNewRule.getFirstTimeDiscount());
 						}
@@ -1625,9 +1632,12 @@ public class ShoppingCartOrderActivity extends BaseActivity implements View.OnCl
 						}
 						m_listItems.add(item);
 						Log.e("ShoppingCartOrderActivity","红包小于折扣rule.getFirstTimeDiscount()>>"+discountNewRule.getFirstTimeDiscount());
-						// The discount won, so the coupon amount is dropped even though
-						// merchantCouponFilter set merchantCouponCode.
+						// The discount won, so the coupon amount and the code set by
+						// merchantCouponFilter are dropped.
 						merchantCouponMonye=0.0;
+						if(position<1){
+							merchantCouponCode="";
+						}
 					}
 					
 					for(int i=0;i<merchantCouponFilterInfos.size();i++){
@@ -1645,6 +1655,7 @@ public class ShoppingCartOrderActivity extends BaseActivity implements View.OnCl
 					m_listItems.get(0).checked=true;
 					((MerchantNewDiscountRule)m_listItems.get(0).object).setSelectedRate(true);
 					merchantCouponMonye=0.0;
+					merchantCouponCode="";
 				}
 				//红包点击进去
 				if(position!=-1){
@@ -1660,11 +1671,11 @@ public class ShoppingCartOrderActivity extends BaseActivity implements View.OnCl
 						
 					}
 					// Picking a coupon row turns the discount off, because both cannot be used
-					// together on this path.
+					// together on this path; the first-order discount still applies.
 					if(position!=0){
 						m_listItems.get(0).checked=false;
 						((MerchantNewDiscountRule)m_listItems.get(0).object).setSelectedRate(false);
-						discountMoney=0.0;
+						discountMoney=firstDiscount;
 					}
 					
 				}
@@ -1809,6 +1820,7 @@ public class ShoppingCartOrderActivity extends BaseActivity implements View.OnCl
 			return 0;
 		}
 		m_listItemsPlat.clear();
+		platCouponCode="";
 		platMoney = choosePlatCoupon(baseTotal);   
 		for(int i=0;i<platCouponFilterInfos.size();i++){
 			PullListItem item = new PullListItem();
