@@ -132,6 +132,7 @@ public class ShoppingOrderGenarateActivity extends ShoppingCartOrderGenarateBase
 
 		JSONObject infoDict = null;
 		if (mParamJson != null) {
+			mParamJson.remove("payPassword");
 			Log.e(tag, "mParamJsongetParam>>>>>" + mParamJson.toString());
 			// infoDict is the same object as mParamJson, not a copy. These puts change mParamJson
 			// itself, and a second call overwrites the same keys.
