@@ -334,13 +334,16 @@ public class OrderLoadDataUtil {
 										+ merchantCouponInfos.size());
 
 								// Called without a null check, unlike the other listener calls. A
-								// JSONException here is only logged; no failed view is shown.
+								// JSONException here is logged and the failed view is shown.
 								mOnDataLoadedListener
 										.getDiscountRuleAndCouponInfo(discountCouponRule);
 
 							} catch (JSONException e) {
 								Log.e(TAG,
 										"JSONException>>" + e.getMessage());
+								mActivity
+										.showLoadFailedView(mActivity
+												.getString(R.string.string_date_parse_error));
 							}
 						}
 					}
