@@ -305,6 +305,14 @@ public class StringUtil {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (inputReader != null) {
+				try {
+					inputReader.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
 		}
 
 		return txtStr;
@@ -412,7 +420,7 @@ public class StringUtil {
 				int pos2 = res.indexOf("}", pos + 1);
 				// For input such as {"error":5} followed by a comma, the "}" is the nearer end. If
 				// there is no "}", pos2 is -1 and the comma is kept.
-				if (pos1 > pos2) { // "}"在"," 前,error在"}" 前
+				if (pos2 >= 0 && pos1 > pos2) { // "}"在"," 前,error在"}" 前
 					pos1 = pos2;
 				}
 				strCode = res.substring(pos + 8, pos1);
@@ -537,11 +545,12 @@ public class StringUtil {
 		String strret;
 
 		strret = frmComma.format(dble); // 转成有逗号的显示格式
+		String sep = String.valueOf(frmComma.getDecimalFormatSymbols().getDecimalSeparator());
 
-		while (strret.contains(".") && strret.endsWith("0")) {
+		while (strret.contains(sep) && strret.endsWith("0")) {
 			strret = strret.substring(0, strret.length() - 1);
 		}
-		if (strret.endsWith(".")) {
+		if (strret.endsWith(sep)) {
 			strret = strret.substring(0, strret.length() - 1);
 		}
 
