@@ -390,9 +390,13 @@ public class TimeUtils {
 				baseDate = getCurrentTime(format);
 			}
 
-			// A null interval, which happens when either date fails to parse, is unboxed in this
-			// switch and throws NullPointerException.
-			switch (getDayInterval(baseDate, date, format)) {
+			// A null interval, which happens when either date fails to parse, leaves the
+			// description empty.
+			Integer dayInterval = getDayInterval(baseDate, date, format);
+			if (dayInterval == null) {
+				return dayDesc;
+			}
+			switch (dayInterval) {
 			case -2:
 				dayDesc = "前天";
 				break;
