@@ -18,6 +18,7 @@ import com.pellator.traverclient.widget.CommonDialog;
 import com.pellator.traverclient.widget.MessageDialog;
 import com.pellator.traverclient.widget.MyProgressDialog;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -107,7 +108,7 @@ public class UpdateManager {
                 installApk();//安装应用
             } else {
                 //请求安装未知应用来源的权限
-                PermissionGen.with(_activity).addRequestCode(INSTALL_PACKAGES_REQUESTCODE).permissions(Manifest.permission.REQUEST_INSTALL_PACKAGES);
+                PermissionGen.with(_activity).addRequestCode(INSTALL_PACKAGES_REQUESTCODE).permissions(Manifest.permission.REQUEST_INSTALL_PACKAGES).request();
             }
         } else {
             installApk();//安装应用
@@ -116,8 +117,11 @@ public class UpdateManager {
     private Runnable runnable = new Runnable() {
         @Override
         public void run() {
+            HttpClient client = null;
+            InputStream is = null;
+            FileOutputStream fos = null;
             try {
-                HttpClient client = new DefaultHttpClient();
+                client = new DefaultHttpClient();
                 HttpGet get = new HttpGet(fileUrl);
                 //获取响应信息
                 HttpResponse response = client.execute(get);
@@ -130,7 +134,7 @@ public class UpdateManager {
                     mHandler.sendEmptyMessage(DOWN_OVER);
                     return;
                 }
-                InputStream is = entity.getContent();
+                is = entity.getContent();
                 File file = new File(filePath);
                 if (!file.exists()) {
                     file.mkdir();
@@ -142,7 +146,7 @@ public class UpdateManager {
                     ApkFile.delete();
                 }
                 File ApkFile1 = new File(apkFile);
-                FileOutputStream fos = new FileOutputStream(ApkFile1);
+                fos = new FileOutputStream(ApkFile1);
                 count = 0;
                 byte[] buf = new byte[1024];
                 while (true) {
@@ -168,6 +172,12 @@ public class UpdateManager {
                 Message msg = mHandler.obtainMessage(DOWN_FAIR);
                 msg.obj = "主机名不识别";
                 msg.sendToTarget();
+            } finally {
+                closeQuietly(fos);
+                closeQuietly(is);
+                if (client != null) {
+                    client.getConnectionManager().shutdown();
+                }
             }
         }
     };
@@ -180,7 +190,7 @@ public class UpdateManager {
                     break;
                 case DOWN_OVER:
                     //安装包大小正常时安装，否则提示下载失败
-                    if(mLength>500000) {
+                    if(mLength>=500000) {
                         installApk();
                     }
                     else{
@@ -191,6 +201,7 @@ public class UpdateManager {
                     break;
                 case DOWN_FAIR:
                     String errormsg = (String) msg.obj;
+                    mProgressDialog.cancel();
                     new CommonDialog(_activity, "错误提示", errormsg);
                     break;
                 case DOWN_MAX:
@@ -200,6 +211,16 @@ public class UpdateManager {
         };
     };
 
+
+    private static void closeQuietly(Closeable c) {
+        if (c == null) {
+            return;
+        }
+        try {
+            c.close();
+        } catch (IOException ignored) {
+        }
+    }
 
     // 安装apk
     private void installApk() {
