@@ -18,8 +18,11 @@ public class VerifyUtil
 	// 返回 -5 生日不对
 	static public int verifyId(String idcard)
 	{
-		if (idcard.length() == 15)
+		if (idcard.length() == 15) {
+			if (!idcard.matches("[0-9]{15}"))
+				return -2;
 			idcard = upTo18Char(idcard);
+		}
 		if (idcard.length() == 18) {
 			for(int i=0; i < 17; ++i) {
 				if (idcard.charAt(i) < '0' || idcard.charAt(i) > '9')
