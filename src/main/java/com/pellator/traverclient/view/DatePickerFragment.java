@@ -29,6 +29,9 @@ public class DatePickerFragment extends DialogFragment implements
 	private int mMonth;
 	private int mDay;
 
+	public DatePickerFragment() {
+	}
+
 	/**
 	 * The month is taken 1-based and stored 0-based for DatePickerDialog. For example, 3 (March)
 	 * becomes 2.
