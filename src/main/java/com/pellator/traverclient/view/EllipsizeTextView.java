@@ -33,10 +33,12 @@ public class EllipsizeTextView extends TextView {
 					+ getWidth());
 		}
 		Log.i("EllipsizeTextView", "MaxWidth =" + getMaxWidth());
-		// The incoming spec is passed as the size argument, so the value it carries becomes the
-		// AT_MOST bound.
-		widthMeasureSpec = MeasureSpec.makeMeasureSpec(widthMeasureSpec,
-				MeasureSpec.AT_MOST);
+		// The incoming size becomes the AT_MOST bound, unless the width is
+		// unspecified.
+		if (MeasureSpec.getMode(widthMeasureSpec) != MeasureSpec.UNSPECIFIED) {
+			widthMeasureSpec = MeasureSpec.makeMeasureSpec(
+					MeasureSpec.getSize(widthMeasureSpec), MeasureSpec.AT_MOST);
+		}
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 	}
 }
