@@ -40,13 +40,16 @@ public class GestureImageView extends ImageView {
 			long currentDownTime = ev.getDownTime();
 			float y = ev.getY();
 			final float h = ev.getYPrecision();
-			// Two downs within 1000 ms zoom the current image matrix by 2x about the touch point.
-			// This zoom compounds on every quick repeat, and mScale and its limits are never
-			// applied.
+			// Two downs within 1000 ms zoom the current image matrix by up to 2x about the touch point.
+			// This zoom compounds on every quick repeat, tracked in mScale and kept within
+			// mMinScale and mMaxScale.
 			if ((currentDownTime - mLastDownTime) < 1000) {
 
+				float newScale = Math.max(mMinScale, Math.min(mScale * 2F, mMaxScale));
+				float factor = newScale / mScale;
+				mScale = newScale;
 				mMatrix.set(getImageMatrix());
-				mMatrix.postScale(2F, 2F, ev.getX(), ev.getY());
+				mMatrix.postScale(factor, factor, ev.getX(), ev.getY());
 				this.setImageMatrix(mMatrix);
 			}
 			// Every down is recorded, so three fast taps zoom twice.
