@@ -179,6 +179,7 @@ public abstract class IntroducerBaseListFragment extends ListFragment
 								}
 								mIsSearching = false;
 							} catch (JSONException e) {
+								mIsSearching = false;
 								debug(e.getMessage());
 								count = -1;
 								onDataParsed(count);
