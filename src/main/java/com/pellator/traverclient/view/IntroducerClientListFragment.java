@@ -15,6 +15,7 @@ import com.pellator.traverclient.util.TimeUtils;
 import com.pellator.traverclient.util.Utility;
 
 import java.util.HashMap;
+import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -159,8 +160,8 @@ public class IntroducerClientListFragment extends IntroducerBaseListFragment {
 		return "BL_IntroducerMemberSearch";
 	}
 
-	private void bindClient(final View button, String clientPhoneNumber,
-			String clientCode) {
+	private void bindClient(final View button, final String clientPhoneNumber,
+			final String clientCode) {
 		// The button is disabled during the request to block duplicate binds. It is re-enabled
 		// only on a transport or JSON error.
 		button.setEnabled(false);
@@ -186,6 +187,7 @@ public class IntroducerClientListFragment extends IntroducerBaseListFragment {
 								if ("OK".equals(json.optString("ret"))) {
 									showToast("绑定成功");
 									((Button) button).setText(getString(R.string.binded));
+									markClientBound(clientPhoneNumber, clientCode);
 								} else {
 									// Both "Info" and "info" are read, with a generic message when
 									// both are empty. After a server-side refusal the button stays
@@ -207,5 +209,24 @@ public class IntroducerClientListFragment extends IntroducerBaseListFragment {
 						}
 					}
 				});
+	}
+
+	private void markClientBound(String clientPhoneNumber, String clientCode) {
+		for (Object item : mListData) {
+			@SuppressWarnings("unchecked")
+			Map<String, Object> map = (Map<String, Object>) item;
+			if (clientCode.equals(map.get("MemberCode"))
+					&& clientPhoneNumber.equals(map.get("phone"))) {
+				map.put("status", 1);
+				try {
+					JSONObject data = new JSONObject((String) map.get("Data"));
+					data.put("status", 1);
+					map.put("Data", data.toString());
+				} catch (JSONException e) {
+					debug(e.getMessage());
+				}
+			}
+		}
+		mListAdapter.notifyDataSetChanged();
 	}
 }
