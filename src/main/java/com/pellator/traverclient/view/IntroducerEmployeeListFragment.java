@@ -311,14 +311,9 @@ public class IntroducerEmployeeListFragment extends IntroducerBaseListFragment {
                             ((Button)button).setText(getString(R.string.employee_info));
                             button.setEnabled(true);
                             button.setVisibility(View.GONE);
-                            if (mListData != null
-                                    && mListData.size() > 0
-                                    && mListData.get(0) != null) {
-                                // This always marks the first list row, not necessarily the row
-                                // that was bound, so the cached map and the tapped row can
-                                // disagree.
-                                mListData.get(0).put("status", 1);
-                            }
+                            // The cached map of the row with this member code is updated so the
+                            // row click and a later rebind see the bound state.
+                            updateCachedRow(data);
 
                             // The check image is found through the button's parent, so both must
                             // share a direct parent in item_introducer_employee.
@@ -385,6 +380,7 @@ public class IntroducerEmployeeListFragment extends IntroducerBaseListFragment {
                             // The value is stored as an int, matching the optInt checks in onClick
                             // and the binder.
                             data.put("priceView", priceVisible ? 1 : 0);
+                            updateCachedRow(data);
                             imgCheck.setImageResource(priceVisible ? R.drawable.check_on : R.drawable.check_off);
                             imgCheck.setEnabled(true);
                         } else {
@@ -408,6 +404,19 @@ public class IntroducerEmployeeListFragment extends IntroducerBaseListFragment {
                 }
             }
         });
+    }
+
+    private void updateCachedRow(JSONObject data) {
+        if (mListData == null || data == null) {
+            return;
+        }
+        String memberCode = data.optString("memberCode");
+        for (Map<String, Object> item : mListData) {
+            if (item != null && memberCode.equals(item.get("MemberCode"))) {
+                item.put("status", Utility.convertInt(data.opt("status")));
+                item.put("Data", data.toString());
+            }
+        }
     }
 
     private void startIntroducerInfoPage(String memberCode) {
