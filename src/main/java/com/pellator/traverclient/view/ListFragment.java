@@ -140,9 +140,10 @@ public abstract class ListFragment extends BaseFragment
             mOnRefreshListener.run();
         }
 
-        // These calls use mListView without checking mLayoutId, so a fragment with layoutId -1
-        // would fail on refresh.
-        showOrHideNoneDataLayout(false);
+        // The list-view calls below are skipped when mLayoutId is -1.
+        if (mLayoutId != -1) {
+            showOrHideNoneDataLayout(false);
+        }
         if (mTxtNoneDataDesc != null) {
             mTxtNoneDataDesc.setText(getNoneDataDesc());
         }
@@ -156,7 +157,9 @@ public abstract class ListFragment extends BaseFragment
         }
         if (mListData.size() > 0) {
             mListData.clear();
-            mListAdapter.notifyDataSetChanged();
+            if (mLayoutId != -1) {
+                mListAdapter.notifyDataSetChanged();
+            }
         }
         loadData();
     }
