@@ -120,11 +120,11 @@ public class ShareUtils
 					JJHUtil.showToast(mContext, "分享成功");
 					// When this is true, the coupon is transferred on the server. When it is
 					// false, GiveCouponActivity is opened.
-					if(mIsModifyCouponStatus) //immediate use coupon
+					if(Boolean.TRUE.equals(mIsModifyCouponStatus)) //immediate use coupon
 					{
 						modifyCouponStatus();
 					}
-					else
+					else if(mIsModifyCouponStatus != null)
 						context.startActivity(new Intent(context, GiveCouponActivity.class)); //give coupon
 				}
 				catch(JSONException e)
