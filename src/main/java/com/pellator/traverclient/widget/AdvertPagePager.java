@@ -45,7 +45,7 @@ public class AdvertPagePager extends ViewPager {
             yMove = ev.getRawY();
 
 
-            // Once a gesture has been judged horizontal it belongs to the pager until ACTION_UP.
+            // Once a gesture has been judged horizontal it belongs to the pager until ACTION_UP or ACTION_CANCEL.
             // The parent is told not to intercept, so it cannot steal the swipe.
             if (viewpagersroll) {
                 getParent().requestDisallowInterceptTouchEvent(true);
@@ -62,7 +62,7 @@ public class AdvertPagePager extends ViewPager {
             } else {
                 return result;
             }
-        } else if (ev.getAction() == MotionEvent.ACTION_UP) {
+        } else if (ev.getAction() == MotionEvent.ACTION_UP || ev.getAction() == MotionEvent.ACTION_CANCEL) {
             viewpagersroll = false;
         }
         result = super.dispatchTouchEvent(ev);
