@@ -19,6 +19,7 @@ public class CommonDialog {
     private DialogInterface.OnClickListener listener;
     private boolean CancelTouchOutside=true;//是否可以点击对话框外面取消
     private MessageDialog messageDialog;
+    private AlertDialog alertDialog;
 
     /**
      *@param title为对话框的抬头
@@ -110,7 +111,7 @@ public class CommonDialog {
                     break;
             }
         }
-        dialog.show();
+        alertDialog = dialog.show();
     }
 
     /**
@@ -133,7 +134,7 @@ public class CommonDialog {
         dialog.setCancelable(true);
         dialog.create();
 
-        dialog.show();
+        alertDialog = dialog.show();
     }
 
 
@@ -186,12 +187,12 @@ public class CommonDialog {
     }
 
     public void dimiss() {
-        dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
-            @Override
-            public void onCancel(DialogInterface dialogInterface) {
-                dimiss();
-            }
-        });
+        if (alertDialog != null) {
+            alertDialog.dismiss();
+        }
+        if (messageDialog != null) {
+            messageDialog.dismiss();
+        }
 
     }
 
