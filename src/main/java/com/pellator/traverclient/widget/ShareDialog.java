@@ -452,14 +452,15 @@ public class ShareDialog extends AlertDialog implements View.OnClickListener,IWX
 						// i up to count throws, so no screen is opened.
 						int count = jsonObject.optInt("count", 0);
 						if(count>0){
+							mInfos.clear();
 							for(int i = 0; i<count; i++){
 								JSONObject couponObject = jsonObject.getJSONObject("coupon" + "_" + (i + 1));
 								CouponInfo couponInfo = new CouponInfo(couponObject);
 								mInfos.add(couponInfo);
 							}
 							Intent intent = new Intent(context, NoticeNewCouponActivity.class);
-							// Every coupon gathered since onCreate is passed, and mInfos is not
-							// cleared after the activity starts.
+							// Only the coupons from this reply are passed, because mInfos is
+							// cleared before each reply is read.
 							intent.putExtra("couponInfos", mInfos);
 							intent.putExtra("buy_Get_Coupon", "buy_Get_Coupon");
 							context.startActivity(intent);
