@@ -62,9 +62,9 @@ public class TypeViewPager extends ViewPager {
 			} else {
 				return ret;
 			}
-		} else if (ev.getAction() == MotionEvent.ACTION_UP) {
-			// ACTION_CANCEL does not reset this flag, so a cancelled horizontal drag leaves it set
-			// for the next gesture.
+		} else if (ev.getAction() == MotionEvent.ACTION_UP || ev.getAction() == MotionEvent.ACTION_CANCEL) {
+			// ACTION_UP and ACTION_CANCEL both reset this flag, so each new gesture starts with
+			// direction detection.
 			viewpagersroll = false;
 		}
 		ret = super.dispatchTouchEvent(ev);
