@@ -64,15 +64,15 @@ public class WrapContentHeightViewPager extends ViewPager {
             		return super.dispatchTouchEvent(ev);
             	}		
         		// Direction is decided once per gesture from raw screen coordinates: the first
-        		// move with more horizontal than vertical travel locks in paging until ACTION_UP
-        		// clears the flag. A move with more vertical travel is not dispatched at all.
+        		// move with more horizontal than vertical travel locks in paging until ACTION_UP or
+        		// ACTION_CANCEL clears the flag. A move with more vertical travel is not dispatched at all.
         		if(Math.abs(yMove-yDown)<Math.abs(xMove-xDown)){
                 	viewpagersroll=true;
             	}
         		else{
         			return flag;
         		}
-        	}else if(ev.getAction()==MotionEvent.ACTION_UP){
+        	}else if(ev.getAction()==MotionEvent.ACTION_UP || ev.getAction()==MotionEvent.ACTION_CANCEL){
         		viewpagersroll=false;
         	}
         	
