@@ -70,9 +70,10 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler{
 
 		api = WXAPIFactory.createWXAPI(this, "WEIXIN_APP_ID_PLACEHOLDER");
 		// handleIntent delivers a WeChat response to onResp when this activity is opened by
-		// WeChat's callback; shareTextWeixin then still runs on every creation.
-		api.handleIntent(this.getIntent(), this);
-		shareTextWeixin();
+		// WeChat's callback; shareTextWeixin runs only when the intent was not handled.
+		if (!api.handleIntent(this.getIntent(), this)) {
+			shareTextWeixin();
+		}
 	}
 
 	@Override
