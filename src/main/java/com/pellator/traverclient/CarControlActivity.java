@@ -194,22 +194,20 @@ public class CarControlActivity extends BaseActivity implements View.OnClickList
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		if (savedInstanceState == null) {
-			// The caller sees a cancelled result unless a pickup, return or cancel later sets
-			// RESULT_OK.
-			setResult(RESULT_CANCELED, getIntent());
-			setContentLayout(R.layout.activity_car_control, true);
-			mCountdownString = getString(R.string.get_car_time_desc_countdown);
-			initialize();
-			// The reload retries only the order-detail request, so it relies on mOrderDetailParams
-			// having been built in initialize.
-			setReloadCallback(new ReloadDataCallback() {
-				@Override
-				public void reLoadData() {
-					loadData();
-				}
-			});
-		}
+		// The caller sees a cancelled result unless a pickup, return or cancel later sets
+		// RESULT_OK.
+		setResult(RESULT_CANCELED, getIntent());
+		setContentLayout(R.layout.activity_car_control, true);
+		mCountdownString = getString(R.string.get_car_time_desc_countdown);
+		initialize();
+		// The reload retries only the order-detail request, so it relies on mOrderDetailParams
+		// having been built in initialize.
+		setReloadCallback(new ReloadDataCallback() {
+			@Override
+			public void reLoadData() {
+				loadData();
+			}
+		});
 	}
 
 	@Override

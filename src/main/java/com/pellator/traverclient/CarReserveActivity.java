@@ -14,14 +14,10 @@ public class CarReserveActivity extends CarUseNowActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		// The binder is assigned before super.onCreate so it is in place when the base class sets
-		// up the list, and only on a fresh start.
-		if (null == savedInstanceState) {
-			mViewBinder = new ReserveViewBinder();
-		}
+		// up the list, on every creation including a recreated instance.
+		mViewBinder = new ReserveViewBinder();
 		super.onCreate(savedInstanceState);
-		if (null == savedInstanceState) {
-			setTitle(getString(R.string.car_reserve));
-		}
+		setTitle(getString(R.string.car_reserve));
 	}
 
 	@Override

@@ -70,22 +70,20 @@ public class CertificationActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// Only a fresh start builds the layout and loads data; a recreated activity skips all of
-		// this, so its views and mCacheDirs stay unset.
-		if (savedInstanceState == null) {
-			setContentLayout(R.layout.activity_certification, true);
-			setReloadCallback(new ReloadDataCallback() {
-				@Override
-				public void reLoadData() {
-					loadData();
-				}
-			});
-			// When this returns false a login screen has been started with request 1005, and
-			// onActivityResult either reloads data or finishes.
-			if (startLoginActivityIfNotLoggedIn(1005)) {
-				mMemberCode = InitData.getMemberCode(this);
-				initialize();
+		// Every creation, including a recreated activity, builds the layout and, once logged in,
+		// sets up the views and mCacheDirs and loads data.
+		setContentLayout(R.layout.activity_certification, true);
+		setReloadCallback(new ReloadDataCallback() {
+			@Override
+			public void reLoadData() {
+				loadData();
 			}
+		});
+		// When this returns false a login screen has been started with request 1005, and
+		// onActivityResult either reloads data or finishes.
+		if (startLoginActivityIfNotLoggedIn(1005)) {
+			mMemberCode = InitData.getMemberCode(this);
+			initialize();
 		}
 	}
 

@@ -52,16 +52,14 @@ public class DateTimePickerActivity extends Activity{
 	protected void onCreate(Bundle savedInstanceState){
 		super.onCreate(savedInstanceState);
 		
-		// Setup runs only on a fresh start, so a recreated activity keeps the layout and lists
-		// unset.
-		if(savedInstanceState == null){
-			setContentView(R.layout.activity_date_time_picker);
-			mWheelViews = new LinkedList<WheelView>();
-			mDatas = new HashMap<String, List<Map<String, String>>>();
-			
-			parseExtras();
-			initLayout();
-		}
+		// Setup runs on every create, so a recreated activity also gets the layout and lists from
+		// the intent extras.
+		setContentView(R.layout.activity_date_time_picker);
+		mWheelViews = new LinkedList<WheelView>();
+		mDatas = new HashMap<String, List<Map<String, String>>>();
+		
+		parseExtras();
+		initLayout();
 	}
 	
 	/**

@@ -1,6 +1,6 @@
 /*
  * Shared base for introducer list screens: a phone-number search bar above a list fragment, with
- * subclasses supplying the hint text and creating the fragment. On a fresh creation, initialize
+ * subclasses supplying the hint text and creating the fragment. On every creation, initialize
  * first resolves mIntroducerCode, then builds the search bar and the fragment. onStart attaches
  * the fragment and loads the list only on the first start. A search tap validates the number and
  * passes it to the fragment, and clearing the field reloads the full list when search results are
@@ -36,12 +36,10 @@ public abstract class IntroducerBaseListActivity extends BaseActivity implements
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // Setup runs only on a fresh creation; when saved state is restored, initialize is not
+        // Setup runs on every creation; when saved state is restored, initialize is still
         // called here.
-        if(savedInstanceState == null){
-            setContentLayout(R.layout.activity_introducer_client, true);
-            initialize();
-        }
+        setContentLayout(R.layout.activity_introducer_client, true);
+        initialize();
     }
 
     @Override

@@ -48,13 +48,11 @@ public abstract class MapFragmentActivity extends MapBaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		// Layout and initialize run only on a fresh start; on recreation views are expected to be
-		// restored by the framework and fields by onRestoreInstanceState.
-		if (null == savedInstanceState) {
-			setContentLayout(R.layout.activity_map_fragment, true);
+		// Layout and initialize run on every creation, including recreation; saved fields are
+		// then applied on top by onRestoreInstanceState.
+		setContentLayout(R.layout.activity_map_fragment, true);
 
-			initialize();
-		}
+		initialize();
 	}
 
 	@Override

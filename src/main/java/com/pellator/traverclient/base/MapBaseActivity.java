@@ -269,12 +269,9 @@ public abstract class MapBaseActivity extends BaseActivity implements BaiduMap.O
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// The lists are only created when there is no saved state. After a restore they stay null
-		// and any marker call would fail.
-		if (null == savedInstanceState) {
-			mBitmapDescs = new LinkedList<BitmapDescriptor>();
-			mMarkers = new ArrayList<Marker>();
-		}
+		// The lists are created on every creation, including after a restore.
+		mBitmapDescs = new LinkedList<BitmapDescriptor>();
+		mMarkers = new ArrayList<Marker>();
 		mOrientationUtil = new OrientationUtil(this);
 		// Orientation is sampled once, then re-requested every ORIENTATION_UPDATE_INTERVAL, which
 		// is 2000 ms.
