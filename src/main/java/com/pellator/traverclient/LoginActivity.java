@@ -143,7 +143,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		case R.id.lay_show_password:
 			if (tab == 0) {
 				show_code.setImageResource(R.drawable.icon_show_psd2);
-				login_txt_password.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+				login_txt_password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 				login_txt_password.setSelection(login_txt_password.length());
 				tab++;
 			} else {

@@ -204,7 +204,8 @@ public class ModifyPasswordActivity extends BaseActivity implements View.OnClick
 		case R.id.layout_show_code1: {
 			if (tab1 == 0) {
 				image_show_user_password1.setImageResource(R.drawable.icon_show_psd2);
-				password_orginal_pswd.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+				password_orginal_pswd.setInputType(InputType.TYPE_CLASS_TEXT
+						| InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 				password_orginal_pswd.setSelection(password_orginal_pswd.length()); 
 				tab1++;
 			} else {
@@ -220,7 +221,8 @@ public class ModifyPasswordActivity extends BaseActivity implements View.OnClick
 		case R.id.layout_show_code2: {
 			if (tab2 == 0) {
 				image_show_user_password2.setImageResource(R.drawable.icon_show_psd2);
-				password_orginal_new_pswd_1.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+				password_orginal_new_pswd_1.setInputType(InputType.TYPE_CLASS_TEXT
+						| InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 				password_orginal_new_pswd_1.setSelection(password_orginal_new_pswd_1.length()); 
 				tab2++;
 			} else {
@@ -236,7 +238,8 @@ public class ModifyPasswordActivity extends BaseActivity implements View.OnClick
 		case R.id.layout_show_code3: {
 			if (tab3 == 0) {
 				image_show_user_password3.setImageResource(R.drawable.icon_show_psd2);
-				password_orginal_new_pswd_2.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+				password_orginal_new_pswd_2.setInputType(InputType.TYPE_CLASS_TEXT
+						| InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 				password_orginal_new_pswd_2.setSelection(password_orginal_new_pswd_2.length()); 
 				tab3++;
 			} else {
