@@ -1102,10 +1102,9 @@ public class HotelOrderActivity extends OrderBaseActivity implements View.OnClic
 				if (picture_room_viewpage != null && picAdapter != null) {
 					// 设置下一条
 					picAdapter.currentPosition += 1;
-					// The position wraps after reaching 4, set to -1 here; nothing else keeps it
-					// within the image count.
-					if (picAdapter.currentPosition == 4) {
-						picAdapter.currentPosition = -1;
+					// The position wraps back to the first image after the last one.
+					if (picAdapter.currentPosition >= picView.size()) {
+						picAdapter.currentPosition = 0;
 					}
 					picture_room_viewpage
 							.setCurrentItem(picAdapter.currentPosition);
