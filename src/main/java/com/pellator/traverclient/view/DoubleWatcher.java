@@ -57,9 +57,9 @@ public class DoubleWatcher implements TextWatcher {
 			}
 			break;
 		case 2:
-			// A leading zero followed by a digit, as in "05", collapses to "0".
+			// A leading zero followed by a digit, as in "05", is dropped, giving "5".
 			if (newText.charAt(0) == '0' && newText.charAt(1) != '.') {
-				setText("0");
+				setText(newText.substring(1));
 				return;
 			}
 			break;
