@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
@@ -21,11 +22,13 @@ import com.pellator.traverclient.ChargeDetailsActivity;
 import com.pellator.traverclient.DirectPayActivity;
 import com.pellator.traverclient.DiscountCouponActivity;
 import com.pellator.traverclient.DistributionPointActivity;
+import com.pellator.traverclient.LoginActivity;
 import com.pellator.traverclient.MerchantDetailActivity;
 import com.pellator.traverclient.NoticeNewCouponActivity;
 import com.pellator.traverclient.PayDoneActivity;
 import com.pellator.traverclient.ProductInfoActivity;
 import com.pellator.traverclient.R;
+import com.pellator.traverclient.ShoppingCartActivity;
 import com.pellator.traverclient.ShippingAddressActivity;
 import com.pellator.traverclient.TabShoppingCartActivity;
 import com.pellator.traverclient.TicketsOrderActivity;
@@ -69,6 +72,23 @@ public class CartTest extends AppTest {
 		row(cart, "清蒸石斑鱼").findViewById(R.id.tab_shopping_cart_lay_reduce).performClick();
 		waitUntil("数量不能为0", () -> "商品数量不能少于1件".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(1, line("P1001").getInt("num"));
+	}
+
+	/** 没登录时点商品页的购物车图标：登录回来后打开购物车，商品不被加进去。 */
+	@Test
+	public void cartIconAsksForLoginThenOpensTheCart() throws Exception {
+		final ProductInfoActivity product = start(ProductInfoActivity.class,
+				new Intent(app, ProductInfoActivity.class).putExtra("title", "商品详情").putExtra("productcode", "P1001")
+						.putExtra("merchantType", 0).putExtra("merchantCode", "SH1001"));
+		waitUntil("商品页", () -> shows(product, "清蒸石斑鱼"));
+		product.findViewById(R.id.shopping_cart_floatimg).performClick();
+		Intent login = shadowOf(app).getNextStartedActivity();
+		assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+		logIn();
+		shadowOf(app).clearNextStartedActivities();
+		shadowOf(product).receiveResult(login, Activity.RESULT_OK, null);
+		startNext(ShoppingCartActivity.class);
+		assertNull(line("P1001"));
 	}
 
 	/** 结算一个商家的商品、商家配送到已有地址，用账户余额付款：支付密码错时被拒，对时扣款、生成订单、清出购物车。 */

@@ -320,7 +320,7 @@ public class WalletTest extends AppTest {
 		assertTrue(!listShows(list, "老爸茶5元券"));
 		ListView lv = listView(list.getWindow().getDecorView());
 		int pos = lv.getHeaderViewsCount();
-		lv.performItemClick(lv.getChildAt(pos), pos, 0);
+		lv.getChildAt(pos).findViewById(R.id.layout_item_coupon).performClick();
 		Intent merchants = shadowOf(app).getNextStartedActivity();
 		assertEquals(MerchantsActivity.class.getName(), merchants.getComponent().getClassName());
 		assertEquals("SH1001", merchants.getStringExtra("merchantcodes"));
