@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -39,9 +40,12 @@ import com.pellator.traverclient.order.OrderGenarateActivity;
 import com.pellator.traverclient.order.ShoppingCartOrderActivity;
 import com.pellator.traverclient.order.ShoppingOrderGenarateActivity;
 
+import java.time.Duration;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -89,6 +93,28 @@ public class CartTest extends AppTest {
 		shadowOf(product).receiveResult(login, Activity.RESULT_OK, null);
 		startNext(ShoppingCartActivity.class);
 		assertNull(line("P1001"));
+	}
+
+	/** 在购物车页点登录，登录回来后购物车加载一次，每件商品只列一次。 */
+	@Test
+	public void cartLoginListsEachItemOnce() throws Exception {
+		ActivityController<TabShoppingCartActivity> c = Robolectric.buildActivity(TabShoppingCartActivity.class,
+				new Intent(app, TabShoppingCartActivity.class)).setup();
+		c.get().findViewById(R.id.shopping_cart_button_login).performClick();
+		Intent login = shadowOf(app).getNextStartedActivity();
+		logIn();
+		c.pause().stop();
+		ReflectionHelpers.callInstanceMethod(c.get(), "onActivityResult",
+				ReflectionHelpers.ClassParameter.from(int.class, 1),
+				ReflectionHelpers.ClassParameter.from(int.class, Activity.RESULT_OK),
+				ReflectionHelpers.ClassParameter.from(Intent.class, login));
+		c.restart().start().resume();
+		for (long end = System.currentTimeMillis() + 3000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		}
+		ListView list = (ListView) c.get().findViewById(R.id.pulldown_shopping_cart_listview);
+		int rows = list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+		assertEquals(member().getJSONArray("cart").length(), rows);
 	}
 
 	/** 结算一个商家的商品、商家配送到已有地址，用账户余额付款：支付密码错时被拒，对时扣款、生成订单、清出购物车。 */
