@@ -225,6 +225,9 @@ public class CartTest extends AppTest {
 		((EditText) visitor.findViewById(R.id.edit_id_code)).setText("460100199001011231");
 		tickets.findViewById(R.id.btn_submit_order).performClick();
 		assertEquals("证件号码有误，请检查", ShadowToast.getTextOfLatestToast());
+		((EditText) visitor.findViewById(R.id.edit_id_code)).setText("46010090010123X"); // 15 位的旧号码里混进了 X
+		tickets.findViewById(R.id.btn_submit_order).performClick();
+		assertEquals("证件号码有误，请检查", ShadowToast.getTextOfLatestToast());
 
 		((EditText) visitor.findViewById(R.id.edit_id_code)).setText("460100199001011230");
 		tickets.findViewById(R.id.hotel_pay_detail).performClick();
