@@ -49,26 +49,25 @@ public class DailyRentDiscountRule implements Serializable{
 			discountRule.mCanUsingWithCoupon = canUsingWithCoupon == 1;
 			discountRule.mDiscountInfo = new DiscountInfo[MAX_LEVEL];
 			discountRule.mDiscountTreeMap = new TreeMap<Integer, Double>();
-			// Despite its name this counts the rejected tiers.
-			int validDiscountLevel = 0;
+			int invalidDiscountLevelCount = 0;
 			for (int i = 0; i < MAX_LEVEL; i++) {
 				int fullTime = Utility.convertInt(ruleJson.opt("fullTime" + (i+1)));
 				double fullDiscount = Utility.convertDouble(ruleJson.opt("fullDiscount" + (i+1)));
 				// A tier is kept only with a positive day count and a rate strictly between 0 and
 				// 1.
 				if (fullTime <= 0 || fullDiscount <= 0 || fullDiscount >= 1) {
-					validDiscountLevel++;
+					invalidDiscountLevelCount++;
 					continue;
 				}
 				discountRule.mDiscountInfo[i] = new DiscountInfo(fullTime, fullDiscount);
 				discountRule.mDiscountTreeMap.put(fullTime, fullDiscount);
 			}
-			if (validDiscountLevel == MAX_LEVEL) { // 都为无效数据
+			if (invalidDiscountLevelCount == MAX_LEVEL) { // 都为无效数据
 				return null;
 			}
 			// Duplicate day counts collapse in the map, so fewer entries than kept tiers means a
 			// duplicate.
-			if (discountRule.mDiscountTreeMap.size() < MAX_LEVEL - validDiscountLevel) {
+			if (discountRule.mDiscountTreeMap.size() < MAX_LEVEL - invalidDiscountLevelCount) {
 				return null;
 			}
 			
