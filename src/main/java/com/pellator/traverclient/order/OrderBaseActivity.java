@@ -743,21 +743,21 @@ public abstract class OrderBaseActivity extends BaseActivity implements OrderLoa
      * sends only the platform rows. The lists are whatever checkAndChooseCouponORDiscount and
      * checkPlatCoupon built last.
      */
-    protected void startSelectDiscountAndCouponActivityForResult(boolean guo) { // 选择商家优惠（新）
+    protected void startSelectDiscountAndCouponActivityForResult(boolean platCoupon) { // 选择商家优惠（新）
         Log.e(tag, "startSelectDiscountAndCouponActivityForResult");
         if (InitData.getIsWholesalePrice()) {
             showToast("批发价不能使用优惠和红包");
         } else {
-            if (!guo) {
+            if (!platCoupon) {
                 Intent intent = new Intent(this, DiscountCouponActivity.class);
-                intent.putExtra("title", getString(guo ? R.string.voucher : R.string.string_select_discountandcoupon));
+                intent.putExtra("title", getString(platCoupon ? R.string.voucher : R.string.string_select_discountandcoupon));
                 intent.putExtra("couponInfos", (Serializable) m_listItems);
                 intent.putExtra("mOrderBaseTotalPrice", getBaseTotal());
                 intent.putExtra("fullMoney", fullMoney);
                 startActivityForResult(intent, 1011);
             } else {
                 Intent intent = new Intent(this, DiscountCouponActivity.class);
-                intent.putExtra("title", getString(guo ? R.string.voucher : R.string.string_select_discountandcoupon));
+                intent.putExtra("title", getString(platCoupon ? R.string.voucher : R.string.string_select_discountandcoupon));
                 intent.putExtra("couponInfos", (Serializable) m_listItemsPlat);
                 startActivityForResult(intent, 1011);
             }
