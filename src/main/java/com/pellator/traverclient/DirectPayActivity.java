@@ -863,15 +863,15 @@ public class DirectPayActivity extends OrderBaseActivity implements OnClickListe
             // Voucher-only selection is validated against what remains after discount and coupons,
             // then saved and returned without touching the discount or coupon state.
             if (isSelectVoucherOnly) {
-                double kxhgje = 0;
+                double maxVoucherAmount = 0;
                 if (mCouponTotal > 0) {
                     // With coupons already applied, the voucher room is the cap left over after
                     // those coupons; otherwise it is the whole total after discount.
-                    kxhgje = calMaxUsingCouponAmount(baseTotal - mDiscountTotal) - mCouponTotal;
+                    maxVoucherAmount = calMaxUsingCouponAmount(baseTotal - mDiscountTotal) - mCouponTotal;
                 } else {
-                    kxhgje = baseTotal - mDiscountTotal;
+                    maxVoucherAmount = baseTotal - mDiscountTotal;
                 }
-                if (couponSum > kxhgje) {
+                if (couponSum > maxVoucherAmount) {
                     showToast("选择的现金券不符合规则");
                     return;
                 }
@@ -1000,12 +1000,12 @@ public class DirectPayActivity extends OrderBaseActivity implements OnClickListe
     @Override
     protected double getMaxUsingVoucherAmount() {
         // Same voucher room rule as in onDiscountAndCouponSelected, but never negative.
-        double kxhgje = 0;
+        double maxVoucherAmount = 0;
         if (mCouponTotal > 0) {
-            kxhgje = calMaxUsingCouponAmount(mBaseTotalPrice - mDiscountTotal) - mCouponTotal;
+            maxVoucherAmount = calMaxUsingCouponAmount(mBaseTotalPrice - mDiscountTotal) - mCouponTotal;
         } else {
-            kxhgje = mBaseTotalPrice - mDiscountTotal;
+            maxVoucherAmount = mBaseTotalPrice - mDiscountTotal;
         }
-        return kxhgje > 0 ? kxhgje : 0;
+        return maxVoucherAmount > 0 ? maxVoucherAmount : 0;
     }
 }
