@@ -87,9 +87,9 @@ public class IndexTabActivity extends ActivityGroup implements View.OnClickListe
     private TextView textview_bottom_home, textview_bottom_mine,
             textview_bottom_merchant;
     /**
-     * The shopping-cart label, a TextView despite its name; it sits at index 2 of textviewArray.
+     * The shopping-cart label; it sits at index 2 of textviewArray.
      */
-    private TextView button_bottom_shopping_cart;
+    private TextView textview_bottom_shopping_cart;
 
     private RelativeLayout index_lay_search;
     private View relativelayout_tab_top_search;
@@ -290,7 +290,7 @@ public class IndexTabActivity extends ActivityGroup implements View.OnClickListe
         textview_bottom_home = (TextView) findViewById(R.id.button_bottom_home_text);
         textview_bottom_merchant = (TextView) findViewById(R.id.button_bottom_merchant_text);
         textview_bottom_mine = (TextView) findViewById(R.id.button_bottom_mine_text);
-        button_bottom_shopping_cart = (TextView) findViewById(R.id.button_bottom_shopping_cart);
+        textview_bottom_shopping_cart = (TextView) findViewById(R.id.button_bottom_shopping_cart);
         //出门在外页面条形码
         relativelayout_tab_top_search = findViewById(R.id.relativelayout_tab_top_search);
         relativelayout_tab_top_search.setOnClickListener(this);
@@ -303,7 +303,7 @@ public class IndexTabActivity extends ActivityGroup implements View.OnClickListe
         //图标按钮
         buttonArray = new ImageView[] {button_bottom_home, button_bottom_merchant,button_bottom_shopping_cart_img, button_bottom_mine};
         textviewArray = new TextView[] { textview_bottom_home,
-                textview_bottom_merchant,button_bottom_shopping_cart, textview_bottom_mine};
+                textview_bottom_merchant,textview_bottom_shopping_cart, textview_bottom_mine};
         //给每个按钮定PID
         for (int i = 0; i < relativelayoutArray.length; i++) {
             // Both the layout and its icon get id i, so a tap on either reaches onClick with an id
