@@ -4,7 +4,7 @@
  * selectMemberDeliverAddress, whose callback fills addressList and calls setView to rebuild one
  * row per entry. Each row's clickable parts are tagged with the entry's list index, and onClick
  * uses that index to find the entry. Add and edit both open AddAddressActivity with
- * REGISTER_ACTIVITY, and onActivityResult reloads the whole list on return. A confirmed delete
+ * ADDADDRESS_ACTIVIYT, and onActivityResult reloads the whole list on return. A confirmed delete
  * calls the server, then removes the entry locally and redraws.
  */
 package com.pellator.traverclient;
@@ -54,11 +54,9 @@ public class ShippingAddressActivity extends BaseActivity implements View.OnClic
      */
     private ArrayList<MemberDeliverAddress> addressList;
     /**
-     * Has the same value, 5, as REGISTER_ACTIVITY. Requests here are started with
-     * REGISTER_ACTIVITY, so that is the code onActivityResult matches.
+     * Request code for opening AddAddressActivity, to add or to edit; onActivityResult matches it.
      */
     public static final int ADDADDRESS_ACTIVIYT = 5;
-    private static final int REGISTER_ACTIVITY = 5;
 
     @Override
     protected void onCreate(Bundle savedInstanceState)
@@ -147,9 +145,9 @@ public class ShippingAddressActivity extends BaseActivity implements View.OnClic
             {
                 intent = new Intent(ShippingAddressActivity.this,
                         AddAddressActivity.class);
-                // Adding passes no extras. Add and edit share REGISTER_ACTIVITY, so either return
+                // Adding passes no extras. Add and edit share ADDADDRESS_ACTIVIYT, so either return
                 // triggers a full reload.
-                startActivityForResult(intent, REGISTER_ACTIVITY);
+                startActivityForResult(intent, ADDADDRESS_ACTIVIYT);
                 break;
             }
             case R.id.shipping_address_modify_lay:
@@ -170,7 +168,7 @@ public class ShippingAddressActivity extends BaseActivity implements View.OnClic
                 // to "1", to AddAddressActivity.
                 this.intent.putExtra("modify", "1");
 
-                startActivityForResult(this.intent, REGISTER_ACTIVITY);
+                startActivityForResult(this.intent, ADDADDRESS_ACTIVIYT);
                 break;
             }
             case R.id.shipping_address_lay:
@@ -454,7 +452,7 @@ public class ShippingAddressActivity extends BaseActivity implements View.OnClic
     }
 
     /**
-     * Any return for REGISTER_ACTIVITY reloads from the server whatever the resultCode, so a
+     * Any return for ADDADDRESS_ACTIVIYT reloads from the server whatever the resultCode, so a
      * cancelled add or edit also refetches.
      */
     @Override
@@ -462,7 +460,7 @@ public class ShippingAddressActivity extends BaseActivity implements View.OnClic
     {
         switch (requestCode)
         {
-            case REGISTER_ACTIVITY:
+            case ADDADDRESS_ACTIVIYT:
 
                 selectMemberDeliverAddress();
 
