@@ -689,7 +689,7 @@ public CommonAdapter(Activity context, List<PullListItem> vectorItems, PullDownL
       	  break;
           case 20:
            {	  
-          	LImageView xj;
+          	LImageView imageView;
             PublicProdcutHolder viewHolder17 = new PublicProdcutHolder();
            	viewHolder = viewHolder17;
            	convertView =  JJHUtil.inflateView(context.getApplicationContext(), R.layout.view_public_product_item);
@@ -697,15 +697,15 @@ public CommonAdapter(Activity context, List<PullListItem> vectorItems, PullDownL
            	viewHolder17.remark = (TextView) convertView.findViewById(R.id.pub_product_remark); 
            	viewHolder17.price = (TextView) convertView.findViewById(R.id.pub_product_price);  
            	viewHolder17.priceUnit = (TextView) convertView.findViewById(R.id.pub_product_price_unit);  
-       		xj = (LImageView) convertView.findViewById(R.id.pub_product_image); 
-         	viewHolder17.imageView = xj;
+       		imageView = (LImageView) convertView.findViewById(R.id.pub_product_image); 
+         	viewHolder17.imageView = imageView;
          	viewHolder17.merchanList = (TextView) convertView.findViewById(R.id.pub_product_merchants_list);
          	convertView.setTag(viewHolder);  
           }
           break;
           case 21:
            {	  
-          	LImageView xj;
+          	LImageView imageView;
           	ProdcutSimpleHolder viewHolder19 = new ProdcutSimpleHolder();
            	viewHolder = viewHolder19;
            	convertView =  JJHUtil.inflateView(context.getApplicationContext(), R.layout.view_product_simple_item);
@@ -715,8 +715,8 @@ public CommonAdapter(Activity context, List<PullListItem> vectorItems, PullDownL
            	viewHolder19.priceUnit = (TextView) convertView.findViewById(R.id.product_txt_price_unit);  
            	viewHolder19.originalPrice = (TextView) convertView.findViewById(R.id.product_txt_original_price);  
        		viewHolder19.originalPrice.setPaintFlags(Paint.STRIKE_THRU_TEXT_FLAG| Paint.ANTI_ALIAS_FLAG);
-       		xj = (LImageView) convertView.findViewById(R.id.product_image); 
-         	viewHolder19.imageView = xj;
+       		imageView = (LImageView) convertView.findViewById(R.id.product_image); 
+         	viewHolder19.imageView = imageView;
          	viewHolder19.productInfo = (TextView) convertView.findViewById(R.id.product_btn_info);
          	convertView.setTag(viewHolder);  
           }
@@ -747,13 +747,13 @@ public CommonAdapter(Activity context, List<PullListItem> vectorItems, PullDownL
           break;
           case 25:
           {	  
-         	LImageView xj;
+         	LImageView imageView;
          	MerchantPictureHolder viewHolder22 = new MerchantPictureHolder();
           	viewHolder = viewHolder22;
           	convertView =  JJHUtil.inflateView(context.getApplicationContext(), R.layout.view_merchant_simple_item);
           	viewHolder22.name = (TextView) convertView.findViewById(R.id.merchant_s_txt_name);   
-      		xj = (LImageView) convertView.findViewById(R.id.merchant_s_image); 
-        	viewHolder22.imageView = xj;
+      		imageView = (LImageView) convertView.findViewById(R.id.merchant_s_image); 
+        	viewHolder22.imageView = imageView;
         	viewHolder22.percapita = (TextView) convertView.findViewById(R.id.merchant_s_txt_percapita); 
         	viewHolder22.distance = (TextView) convertView.findViewById(R.id.merchant_s_txt_distance); 
         	viewHolder22.merchantInfo = (TextView) convertView.findViewById(R.id.merchant_s_btn_info);
