@@ -280,42 +280,42 @@ public class TabShoppingCartAdapter extends BaseAdapter implements View.OnTouchL
 			{
 			case R.id.tab_shopping_cart_product_check_button_lay:
 				Log.e(tag, "tab_shopping_cart_product_check_button" + " 》》" + "position" + this.position);
-				if (m_itemsener != null)
+				if (m_itemListener != null)
 				{
 					((CompoundButton) mView).setChecked(m_items.get(this.position).isSelect());
-					m_itemsener.setProductSelect(this.position);
+					m_itemListener.setProductSelect(this.position);
 				}
 				break;
 			case R.id.tab_shopping_cart_merchant_check_button_lay:
-				if (m_itemsener != null)
+				if (m_itemListener != null)
 				{
 					Log.e(tag, "tab_shopping_cart_merchant_check_button" + "》》" + "position" + this.position);
 					((CompoundButton) mView).setChecked(m_items.get(this.position).isMerchantSelect());
-					m_itemsener.setMerchantSelect(this.position);
+					m_itemListener.setMerchantSelect(this.position);
 				}
 				break;
 			case R.id.tab_shopping_cart_lay_plus:
-				if (m_itemsener != null)
+				if (m_itemListener != null)
 				{
-					m_itemsener.modifyTabShopping(this.position, true);
+					m_itemListener.modifyTabShopping(this.position, true);
 				}
 				break;
 			case R.id.tab_shopping_cart_lay_reduce:
-				if (m_itemsener != null)
+				if (m_itemListener != null)
 				{
-					m_itemsener.modifyTabShopping(this.position, false);
+					m_itemListener.modifyTabShopping(this.position, false);
 				}
 				break;
 			case R.id.product_record_relayout:
-				if (m_itemsener != null)
+				if (m_itemListener != null)
 				{
-					m_itemsener.gotoOrther(this.position);
+					m_itemListener.gotoOrther(this.position);
 				}
 				break;
 			case R.id.item_tab_shooping_cart_merchant_lay:
-				if (m_itemsener != null)
+				if (m_itemListener != null)
 				{
-					m_itemsener.gotoOrtherMerchant(this.position);
+					m_itemListener.gotoOrtherMerchant(this.position);
 				}
 				break;
 			}
@@ -344,9 +344,9 @@ public class TabShoppingCartAdapter extends BaseAdapter implements View.OnTouchL
 			{
 			case R.id.product_record_relayout:
 				Log.e(tag, "InnerLongListener>>" + position);
-				if (m_itemsener != null)
+				if (m_itemListener != null)
 				{
-					m_itemsener.setLongListener(this.position);
+					m_itemListener.setLongListener(this.position);
 				}
 				break;
 			}
@@ -377,20 +377,20 @@ public class TabShoppingCartAdapter extends BaseAdapter implements View.OnTouchL
 			switch (buttonView.getId())
 			{
 			case R.id.tab_shopping_cart_merchant_check_button:
-				if (m_itemsener != null)
+				if (m_itemListener != null)
 				{
 					Log.e(tag, "tab_shopping_cart_merchant_check_button");
 					buttonView.setChecked(m_items.get(position).isMerchantSelect());
-					m_itemsener.setMerchantSelect(this.position);
+					m_itemListener.setMerchantSelect(this.position);
 				}
 				break;
 			case R.id.tab_shopping_cart_product_check_button:
 				Log.e(tag, "tab_shopping_cart_product_check_button");
-				if (m_itemsener != null)
+				if (m_itemListener != null)
 				{
 					Log.e(tag, "tab_shopping_cart_product_check_button");
 					buttonView.setChecked(m_items.get(position).isSelect());
-					m_itemsener.setProductSelect(this.position);
+					m_itemListener.setProductSelect(this.position);
 				}
 
 				break;
@@ -401,13 +401,13 @@ public class TabShoppingCartAdapter extends BaseAdapter implements View.OnTouchL
 
 	public void setTabShoppingCartListener(TabShoppingCartListener tabShoppingCartListener)
 	{
-		m_itemsener = tabShoppingCartListener;
+		m_itemListener = tabShoppingCartListener;
 	}
 
 	/**
 	 * May be null until set; every callback checks it first.
 	 */
-	private TabShoppingCartListener m_itemsener;
+	private TabShoppingCartListener m_itemListener;
 
 	public interface TabShoppingCartListener
 	{
