@@ -91,7 +91,7 @@ public class TabShoppingCartAdapter extends BaseAdapter implements View.OnTouchL
 					.findViewById(R.id.tab_shopping_cart_product_check_button);
 			viewHolder.item_tab_shooping_cart_merchant_lay = (LinearLayout) convertView
 					.findViewById(R.id.item_tab_shooping_cart_merchant_lay);
-			viewHolder.shopping_cart_merchant_bottom_view = (View) convertView
+			viewHolder.shopping_cart_merchant_bottom_view = convertView
 					.findViewById(R.id.shopping_cart_merchant_bottom_view);
 			viewHolder.tab_shopping_cart_dis_tag = (TextView) convertView.findViewById(R.id.tab_shopping_cart_dis_tag);
 			viewHolder.tab_shopping_cart_dis_remark = (TextView) convertView
