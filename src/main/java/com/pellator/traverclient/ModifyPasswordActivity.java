@@ -42,9 +42,9 @@ public class ModifyPasswordActivity extends BaseActivity implements View.OnClick
 	
 	private Button password_button_submit;
 	
-	private int tab1 = 0;
-	private int tab2 = 0;
-	private int tab3 = 0;
+	private int passwordShown1 = 0;
+	private int passwordShown2 = 0;
+	private int passwordShown3 = 0;
 
 
 	private final int EDIT_FLAG_ORIGINAL_PASSWORD = 1;
@@ -202,52 +202,52 @@ public class ModifyPasswordActivity extends BaseActivity implements View.OnClick
 
 		switch (id) {
 		case R.id.layout_show_code1: {
-			if (tab1 == 0) {
+			if (passwordShown1 == 0) {
 				image_show_user_password1.setImageResource(R.drawable.icon_show_psd2);
 				password_orginal_pswd.setInputType(InputType.TYPE_CLASS_TEXT
 						| InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 				password_orginal_pswd.setSelection(password_orginal_pswd.length()); 
-				tab1++;
+				passwordShown1++;
 			} else {
 				image_show_user_password1.setImageResource(R.drawable.icon_show_psd);
 				password_orginal_pswd.setInputType(InputType.TYPE_CLASS_TEXT
 						| InputType.TYPE_TEXT_VARIATION_PASSWORD);
 				password_orginal_pswd.setSelection(password_orginal_pswd.length()); 
-				tab1 = 0;
+				passwordShown1 = 0;
 			}
 
 		}
 			break;
 		case R.id.layout_show_code2: {
-			if (tab2 == 0) {
+			if (passwordShown2 == 0) {
 				image_show_user_password2.setImageResource(R.drawable.icon_show_psd2);
 				password_orginal_new_pswd_1.setInputType(InputType.TYPE_CLASS_TEXT
 						| InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 				password_orginal_new_pswd_1.setSelection(password_orginal_new_pswd_1.length()); 
-				tab2++;
+				passwordShown2++;
 			} else {
 				image_show_user_password2.setImageResource(R.drawable.icon_show_psd);
 				password_orginal_new_pswd_1.setInputType(InputType.TYPE_CLASS_TEXT
 						| InputType.TYPE_TEXT_VARIATION_PASSWORD);
 				password_orginal_new_pswd_1.setSelection(password_orginal_new_pswd_1.length()); 
-				tab2 = 0;
+				passwordShown2 = 0;
 			}
 
 		}
 			break;
 		case R.id.layout_show_code3: {
-			if (tab3 == 0) {
+			if (passwordShown3 == 0) {
 				image_show_user_password3.setImageResource(R.drawable.icon_show_psd2);
 				password_orginal_new_pswd_2.setInputType(InputType.TYPE_CLASS_TEXT
 						| InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 				password_orginal_new_pswd_2.setSelection(password_orginal_new_pswd_2.length()); 
-				tab3++;
+				passwordShown3++;
 			} else {
 				image_show_user_password3.setImageResource(R.drawable.icon_show_psd);
 				password_orginal_new_pswd_2.setInputType(InputType.TYPE_CLASS_TEXT
 						| InputType.TYPE_TEXT_VARIATION_PASSWORD);
 				password_orginal_new_pswd_2.setSelection(password_orginal_new_pswd_2.length()); 
-				tab3 = 0;
+				passwordShown3 = 0;
 			}
 
 		}

@@ -37,8 +37,8 @@ public class SetPayPasswordActivity extends BaseActivity implements
 
 	private Context context;
 
-	private int tab1 = 0;
-	private int tab2 = 0;
+	private int passwordShown1 = 0;
+	private int passwordShown2 = 0;
 
 	private final int EDIT_FLAG_ORIGINAL_PASSWORD = 1;
 	private final int EDIT_FLAG_NEW_PASSWORD_1 = 2;
@@ -152,14 +152,14 @@ public class SetPayPasswordActivity extends BaseActivity implements
 		int id = v.getId();
 		switch (id) {
 		case R.id.layout_show_code1:
-			if (tab1 == 0) {
+			if (passwordShown1 == 0) {
 				// 显示密码
 				image_show_user_password1
 						.setImageResource(R.drawable.icon_show_psd2);
 				password_orginal_new_pswd_1.setInputType(0x90);
 				password_orginal_new_pswd_1
 						.setSelection(password_orginal_new_pswd_1.length());
-				tab1++;
+				passwordShown1++;
 			} else {
 				// 隐藏密码
 				image_show_user_password1
@@ -167,18 +167,18 @@ public class SetPayPasswordActivity extends BaseActivity implements
 				password_orginal_new_pswd_1.setInputType(0x81);
 				password_orginal_new_pswd_1
 						.setSelection(password_orginal_new_pswd_1.length());
-				tab1 = 0;
+				passwordShown1 = 0;
 			}
 			break;
 		case R.id.layout_show_code2:
-			if (tab2 == 0) {
+			if (passwordShown2 == 0) {
 				// 显示密码
 				image_show_user_password2
 						.setImageResource(R.drawable.icon_show_psd2);
 				password_orginal_new_pswd_2.setInputType(0x90);
 				password_orginal_new_pswd_2
 						.setSelection(password_orginal_new_pswd_2.length());
-				tab2++;
+				passwordShown2++;
 			} else {
 				// 隐藏密码
 				image_show_user_password2
@@ -186,7 +186,7 @@ public class SetPayPasswordActivity extends BaseActivity implements
 				password_orginal_new_pswd_2.setInputType(0x81);
 				password_orginal_new_pswd_2
 						.setSelection(password_orginal_new_pswd_2.length());
-				tab2 = 0;
+				passwordShown2 = 0;
 			}
 			break;
 
