@@ -259,16 +259,15 @@ public class ComplaintActivity extends BaseActivity implements View.OnClickListe
         body.putParameter("claiy", strRegion, PostBinaryBody.ParaType.STRING);
         body.setUserAgent("Mozilla/5.0 (Windows NT 5.2) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/41.0.2272.76 Safari/537.36");
         int n = 0;
-        int isiz = m_imageFileName.size();
-        int i = isiz;
-        for (n =0; n<i; n++) {
+        int imageCount = m_imageFileName.size();
+        for (n =0; n<imageCount; n++) {
             String strfile = m_imageFileName.get(n);
             // Pictures are posted in the order they were added, so slot order matches the
             // thumbnails on screen.
             body.putParameter("img[]", strfile, PostBinaryBody.ParaType.IMAGE);
         }
         // the form always expects four image slots
-        for (n =isiz; n<4; n++) {
+        for (n =imageCount; n<4; n++) {
             // Each unused slot is filled with the literal text "null" as an image parameter. This
             // means exactly four "img[]" entries are always posted.
             body.putParameter("img[]", "null", PostBinaryBody.ParaType.IMAGE);
