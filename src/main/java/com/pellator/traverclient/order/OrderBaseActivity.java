@@ -767,18 +767,18 @@ public abstract class OrderBaseActivity extends BaseActivity implements OrderLoa
     /**
      * Same picker as the method above but without the wholesale check.
      */
-    protected void startSelectDiscountAndCouponDirectActivityForResult(boolean guo) {// 选择商家优惠（支持直接支付）
+    protected void startSelectDiscountAndCouponDirectActivityForResult(boolean platCoupon) {// 选择商家优惠（支持直接支付）
         Log.e(tag, "startSelectDiscountAndCouponActivityForResult");
-        if (!guo) {
+        if (!platCoupon) {
             Intent intent = new Intent(this, DiscountCouponActivity.class);
-            intent.putExtra("title", getString(guo ? R.string.voucher : R.string.string_select_discountandcoupon));
+            intent.putExtra("title", getString(platCoupon ? R.string.voucher : R.string.string_select_discountandcoupon));
             intent.putExtra("couponInfos", (Serializable) m_listItems);
             intent.putExtra("mOrderBaseTotalPrice", getBaseTotal());
             intent.putExtra("fullMoney", fullMoney);
             startActivityForResult(intent, 1011);
         } else {
             Intent intent = new Intent(this, DiscountCouponActivity.class);
-            intent.putExtra("title", getString(guo ? R.string.voucher : R.string.string_select_discountandcoupon));
+            intent.putExtra("title", getString(platCoupon ? R.string.voucher : R.string.string_select_discountandcoupon));
             intent.putExtra("couponInfos", (Serializable) m_listItemsPlat);
             startActivityForResult(intent, 1011);
         }
