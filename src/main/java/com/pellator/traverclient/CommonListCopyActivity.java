@@ -120,7 +120,7 @@ public class CommonListCopyActivity extends BaseActivity implements PullDownList
         m_listView.setPullUpLoadMore(false);
         m_listView.setAutomaticLoadMore(true);
         m_listView.setPullDownListViewListener(this);
-        load_failed_lay = (View) findViewById(R.id.load_failed_lay);
+        load_failed_lay = findViewById(R.id.load_failed_lay);
         load_failed_lay.setOnClickListener(new View.OnClickListener() { // 重新加载
             @Override
             public void onClick(View v) {

@@ -141,7 +141,7 @@ public class GetNewCouponListActivity extends BaseActivity {
                 // there, so these fields may be null.
                 if (couponInfo.mIsCashCoupon) {
                     couponHolder.mTxtMark = (TextView) convertView.findViewById(R.id.txt_mark);
-                    couponHolder.mLayoutCouponBottom = (View) convertView.findViewById(R.id.layout_coupon_bottom);
+                    couponHolder.mLayoutCouponBottom = convertView.findViewById(R.id.layout_coupon_bottom);
                 }
 
 

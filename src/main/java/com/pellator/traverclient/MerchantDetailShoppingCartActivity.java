@@ -600,9 +600,9 @@ public  class MerchantDetailShoppingCartActivity extends BaseActivity implements
         final LayoutInflater lf=getLayoutInflater();
         LayoutInflater inflater = LayoutInflater.from(this);
 
-         view_line_1=(View) this.findViewById(R.id.view_line_1);
-         view_line_2=(View) this.findViewById(R.id.view_line_2);
-         view_line_3=(View) this.findViewById(R.id.view_line_3);
+         view_line_1=this.findViewById(R.id.view_line_1);
+         view_line_2=this.findViewById(R.id.view_line_2);
+         view_line_3=this.findViewById(R.id.view_line_3);
 
         // 商品页与评论页
          view1= inflater.inflate(R.layout.layout1,null);

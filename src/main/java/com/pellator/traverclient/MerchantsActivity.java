@@ -245,9 +245,9 @@ public class MerchantsActivity extends BaseActivity implements
 		merchant_listview_classify_child = (ListView) findViewById(R.id.merchant_listview_classify_child);
 		merchant_listview_classify_child.setOnItemClickListener(this);
 		// loading-failed and no-data views.
-		load_failed_lay = (View) findViewById(R.id.load_failed_lay);
+		load_failed_lay = findViewById(R.id.load_failed_lay);
 		load_failed_lay.setOnClickListener(this);
-		nodata_lay = (View) findViewById(R.id.nodata_lay);
+		nodata_lay = findViewById(R.id.nodata_lay);
 		View v = findViewById(R.id.lay_network_error_merchant);
 		if (v != null) {
 			if (!NetWorkUtil.isNetWorkAvailable(getApplicationContext())) {

@@ -224,29 +224,29 @@ public class TabHomeViewAdapter extends BaseAdapter implements View.OnClickListe
 
 				typeHolder.type = item.type;
 				typeHolder.picturePager = (AdvertPagePager) v.findViewById(R.id.picture_advert_viewpage);
-				typeHolder.pictureLay = (View) v.findViewById(R.id.picture_advert_lay);
+				typeHolder.pictureLay = v.findViewById(R.id.picture_advert_lay);
 				typeHolder.picturePosition = (LinearLayout) v.findViewById(R.id.picture_advert_position);
-				typeHolder.advert_lay = (View) v.findViewById(R.id.home_advert_lay);
-				typeHolder.advert_lay_1 = (View) v.findViewById(R.id.home_advert_lay_1);
-				typeHolder.advert_lay_2 = (View) v.findViewById(R.id.home_advert_lay_2);
+				typeHolder.advert_lay = v.findViewById(R.id.home_advert_lay);
+				typeHolder.advert_lay_1 = v.findViewById(R.id.home_advert_lay_1);
+				typeHolder.advert_lay_2 = v.findViewById(R.id.home_advert_lay_2);
 
-                typeHolder.buttonViews[0] = (View) v.findViewById(R.id.type_item_button_1);
+                typeHolder.buttonViews[0] = v.findViewById(R.id.type_item_button_1);
                 ViewGroup.MarginLayoutParams laParams = (ViewGroup.MarginLayoutParams) typeHolder.buttonViews[0].getLayoutParams();
                 laParams.height = h;
                 typeHolder.buttonViews[0].setLayoutParams(laParams);
 
-                typeHolder.buttonViews[1] = (View) v.findViewById(R.id.type_item_button_2);
+                typeHolder.buttonViews[1] = v.findViewById(R.id.type_item_button_2);
 
-                typeHolder.buttonViews[2] = (View) v.findViewById(R.id.type_item_button_3);
-                typeHolder.buttonViews[3] = (View) v.findViewById(R.id.type_item_button_4);
+                typeHolder.buttonViews[2] = v.findViewById(R.id.type_item_button_3);
+                typeHolder.buttonViews[3] = v.findViewById(R.id.type_item_button_4);
 
-                typeHolder.buttonViews[4] = (View) v.findViewById(R.id.type_item_button_5);
+                typeHolder.buttonViews[4] = v.findViewById(R.id.type_item_button_5);
                 ViewGroup.MarginLayoutParams laParams1 = (ViewGroup.MarginLayoutParams) typeHolder.buttonViews[4].getLayoutParams();
                 laParams1.height = h;
                 typeHolder.buttonViews[4].setLayoutParams(laParams1);
-                typeHolder.buttonViews[5] = (View) v.findViewById(R.id.type_item_button_6);
-                typeHolder.buttonViews[6] = (View) v.findViewById(R.id.type_item_button_7);
-                typeHolder.buttonViews[7] = (View) v.findViewById(R.id.type_item_button_8);
+                typeHolder.buttonViews[5] = v.findViewById(R.id.type_item_button_6);
+                typeHolder.buttonViews[6] = v.findViewById(R.id.type_item_button_7);
+                typeHolder.buttonViews[7] = v.findViewById(R.id.type_item_button_8);
 
                 typeHolder.textViews[0] = (TextView)v.findViewById(R.id.type_item_text_1);
                 typeHolder.textViews[1] = (TextView)v.findViewById(R.id.type_item_text_2);
@@ -267,12 +267,12 @@ public class TabHomeViewAdapter extends BaseAdapter implements View.OnClickListe
                 typeHolder.imageViews[7] = (ImageView) v.findViewById(R.id.type_item_image_8);
                 
                 /*activity_linearlayout图标区域*/
-                typeHolder.activity_linearlayout = (View) v.findViewById(R.id.activity_linearlayout);
+                typeHolder.activity_linearlayout = v.findViewById(R.id.activity_linearlayout);
                 //横线
-                typeHolder.activity_linearlayout_lines[0] = (View) v.findViewById(R.id.activity_linearlayout_line_1);
-                typeHolder.activity_linearlayout_lines[1] = (View) v.findViewById(R.id.activity_linearlayout_line_2);
-                typeHolder.activity_linearlayout_lines[2] = (View) v.findViewById(R.id.activity_linearlayout_line_3);
-                typeHolder.activity_linearlayout_lines[3] = (View) v.findViewById(R.id.activity_linearlayout_line_4);
+                typeHolder.activity_linearlayout_lines[0] = v.findViewById(R.id.activity_linearlayout_line_1);
+                typeHolder.activity_linearlayout_lines[1] = v.findViewById(R.id.activity_linearlayout_line_2);
+                typeHolder.activity_linearlayout_lines[2] = v.findViewById(R.id.activity_linearlayout_line_3);
+                typeHolder.activity_linearlayout_lines[3] = v.findViewById(R.id.activity_linearlayout_line_4);
 
 
 
@@ -288,7 +288,7 @@ public class TabHomeViewAdapter extends BaseAdapter implements View.OnClickListe
 		        
 		        typeHolder.home_advert_img = (ImageView) v.findViewById(R.id.home_advert_img);
 		        for(int i=0;i<advert_item_id.length;i++){
-		        	typeHolder.advert_item_button[i] = (View) v.findViewById(advert_item_id[i]);
+		        	typeHolder.advert_item_button[i] = v.findViewById(advert_item_id[i]);
 		        	typeHolder.advert_item_title_text[i] = (TextView) typeHolder.advert_item_button[i].findViewById(R.id.txt_title);
 		        	typeHolder.advert_item_content_text[i] = (TextView) typeHolder.advert_item_button[i].findViewById(R.id.txt_subtitle);
 		        	typeHolder.advert_item_image[i] = (ImageView) typeHolder.advert_item_button[i].findViewById(R.id.img_ad);
@@ -299,7 +299,7 @@ public class TabHomeViewAdapter extends BaseAdapter implements View.OnClickListe
 		        merchant_id[0] = R.id.layout_merchant_list1;
 		        merchant_id[1] = R.id.layout_merchant_list2;
 		        for(int i=0;i<merchant_id.length;i++){
-		        	typeHolder.layout_merchant_list[i] = (View) v.findViewById(merchant_id[i]);
+		        	typeHolder.layout_merchant_list[i] = v.findViewById(merchant_id[i]);
 		        	typeHolder.layout_merchant_name[i] = (TextView) typeHolder.layout_merchant_list[i].findViewById(R.id.merchant_type_name);
 		        	typeHolder.horizontalScrollViews[i] = (HorizontalScrollView) typeHolder.layout_merchant_list[i].findViewById(R.id.merchant_horizontal_scrollview);
 		        	//点击查看全部
@@ -377,7 +377,7 @@ public class TabHomeViewAdapter extends BaseAdapter implements View.OnClickListe
 				}
 
                 typeHolder.rankingText = (TextView)v.findViewById(R.id.ranking_text);
-                typeHolder.rankingLay = (View)v.findViewById(R.id.ranking_lay);
+                typeHolder.rankingLay = v.findViewById(R.id.ranking_lay);
 
 				viewHolder = typeHolder;
 				v.setTag(typeHolder);
@@ -664,7 +664,7 @@ public class TabHomeViewAdapter extends BaseAdapter implements View.OnClickListe
 						iview.setTag(info1);
 						iview.setOnClickListener(this);
 
-						View v1 = (View) JJHUtil.inflateView(context, R.layout.view_home_advert_position_item);
+						View v1 = JJHUtil.inflateView(context, R.layout.view_home_advert_position_item);
 						View vd = v1.findViewById(R.id.position_view);
 						if (n == picPos % pictureAdvertSize) {
 							vd.setBackgroundResource(R.drawable.circle_advert_selected);

@@ -103,7 +103,7 @@ public class TabMerchantViewAdapter extends BaseAdapter implements
 						holder_1.GiftLabel = (ImageView) convertView.findViewById(R.id.ic_merchant_gift);
 						holder_1.SupportReturn = (ImageView) convertView.findViewById(R.id.ic_merchant_supportreturn);
 						holder_1.percapita = (TextView) convertView.findViewById(R.id.txt_merchant_record_percapita);
-						holder_1.iconsLay  = (View)convertView.findViewById(R.id.ic_merchant_icons);
+						holder_1.iconsLay  = convertView.findViewById(R.id.ic_merchant_icons);
 						View view = convertView.findViewById(R.id.merchant_record_relayout_out);
 						
 						if (view != null)
