@@ -254,7 +254,7 @@ public class CommonListActivity extends BaseActivity implements PullDownListView
 					View layoutMenu = ((ViewStub) findViewById(R.id.stub_menu)).inflate();
 					layoutMenu.setVisibility(View.GONE);
 					ViewGroup layout_menu = (ViewGroup) layoutMenu;
-					View menuContent = ((ViewGroup)layout_menu).getChildAt(0);
+					View menuContent = layout_menu.getChildAt(0);
 					
 					int[] viewIds = new int[] {R.id.txt_menu_action_1, R.id.txt_menu_action_2
 							, R.id.txt_menu_action_3, R.id.txt_menu_action_4};

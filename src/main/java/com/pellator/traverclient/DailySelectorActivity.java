@@ -329,9 +329,9 @@ public class DailySelectorActivity extends Activity implements View.OnClickListe
         mLayoutEndWheels = findViewById(R.id.layout_end_wheel);
 
         if (mIsRenewal) {
-            ((TextView) mTxtBeginTimeKey)
+            mTxtBeginTimeKey
                 .setText(getString(R.string.original_return_car_time));
-            ((TextView) mTxtEndTimeKey).setText(getString(R.string.new_return_car_time));
+            mTxtEndTimeKey.setText(getString(R.string.new_return_car_time));
         }
 
         // 不是续租,需以滚轮形式展示开始时间;

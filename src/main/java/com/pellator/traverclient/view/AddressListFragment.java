@@ -151,7 +151,7 @@ public class AddressListFragment extends ListFragment {
         // The position includes header rows. It is shifted to a mListData index before use.
         position -= mListView.getHeaderViewsCount();
         if(position >= 0 && position < mListData.size()) {
-            mSelectedPosition = (int) position;
+            mSelectedPosition = position;
             Map<String, Object> data = mListData.get(mSelectedPosition);
             data.put(mFromKey[2], true); // Using
         }
