@@ -320,10 +320,7 @@ public class InitData {
 			if (jsonObject == null)
 				return null;
 			
-			Integer oval = jsonObject.getInt("typecount");
-			int typeCount = 0;
-			if (oval != null) 
-				typeCount = (Integer)oval;
+			int typeCount = jsonObject.getInt("typecount");
 			if (typeCount > 0) {
 				types = new ArrayList<MerchantTypeInfo>();
 				for (int n = 0; n < typeCount; n++) {
