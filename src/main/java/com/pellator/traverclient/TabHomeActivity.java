@@ -337,7 +337,7 @@ public class TabHomeActivity extends Activity implements View.OnClickListener, P
 		Bundle bl = new Bundle();
 		bl.putString("op", "SCAN");
 		mIntent.putExtras(bl);
-		startActivityForResult(mIntent, 1);
+		startActivityForResult(mIntent, QRCODE_ACTIVITY);
 
 	}
 
@@ -387,7 +387,7 @@ public class TabHomeActivity extends Activity implements View.OnClickListener, P
 							Bundle bl = new Bundle();
 							bl.putString("op", "SCAN");
 							mIntent.putExtras(bl);
-							startActivityForResult(mIntent, 1);
+							startActivityForResult(mIntent, QRCODE_ACTIVITY);
 
 						} else {
 							Log.e("TabHomeActivity", "home_index_lay_qr_code333");
@@ -469,7 +469,7 @@ public class TabHomeActivity extends Activity implements View.OnClickListener, P
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
-			case 1:
+			case QRCODE_ACTIVITY:
 				if (resultCode == RESULT_OK) {
 					ArrayList<String> strCodes = data.getStringArrayListExtra("codes");
 					String payMode = data.getStringExtra("paymode");
