@@ -1583,7 +1583,7 @@ public  class MerchantDetailShoppingCartActivity extends BaseActivity implements
         // Case 1 has no break, so after reloading the detail and comments it falls through to the
         // super call; 1015 is ignored entirely, and every other code goes only to super.
         switch (requestCode) {
-        case 1:
+        case LOGIN_ACTIVITY:
             // The loading view is shown before both loads start; loadCommnetInfo itself never
             // shows or hides it.
             showLoadingView();
@@ -1707,7 +1707,7 @@ public  class MerchantDetailShoppingCartActivity extends BaseActivity implements
                 loginIntent.putExtra("account", mInfo.getLoginId());
             }
             // Request code 1; nothing is sent to the server on this path.
-            startActivityForResult(loginIntent, 1);
+            startActivityForResult(loginIntent, LOGIN_ACTIVITY);
         } else {
             Log.e("MerchantDetailShoppingCartActivity","insertCart>>>>>>>2");
             final String membercode = InitData.getMemberCode(getApplicationContext());
@@ -1911,7 +1911,7 @@ public  class MerchantDetailShoppingCartActivity extends BaseActivity implements
     private void deleteCart() {
         if (!isLoggedIn()) { // 登录
             Intent loginIntent = new Intent(MerchantDetailShoppingCartActivity.this, LoginActivity.class);
-            startActivityForResult(loginIntent, 1);
+            startActivityForResult(loginIntent, LOGIN_ACTIVITY);
         } else {
             final String membercode = InitData.getMemberCode(getApplicationContext());
             JSONObject json = new JSONObject();
