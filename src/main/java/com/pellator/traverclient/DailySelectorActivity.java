@@ -231,13 +231,13 @@ public class DailySelectorActivity extends Activity implements View.OnClickListe
         List<Map<String, String>> datas = new ArrayList<Map<String, String>>();
 
         // 先添加三条空记录,使轮子可以滚动至第一条数据
-        for (int i = 0; i < 3; i++)
+        for (int i = 0; i < MIDDLE_SHIFT; i++)
             datas.add(getItem("", ""));
 
         if (dataSeter != null)
             dataSeter.setData(datas);
 
-        int count = 3;
+        int count = MIDDLE_SHIFT;
 
         // 在有效数据之后再添加三条空记录,使轮子可以滚动至最后一条数据
         for (int i = 0; i < count; i++)
@@ -376,9 +376,8 @@ public class DailySelectorActivity extends Activity implements View.OnClickListe
 
             key = "";
             wheelView.setDividerHeight(0);
-            // The hard-coded 3 must stay equal to MIDDLE_SHIFT and to the padding count in
-            // getData.
-            wheelView.setMiddleShift(3);
+            // The shift is MIDDLE_SHIFT, the same as the padding count in getData.
+            wheelView.setMiddleShift(MIDDLE_SHIFT);
             switch (i) {
             case 0:
                 key = DAY;
