@@ -329,9 +329,7 @@ View.OnTouchListener{
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
 		// Always reports the touch as handled.
-		boolean bHandle = true;
-		
-		return bHandle;
+		return true;
 	}
 
 	/* (non-Javadoc)
