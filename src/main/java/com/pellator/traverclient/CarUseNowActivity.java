@@ -126,35 +126,33 @@ public class CarUseNowActivity extends BaseActivity implements View.OnClickListe
         
         // All fields, the layout and the first load are set up here, whether or not saved state
         // is present.
-        {
-            setContentLayout(R.layout.activity_car_use_now, true);
-            mListData = new ArrayList<Map<String, Object>>();
-            mLocationInfo = InitData.getLocationInfo();
-            // The base class reload hook calls reloadData, so a retry starts again from page 1
-            // with an empty list.
-            setReloadCallback(new ReloadDataCallback() {
-                
-                @Override
-                public void reLoadData() {
-                    reloadData();
-                }
-            });
+        setContentLayout(R.layout.activity_car_use_now, true);
+        mListData = new ArrayList<Map<String, Object>>();
+        mLocationInfo = InitData.getLocationInfo();
+        // The base class reload hook calls reloadData, so a retry starts again from page 1
+        // with an empty list.
+        setReloadCallback(new ReloadDataCallback() {
             
-            // mLocationInfo must already be set because initRequestParam reads it. The param must
-            // exist before the popups are constructed, since they keep the instance.
-            initRequestParam();
-            mPopupConfirmListener = new OnPopupConfirmListener();
-            mPopupHideListener = new OnPopupHideListener();
-            mPopupFilterFragment = new CarFilterFragment(this, mRequestParam, mPopupConfirmListener, mPopupHideListener);
-            mPopupSorterFragment = new PopupSorterFragment(this, mRequestParam, mPopupConfirmListener, mPopupHideListener);
-            
-            // initLayout creates the adapter over mListData; it must run before loadData, whose
-            // callback notifies that adapter.
-            initLayout();
-            
-            //先请求Data进行显示，根据Data来传值
-            loadData();
-        }
+            @Override
+            public void reLoadData() {
+                reloadData();
+            }
+        });
+        
+        // mLocationInfo must already be set because initRequestParam reads it. The param must
+        // exist before the popups are constructed, since they keep the instance.
+        initRequestParam();
+        mPopupConfirmListener = new OnPopupConfirmListener();
+        mPopupHideListener = new OnPopupHideListener();
+        mPopupFilterFragment = new CarFilterFragment(this, mRequestParam, mPopupConfirmListener, mPopupHideListener);
+        mPopupSorterFragment = new PopupSorterFragment(this, mRequestParam, mPopupConfirmListener, mPopupHideListener);
+        
+        // initLayout creates the adapter over mListData; it must run before loadData, whose
+        // callback notifies that adapter.
+        initLayout();
+        
+        //先请求Data进行显示，根据Data来传值
+        loadData();
     }
     
     protected void initLayout() {

@@ -80,38 +80,36 @@ public class PayDoneActivity extends BaseActivity implements View.OnClickListene
 
 		// Setup runs on every creation, including when the activity is recreated with saved
 		// state, so the views, fields and requests below are always set up.
-		{
-            setContentLayout(R.layout.activity_pay_done, true);
-            setReloadCallback(new ReloadDataCallback() {
-                @Override
-                public void reLoadData() {
-                    // A reload from the base activity's failure view re-requests the coupon
-                    // list and the order detail, not the merchant data.
-                    loadSendCoupons();
-                    loadOrderDetail();
-                }
-            });
-			
-			activity = this;
-			// parseExtras must follow setContentLayout because it may hide a view by id, and must
-			// precede initLayout, which renders the fields it fills.
-			parseExtras();
-			
-			initLayout();
-			
-			// Favourite state is fetched only for direct payments, where a merchant rather than a
-			// product was paid.
-			if (mIsDirectPay) {
-				loadDatas();
-			}
-			loadSendCoupons();
-			loadShareSendCoupon(mMerchantCode);
-			loadOrderDetail();
-			mCouponInfos = new ArrayList<CouponInfo>();
-			// The merchant type read here gates sharing: getMerchantInfo returns immediately while
-			// it is empty.
-			merchantType = (String) SharedPreferencesUtil.getPerferences(PayDoneActivity.this, "KEY_MERCHANT_TYPE","");
+        setContentLayout(R.layout.activity_pay_done, true);
+        setReloadCallback(new ReloadDataCallback() {
+            @Override
+            public void reLoadData() {
+                // A reload from the base activity's failure view re-requests the coupon
+                // list and the order detail, not the merchant data.
+                loadSendCoupons();
+                loadOrderDetail();
+            }
+        });
+		
+		activity = this;
+		// parseExtras must follow setContentLayout because it may hide a view by id, and must
+		// precede initLayout, which renders the fields it fills.
+		parseExtras();
+		
+		initLayout();
+		
+		// Favourite state is fetched only for direct payments, where a merchant rather than a
+		// product was paid.
+		if (mIsDirectPay) {
+			loadDatas();
 		}
+		loadSendCoupons();
+		loadShareSendCoupon(mMerchantCode);
+		loadOrderDetail();
+		mCouponInfos = new ArrayList<CouponInfo>();
+		// The merchant type read here gates sharing: getMerchantInfo returns immediately while
+		// it is empty.
+		merchantType = (String) SharedPreferencesUtil.getPerferences(PayDoneActivity.this, "KEY_MERCHANT_TYPE","");
 	}
 	
 	private void parseExtras() {
