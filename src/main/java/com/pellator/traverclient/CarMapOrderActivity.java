@@ -238,7 +238,6 @@ public class CarMapOrderActivity extends CarSimpleOrderActivity {
 
 		int savedBranchCount = savedInstanceState.getInt("mBranchCount");
 		if(mBranchCount == savedBranchCount){
-			mBranchCount = savedInstanceState.getInt("mBranchCount");
 			mSelectedMarkerNo_ = savedInstanceState.getInt("mSelectedMarkerNo_");
 		}
 

@@ -273,8 +273,7 @@ public class ExtractCouponListActivity extends BaseActivity implements View.OnCl
     }
 
     public void compositeQrData(final boolean isGenerateQR) {
-        // The face loading view stays up after a successful response. It is hidden here only when
-        // the response is not OK, carries an error code or cannot be parsed.
+        // The face loading view is hidden as soon as the response arrives, by isResponseOk.
         showLoadingFaceView();
         JSONObject paramJson = new JSONObject();
         try {
@@ -298,7 +297,6 @@ public class ExtractCouponListActivity extends BaseActivity implements View.OnCl
                         JSONObject json = new JSONObject(resultMessage);
                         int error = json.optInt("error");
                         if (error != 0) {
-                            hideLoadingFaceView();
                             showToast(R.string.unknown_error);
                         } else {
                             // All four keys are required. Any missing key throws and is reported
@@ -325,7 +323,6 @@ public class ExtractCouponListActivity extends BaseActivity implements View.OnCl
                     } catch (JSONException e) {
                         Log.e(TAG, "JSONException dataLoadedCallback: " + e.getMessage());
                         showToast(R.string.data_error);
-                        hideLoadingFaceView();
                         showLoadFailedView();
                     }
                 }

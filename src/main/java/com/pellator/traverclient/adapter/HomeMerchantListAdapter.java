@@ -27,11 +27,6 @@ public class HomeMerchantListAdapter extends BaseAdapter implements View.OnClick
 	private Context mContext;
 	private ArrayList<HomeMerchantInfo> mData;
 
-	/**
-	 * Holds the last position passed to getView, not the row that was clicked, so the click log
-	 * can show a different row.
-	 */
-	private int mPosition;
 	
 	public HomeMerchantListAdapter(Context context,ArrayList<HomeMerchantInfo> data) {
 		super();
@@ -43,8 +38,6 @@ public class HomeMerchantListAdapter extends BaseAdapter implements View.OnClick
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		Holder viewHolder = null;
-		// Set on every bind, including rows built for scrolling or measuring.
-		mPosition=position;
 		if(convertView == null){
 			convertView = mInflater.inflate(R.layout.home_merchant_list_item, null);
 			viewHolder = new Holder();
