@@ -161,7 +161,8 @@ public class CarControlActivity extends BaseActivity implements View.OnClickList
 	/**
 	 * Polls the vehicle info for as long as this handler is fed. It retries after 5 minutes on a
 	 * failed request or parse, and repeats after 20 minutes on success. Every successful poll with
-	 * a negative available amount shows the top-up dialog again. msg.what is ignored.
+	 * a negative available amount shows the top-up dialog again. msg.what is ignored. The chain
+	 * ends when the screen is destroyed.
 	 */
 	private Handler mCheckAdditionalTimer = new Handler() {
 		@Override
@@ -169,6 +170,9 @@ public class CarControlActivity extends BaseActivity implements View.OnClickList
 			VehicleInfo.loadVehicleInfo(CarControlActivity.this, new DataLoadedCallback() {
 				@Override
 				public void dataLoadedCallback(String errorCode, String result) {
+					if (isDestroyed()) {
+						return;
+					}
 					if (!isResponseOk(errorCode, result, false)) {
 						// 请求失败，5分钟后重试
 						mCheckAdditionalTimer.sendEmptyMessageDelayed(0, 300000);
@@ -759,6 +763,12 @@ public class CarControlActivity extends BaseActivity implements View.OnClickList
 		}
 
 		findCarByMap(activity, jsonObject.toString());
+	}
+
+	@Override
+	protected void onDestroy() {
+		mCheckAdditionalTimer.removeMessages(0);
+		super.onDestroy();
 	}
 
 	@Override

@@ -16,8 +16,7 @@ import java.util.ArrayList;
 
 public class JJHLocationListenner implements BDLocationListener {
 	/**
-	 * Guarded by two different locks: add and remove lock the class object, iteration locks the
-	 * list itself, so the two do not exclude each other.
+	 * Guarded by the list itself, for add, remove and iteration alike.
 	 */
 	private ArrayList<UserLocationCallback> userCallback = new ArrayList<UserLocationCallback>();
 	private BDLocation m_location;
@@ -101,8 +100,9 @@ public class JJHLocationListenner implements BDLocationListener {
 
 		if (location == null) {
 			synchronized (userCallback) {
-				for (int n = 0; n < userCallback.size(); n++) {
-					userCallback.get(n).onLocalationed(null);
+				final ArrayList<UserLocationCallback> callbacks = new ArrayList<UserLocationCallback>(userCallback);
+				for (int n = 0; n < callbacks.size(); n++) {
+					callbacks.get(n).onLocalationed(null);
 				}
 			}
 			errorCount++;
@@ -128,14 +128,13 @@ public class JJHLocationListenner implements BDLocationListener {
 			if (!StringUtil.isEmpty(strAddr))
 				InitData.getLocationInfo().setCurrentAddress(strAddr);
 
-			// Only a fix with a city counts as good; the first good fix that makes initCity return
-			// true ends the method here, so callbacks are skipped on that fix.
+			// Only a fix with a city counts as good; city initialisation is tried on good fixes
+			// until it succeeds, and later fixes go on to the callbacks as well.
 			if (errorCount == 0) {
 				m_location = location;
 				synchronized (this) {
-					if (isInited)
-						return;
-					isInited = InitData.initCity();
+					if (!isInited)
+						isInited = InitData.initCity();
 				}
 			}
 			if (!StringUtil.isEmpty(strAddr) && JJHUtil.g_merchantActivity != null
@@ -147,13 +146,15 @@ public class JJHLocationListenner implements BDLocationListener {
 			// retry after a second instead.
 			if (errorCount == 0 || errorCount > 2) {
 				synchronized (userCallback) {
-					final int size = userCallback.size();
+					// A copy, as callbacks remove themselves when they are called.
+					final ArrayList<UserLocationCallback> callbacks = new ArrayList<UserLocationCallback>(userCallback);
+					final int size = callbacks.size();
 					for (int n = 0; n < size; n++) {
 						if (!StringUtil.isEmpty(strAddr)) {
-							userCallback.get(n).onLocalationed(
+							callbacks.get(n).onLocalationed(
 									InitData.getLocationInfo());
 						} else {
-							userCallback.get(n).onLocalationed(null);
+							callbacks.get(n).onLocalationed(null);
 						}
 					}
 				}
@@ -181,7 +182,7 @@ public class JJHLocationListenner implements BDLocationListener {
 
 	public void addUserLocationCallback(UserLocationCallback callback,
 			boolean locationNow) {
-		synchronized (JJHLocationListenner.class) {
+		synchronized (userCallback) {
 			if (!userCallback.contains(callback)) {
 				userCallback.add(callback);
 			}
@@ -199,7 +200,7 @@ public class JJHLocationListenner implements BDLocationListener {
 	}
 
 	public void removeUserLocationCallback(UserLocationCallback callback) {
-		synchronized (JJHLocationListenner.class) {
+		synchronized (userCallback) {
 			userCallback.remove(callback);
 		}
 	}

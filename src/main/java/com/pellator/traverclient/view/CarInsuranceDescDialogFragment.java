@@ -20,13 +20,21 @@ import java.text.MessageFormat;
 public class CarInsuranceDescDialogFragment extends SimpleDialogFragment
 		implements View.OnClickListener {
 
-	private final double mInsuranceOnce;
-	private final double mInsurancePerDay;
+	private double mInsuranceOnce;
+	private double mInsurancePerDay;
 
+	public CarInsuranceDescDialogFragment() {
+	}
+
+	/**
+	 * The prices go into the arguments, so a fragment that the framework recreates has them too.
+	 */
 	public CarInsuranceDescDialogFragment(double insuranceOnce,
 			double insurancePerDay) {
-		mInsuranceOnce = insuranceOnce;
-		mInsurancePerDay = insurancePerDay;
+		Bundle args = new Bundle();
+		args.putDouble("InsuranceOnce", insuranceOnce);
+		args.putDouble("InsurancePerDay", insurancePerDay);
+		setArguments(args);
 	}
 
 	@Override
@@ -34,6 +42,8 @@ public class CarInsuranceDescDialogFragment extends SimpleDialogFragment
 			Bundle savedInstanceState) {
 		View view = super.onCreateView(inflater, container,
 				savedInstanceState);
+		mInsuranceOnce = getArguments().getDouble("InsuranceOnce");
+		mInsurancePerDay = getArguments().getDouble("InsurancePerDay");
 		((ViewStub) view.findViewById(R.id.stub_car_insurance_desc)).inflate();
 		// Each resource string is split on ';' after formatting; piece 1 (the second part) gets
 		// the colour span, so the string needs at least that many parts.

@@ -22,14 +22,23 @@ public class CarOrderDescDialogFragment extends SimpleDialogFragment implements
 
 	private double mCarDeposit;
 
+	public CarOrderDescDialogFragment() {
+	}
+
+	/**
+	 * The deposit goes into the arguments, so a fragment that the framework recreates has it too.
+	 */
 	public CarOrderDescDialogFragment(double carDeposit) {
-		mCarDeposit = carDeposit;
+		Bundle args = new Bundle();
+		args.putDouble("CarDeposit", carDeposit);
+		setArguments(args);
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View view = super.onCreateView(inflater, container, savedInstanceState);
+		mCarDeposit = getArguments().getDouble("CarDeposit");
 		ViewStub stub = (ViewStub) view.findViewById(R.id.stub_car_order_desc);
 		// The deposit text view is only in the stub's layout, so the stub must be inflated before
 		// txt_car_deposit can be found.

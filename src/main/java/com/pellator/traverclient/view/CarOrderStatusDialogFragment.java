@@ -23,10 +23,18 @@ public class CarOrderStatusDialogFragment extends SimpleDialogFragment
 	private String mCityCarCode;
 	private String mCityCode;
 
+	public CarOrderStatusDialogFragment() {
+	}
+
+	/**
+	 * The codes go into the arguments, so a fragment that the framework recreates has them too.
+	 */
 	public CarOrderStatusDialogFragment(String cityCarCode, String cityCode) {
 		super();
-		this.mCityCarCode = cityCarCode;
-		this.mCityCode = cityCode;
+		Bundle args = new Bundle();
+		args.putString("CityCarCode", cityCarCode);
+		args.putString("CityCode", cityCode);
+		setArguments(args);
 	}
 
 	private JSONObject mStatusJson;
@@ -46,6 +54,8 @@ public class CarOrderStatusDialogFragment extends SimpleDialogFragment
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View v = super.onCreateView(inflater, container, savedInstanceState);
+		mCityCarCode = getArguments().getString("CityCarCode");
+		mCityCode = getArguments().getString("CityCode");
 		ViewStub stub = (ViewStub) v.findViewById(R.id.stub_car_order_status);
 		stub.inflate();
 		mTxtDrivingTime = (TextView) v.findViewById(R.id.txt_driving_time);

@@ -9,11 +9,13 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.widget.Adapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.pellator.stub.StubServer;
 import com.pellator.traverclient.AppTest;
 import com.pellator.traverclient.BranchMapActivity;
 import com.pellator.traverclient.CarControlActivity;
@@ -25,6 +27,7 @@ import com.pellator.traverclient.CarSimpleOrderActivity;
 import com.pellator.traverclient.CarUseNowActivity;
 import com.pellator.traverclient.CertificationActivity;
 import com.pellator.traverclient.CommonTabViewActivity;
+import com.pellator.traverclient.IndexTabActivity;
 import com.pellator.traverclient.LockInfoActivity;
 import com.pellator.traverclient.R;
 import com.pellator.traverclient.data.InitData;
@@ -33,11 +36,14 @@ import com.pellator.traverclient.util.ConstantPool;
 import com.pellator.traverclient.util.CoordinateTransformUtil;
 import com.pellator.traverclient.util.JJHUtil;
 import com.pellator.traverclient.util.SharedPreferencesUtil;
+import com.pellator.traverclient.util.StringUtil;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -52,6 +58,7 @@ import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
@@ -336,6 +343,66 @@ public class CarTest extends AppTest {
 		});
 		assertEquals(11, order(code).getInt("status"));
 		assertEquals(190.0, member().getDouble("balance"), 0.001); // 租金 20 元减红包 10 元
+	}
+
+	/** 用车界面开着用车详情时转屏重建；离开后不再隔一段时间去查余额。 */
+	@Test
+	public void carControlRecreatedThenLeftStopsPollingTheBalance() throws Exception {
+		signIn();
+		String code = placeOrder("C001");
+		final int[] polls = { 0 };
+		final StubServer.Route mine = server.route("USR_VehicleMineInfo");
+		server.route("USR_VehicleMineInfo", req -> {
+			polls[0]++;
+			return mine.answer(req);
+		});
+		JJHUtil.initBaiduLocation(app);
+		waitUntil("定位", () -> JJHUtil.getLocation() != null);
+		ActivityController<CarControlActivity> c = Robolectric.buildActivity(CarControlActivity.class, CarControlActivity.getStartIntent(
+				(Activity) start(CarHomeActivity.class, new Intent(app, CarHomeActivity.class)), "haikou", code)).setup();
+		waitUntil("用车", shown(c.get(), "比亚迪秦EV"));
+		c.get().findViewById(R.id.img_get_or_return_car_button).performClick();
+		waitUntil("取车", toast("取车成功！"));
+		c.get().findViewById(R.id.txt_order_info).performClick();
+		waitUntil("用车详情", () -> ShadowDialog.getLatestDialog() != null
+				&& ShadowDialog.getLatestDialog().findViewById(R.id.txt_charge_desc_link) != null);
+		c.recreate();
+		waitUntil("重建后", shown(c.get(), "比亚迪秦EV"));
+		c.pause().stop().destroy();
+		for (long end = System.currentTimeMillis() + 2000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		}
+		int polled = polls[0];
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(25));
+		for (long end = System.currentTimeMillis() + 2000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		}
+		assertEquals(polled, polls[0]);
+	}
+
+	/** 从应用启动起：城市定下来以后，在附近的车里连点两次重新定位，定位栏换成设备现在的地方。 */
+	@Test
+	public void relocatingNearbyCarsShowsWhereTheDeviceIsNow() throws Exception {
+		signIn();
+		JJHUtil.setContext(null);
+		ReflectionHelpers.setStaticField(JJHUtil.class, "m_locationClient", null);
+		start(IndexTabActivity.class, new Intent(app, IndexTabActivity.class));
+		waitUntil("定下城市", () -> ReflectionHelpers.<Boolean>getField(
+				ReflectionHelpers.getStaticField(JJHUtil.class, "m_locationListenner"), "isInited"));
+		CarHomeActivity home = start(CarHomeActivity.class, new Intent(app, CarHomeActivity.class));
+		waitUntil("租车首页", shown(home, "已认证"));
+		home.findViewById(R.id.img_car_use_now).performClick();
+		final CarUseNowActivity list = startNext(CarUseNowActivity.class);
+		waitUntil("附近的车", shown(list, "比亚迪秦EV"));
+		final TextView place = (TextView) list.findViewById(R.id.text_location);
+		System.setProperty("stub.location.address", "海南省海口市琼山区府城大道8号");
+		try {
+			list.findViewById(R.id.car_location_bar).performClick();
+			list.findViewById(R.id.car_location_bar).performClick();
+			waitUntil("新位置", () -> StringUtil.simpleAddress("海南省海口市琼山区府城大道8号").equals(place.getText().toString()));
+		} finally {
+			System.clearProperty("stub.location.address");
+		}
 	}
 
 	@Test
