@@ -231,6 +231,7 @@ public class MapActivity extends BaseActivity implements View.OnClickListener {
 	protected void onDestroy() {
 		// 在activity执行onDestroy时执行mMapView.onDestroy()，实现地图生命周期管理
 		mMapView.onDestroy();
+		unregisterReceiver(mReceiver);
 		super.onDestroy();
 		// Marker bitmaps exist only if the matching marker was added, hence the null checks.
 		if (m_bitmap1 != null)

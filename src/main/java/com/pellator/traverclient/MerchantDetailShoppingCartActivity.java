@@ -1153,9 +1153,9 @@ public  class MerchantDetailShoppingCartActivity extends BaseActivity implements
 					m_data.add(m_products.get(i1));
 				}
 			}
-			// The settle button's enabled state decides whether anything can be ordered; when it
-			// is disabled a toast asks the user to choose products first.
-			if (!total_shoping_cart_settle_account.isEnabled()) {
+			// The settle button's enabled state and the counted rows decide whether anything can
+			// be ordered; when either is missing a toast asks the user to choose products first.
+			if (!total_shoping_cart_settle_account.isEnabled() || m_data.isEmpty()) {
 				showToast("请先选购商品");
 				break;
 			}

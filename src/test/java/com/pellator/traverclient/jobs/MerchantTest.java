@@ -48,6 +48,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -277,6 +278,22 @@ public class MerchantTest extends AppTest {
 		waitUntil("推广", () -> page.findViewById(R.id.merchant_lay_promotion).getVisibility() == View.VISIBLE);
 	}
 
+	/** 购物车里只有还没展开的分类里的商品：点结算提示先选购商品。 */
+	@Test
+	public void settlingACartOfUnopenedSectionsAsksToChooseFirst() throws Exception {
+		logIn();
+		server.data.getJSONArray("members").getJSONObject(0).put("cart", new JSONArray()
+				.put(new JSONObject().put("cartid", 1).put("product", "P1009").put("num", 1)));
+		Intent intent = new Intent(app, MerchantDetailShoppingCartActivity.class);
+		intent.putExtra("code", "SH1001");
+		final MerchantDetailShoppingCartActivity page = start(MerchantDetailShoppingCartActivity.class, intent);
+		waitShows(page, "清蒸石斑鱼");
+		final View settle = page.findViewById(R.id.total_shoping_cart_settle_account);
+		waitUntil("购物车", () -> settle.isEnabled());
+		settle.performClick();
+		assertEquals("请先选购商品", ShadowToast.getTextOfLatestToast());
+	}
+
 	@Test
 	public void productPageShowsDetailsCommentsAndKeepsFavourite() throws Exception {
 		logIn();
@@ -347,7 +364,8 @@ public class MerchantTest extends AppTest {
 	public void merchantOnTheMapCallsAndIsRecorded() throws Exception {
 		MerchantDetailActivity page = merchantPage();
 		page.findViewById(R.id.merchant_lay_address).performClick();
-		MapActivity map = startNext(MapActivity.class);
+		ActivityController<MapActivity> shown = Robolectric.buildActivity(MapActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+		MapActivity map = shown.get();
 		assertTrue(shows(map, "海口市秀英区滨海大道西段"));
 		map.findViewById(R.id.map_lay_phone).performClick();
 		assertEquals("tel:0898-66001004", shadowOf(app).getNextStartedActivity().getData().toString());
@@ -356,6 +374,11 @@ public class MerchantTest extends AppTest {
 				return server.data.has("callRecords") && server.data.optJSONArray("callRecords").toString().contains("SH1004");
 			}
 		});
+		// 关掉地图后不再收 SDK 的广播
+		shown.pause().stop().destroy();
+		for (org.robolectric.shadows.ShadowApplication.Wrapper w : shadowOf(app).getRegisteredReceivers()) {
+			assertFalse(w.getBroadcastReceiver() instanceof MapActivity.SDKReceiver);
+		}
 	}
 
 	@Test
