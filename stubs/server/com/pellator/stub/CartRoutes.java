@@ -6,7 +6,8 @@
  * prices), directPay (a merchant's direct-pay coupon rule, laid over it as "directpay" with its
  * discount rule), deliverWays (laid over the merchants where absent), deliverShops (pickup points of a merchant), discountRules (a merchant's discount: rate or full), orderCoupons
  * (coupons a paid order of the merchant gives), products (ticket fields laid over products),
- * addresses and carts (seed per member).
+ * addresses and carts (seed per member). A member coupon with "products" (codes joined by ",") is
+ * answered as a product coupon (couponType 41) for those products.
  *   CART_InsertCart, CART_SelectOwnerCart, CART_UpdateCartNum, CART_DeleteProduct, CART_DeleteMerchant
  *   CART_SelectMemberDeliverAddress, CART_SaveMemberDeliverAddress, CART_DeleteMemberDeliverAddress
  *   CART_ProductOrderCart, ORD_ProductOrder        what an order form needs (addresses, delivery, discount)
@@ -414,7 +415,8 @@ class CartRoutes {
 				.put("minLimit", c.optDouble("minLimit", 0))
 				.put("freeAmount", c.optDouble("amount", 0))
 				.put("couponDes", mc == null ? "全部商家通用" : "限" + mc.optString("name") + "使用")
-				.put("couponType", merchant.isEmpty() ? 2 : 4)
+				.put("couponType", c.has("products") ? 41 : merchant.isEmpty() ? 2 : 4)
+				.put("productCode", c.optString("products"))
 				.put("merchantType", "")
 				.put("merchantCodes", merchant)
 				.put("isCashCoupon", c.optBoolean("cash") ? 1 : 0)

@@ -1888,10 +1888,10 @@ public abstract class OrderBaseActivity extends BaseActivity implements OrderLoa
     }
 
     /**
-     * Same filtering and ordering as merchantCouponFilter but for platform coupons. A product code
-     * on a coupon never makes it unusable, because both branches of the product check set it
-     * usable; only the minimum and the direct-pay product-name rule exclude coupons. Returns the
-     * largest usable amount, or 0 when none qualifies.
+     * Same filtering and ordering as merchantCouponFilter but for platform coupons, whose product
+     * code may list several products separated by ",": a coupon is usable when its minimum is
+     * within price and it has no product code or lists this product; on direct pay, coupons with
+     * a product name are excluded. Returns the largest usable amount, or 0 when none qualifies.
      */
     public double choosePlatCoupon(double price) {
         Log.e(tag,"choosePlatCoupon>>>>>>>>>>>>>>>>>>>>>");
@@ -1905,10 +1905,10 @@ public abstract class OrderBaseActivity extends BaseActivity implements OrderLoa
 
                 if (!StringUtil.isEmpty(info.productCode)) {
                     if (!StringUtil.isEmpty(info.productCode)) {
-                        if (mOrderData.mProductCode.equals(info.productCode)) {
+                        if (("," + info.productCode + ",").contains("," + mOrderData.mProductCode + ",")) {
                             info.isCanUse = true;
                         } else {
-                            info.isCanUse = true;
+                            info.isCanUse = false;
                         }
                     }
                 }

@@ -270,6 +270,23 @@ public class CartTest extends AppTest {
 	}
 
 	/** 跟团游：没填联系人时提示；加一名儿童后余额付款，服务器记下出发时间和各类人数。 */
+	/** 只限别的产品用的平台代金券不自动用在门票上：待付仍是全价。 */
+	@Test
+	public void aVoucherForOtherProductsIsNotAppliedToTheTicket() throws Exception {
+		member().getJSONArray("coupons").getJSONObject(2).put("products", "P1001,P1003"); // 50元代金券
+		logIn();
+		final ProductInfoActivity product = start(ProductInfoActivity.class,
+				new Intent(app, ProductInfoActivity.class).putExtra("title", "商品详情").putExtra("productcode", "P1007")
+						.putExtra("merchantType", 2).putExtra("merchantCode", "SH1004"));
+		waitUntil("商品页", () -> shows(product, "水上乐园门票"));
+		product.findViewById(R.id.product_original_call_merchant).performClick();
+		final TicketsOrderActivity tickets = startNext(TicketsOrderActivity.class);
+		for (long end = System.currentTimeMillis() + 3000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		}
+		assertEquals("120元", ((TextView) tickets.findViewById(R.id.tv_pay)).getText().toString());
+	}
+
 	@Test
 	public void bookGroupTour() throws Exception {
 		logIn();
