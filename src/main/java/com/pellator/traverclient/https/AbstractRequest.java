@@ -1,5 +1,7 @@
 package com.pellator.traverclient.https;
 
+import android.net.Uri;
+
 import com.pellator.traverclient.util.JJHUtil;
 
 import java.io.ByteArrayInputStream;
@@ -52,7 +54,7 @@ public abstract class AbstractRequest implements DataProcessor {
 
 	/**
 	 * Builds a GET query from reqValues in key order, e.g. {a=1, b=2} appends "?a=1&b=2"; values
-	 * are appended unencoded, and a null map leaves the url unchanged.
+	 * are percent-encoded (UTF-8), and a null map leaves the url unchanged.
 	 */
 	public AbstractRequest(String url, Map<String, String> reqValues) {
 		super();
@@ -63,7 +65,7 @@ public abstract class AbstractRequest implements DataProcessor {
 			sb.append("?");
 			for (int i = 0; i < keys.size(); i++) {
 				sb.append(keys.get(i)).append("=")
-						.append(reqValues.get(keys.get(i)));
+						.append(Uri.encode(reqValues.get(keys.get(i))));
 				if (i < keys.size() - 1) {
 					sb.append("&");
 				}
@@ -87,7 +89,7 @@ public abstract class AbstractRequest implements DataProcessor {
 			sb.append("?");
 			for (int i = 0; i < keys.size(); i++) {
 				sb.append(keys.get(i)).append("=")
-						.append(reqValues.get(keys.get(i)));
+						.append(Uri.encode(reqValues.get(keys.get(i))));
 				if (i < keys.size() - 1) {
 					sb.append("&");
 				}
@@ -179,16 +181,15 @@ public abstract class AbstractRequest implements DataProcessor {
 	/**
 	 * Maps child tag to value: text-only children become StringBuilder values, other elements
 	 * recurse into nested maps, childless nodes with attributes map to attribute maps; childless
-	 * nodes without attributes are dropped.
+	 * nodes without attributes are dropped. An element without children gives an empty map.
 	 */
 	private HashMap<String, Object> parse(org.w3c.dom.Element node) {
 		if (node == null) {
 			return null;
 		}
-		HashMap<String, Object> decode = null;
+		HashMap<String, Object> decode = new HashMap<String, Object>();
 		org.w3c.dom.NodeList nodeList = node.getChildNodes();
 		if (nodeList.getLength() > 0) {
-			decode = new HashMap<String, Object>();
 			for (int i = 0; i < nodeList.getLength(); i++) {
 				org.w3c.dom.Node n = nodeList.item(i);
 

@@ -41,14 +41,14 @@ public class GetAsyncTask extends BaseAsyncTask {
 
 		} catch (ErrorMsg e) {
 			// 网络异常等
-			cancel(true);
-			// publishProgress runs after cancel(true), so the -1 flag still reaches onCancel even
-			// though onPostExecute is suppressed.
+			// publishProgress runs before cancel(true), which would discard it, so the -1 flag
+			// reaches onCancel while onPostExecute is suppressed.
 			if (e.isNetWorkError()) {
 				publishProgress(-1, new ErrorMsg("network"));
 			} else {
 				publishProgress(-1, e.toString());
 			}
+			cancel(true);
 		}
 
 		return data;

@@ -48,14 +48,14 @@ public class PostAsyncTask extends BaseAsyncTask {
 				throw new ErrorMsg( "network");
 			}
 		} catch (ErrorMsg err) {
-			cancel( true );
 			// Network errors are shown to the UI through one generic message, while other errors
-			// pass along their own text.
+			// pass along their own text. Cancelling comes after, as it discards later progress.
 			if (err.isNetWorkError()) {
 				publishProgress( -1, new ErrorMsg("network"));
 			} else {
 				publishProgress( -1, err.toString());
 			}
+			cancel( true );
 		}
 		return request;
 	}

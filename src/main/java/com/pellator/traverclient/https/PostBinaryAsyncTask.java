@@ -60,13 +60,13 @@ public class PostBinaryAsyncTask extends BaseAsyncTask {
 
 		} catch (ErrorMsg e) {
 			// Cancelling on any ErrorMsg means the result callback is expected not to fire for
-			// failed requests.
-			cancel(true);
+			// failed requests; it comes after the progress post, which it would discard.
 			if (e.isNetWorkError()) {
 				publishProgress(-1, new ErrorMsg("network"));
 			} else {
 				publishProgress(-1, e.toString());
 			}
+			cancel(true);
 
 		}
 		return request;
