@@ -594,10 +594,9 @@ public class CommonTabViewActivity extends BaseActivity implements View.OnClickL
 	}
 	
 	private CommonListActivity getCommonListActivity(int index) {
-		// Unboxing the stored Integer assumes index was registered in initialize. With
-		// currentSelectTab still at -1, or a position at or beyond tabcount, get returns null and
-		// this line throws.
-		int key = m_childListActivityIdxs.get(index);
+		// An index not registered in initialize, such as currentSelectTab still at -1, maps to
+		// key -1, under which no child is stored, so null is returned.
+		int key = m_childListActivityIdxs.get(index, -1);
 		CommonListActivity act = m_commonListActivitys.get(key);
 		return act;
 	}

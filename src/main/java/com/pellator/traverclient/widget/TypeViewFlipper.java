@@ -21,10 +21,10 @@ public class TypeViewFlipper extends ViewFlipper {
 	public boolean onInterceptTouchEvent(MotionEvent ev) {
 		ViewParent viewParent = this.getParent();
 		while (viewParent != null) {
-			viewParent = viewParent.getParent();
 			if (viewParent instanceof ViewPager) {
 				break;
 			}
+			viewParent = viewParent.getParent();
 		}
 		if (viewParent != null) {
 			viewParent.requestDisallowInterceptTouchEvent(true);
