@@ -197,11 +197,7 @@ public class CartTest extends AppTest {
 	/** 买实名门票：证件号有误时提示；填对后余额付款，服务器记下使用日期和游客证件；再买同一天的票时提示已预订。 */
 	@Test
 	public void buyTickets() throws Exception {
-		logIn();
-		final ProductInfoActivity product = start(ProductInfoActivity.class,
-				new Intent(app, ProductInfoActivity.class).putExtra("title", "商品详情").putExtra("productcode", "P1007")
-						.putExtra("merchantType", 2).putExtra("merchantCode", "SH1004"));
-		waitUntil("商品页", () -> shows(product, "水上乐园门票"));
+		final ProductInfoActivity product = ticketProductPage();
 		product.findViewById(R.id.product_original_call_merchant).performClick();
 
 		final TicketsOrderActivity tickets = startNext(TicketsOrderActivity.class);
@@ -274,11 +270,7 @@ public class CartTest extends AppTest {
 	@Test
 	public void aVoucherForOtherProductsIsNotAppliedToTheTicket() throws Exception {
 		member().getJSONArray("coupons").getJSONObject(2).put("products", "P1001,P1003"); // 50元代金券
-		logIn();
-		final ProductInfoActivity product = start(ProductInfoActivity.class,
-				new Intent(app, ProductInfoActivity.class).putExtra("title", "商品详情").putExtra("productcode", "P1007")
-						.putExtra("merchantType", 2).putExtra("merchantCode", "SH1004"));
-		waitUntil("商品页", () -> shows(product, "水上乐园门票"));
+		final ProductInfoActivity product = ticketProductPage();
 		product.findViewById(R.id.product_original_call_merchant).performClick();
 		final TicketsOrderActivity tickets = startNext(TicketsOrderActivity.class);
 		for (long end = System.currentTimeMillis() + 3000; System.currentTimeMillis() < end; Thread.sleep(20)) {
@@ -463,6 +455,16 @@ public class CartTest extends AppTest {
 		payWith(startNext(OrderGenarateActivity.class), "654321");
 		waitUntil("付款完成", () -> next(PayDoneActivity.class));
 		assertEquals("海口市龙华区滨海大道88号椰风花园5栋101", lastOrder().getJSONObject("memberOrderDeliver").getString("useraddress"));
+	}
+
+	/** 登录，打开水上乐园门票的商品页。 */
+	private ProductInfoActivity ticketProductPage() throws Exception {
+		logIn();
+		final ProductInfoActivity product = start(ProductInfoActivity.class,
+				new Intent(app, ProductInfoActivity.class).putExtra("title", "商品详情").putExtra("productcode", "P1007")
+						.putExtra("merchantType", 2).putExtra("merchantCode", "SH1004"));
+		waitUntil("商品页", () -> shows(product, "水上乐园门票"));
+		return product;
 	}
 
 	/** 登录后在购物车里结算骑楼老爸茶馆的商品，选商家配送，等已有的收货地址显示出来。 */
