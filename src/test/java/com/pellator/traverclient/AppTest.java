@@ -110,6 +110,13 @@ public abstract class AppTest {
 		fail("等待超时：" + what + "，界面上：" + texts(visibleRoot()));
 	}
 
+	/** 推进主线程（含延时消息）并等后台请求，共 millis 毫秒，用于要确认某事没有发生的时候。 */
+	protected void runFor(long millis) throws Exception {
+		for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; Thread.sleep(20)) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		}
+	}
+
 	/** 种子数据里的会员。 */
 	protected static final String PHONE = "13800000000";
 	protected static final String PASSWORD = "123456";

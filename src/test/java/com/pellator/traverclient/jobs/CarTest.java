@@ -369,14 +369,10 @@ public class CarTest extends AppTest {
 		c.recreate();
 		waitUntil("重建后", shown(c.get(), "比亚迪秦EV"));
 		c.pause().stop().destroy();
-		for (long end = System.currentTimeMillis() + 2000; System.currentTimeMillis() < end; Thread.sleep(20)) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-		}
+		runFor(2000);
 		int polled = polls[0];
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(25));
-		for (long end = System.currentTimeMillis() + 2000; System.currentTimeMillis() < end; Thread.sleep(20)) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-		}
+		runFor(2000);
 		assertEquals(polled, polls[0]);
 	}
 

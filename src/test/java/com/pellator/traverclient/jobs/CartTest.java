@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -40,7 +39,6 @@ import com.pellator.traverclient.order.OrderGenarateActivity;
 import com.pellator.traverclient.order.ShoppingCartOrderActivity;
 import com.pellator.traverclient.order.ShoppingOrderGenarateActivity;
 
-import java.time.Duration;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -109,9 +107,7 @@ public class CartTest extends AppTest {
 				ReflectionHelpers.ClassParameter.from(int.class, Activity.RESULT_OK),
 				ReflectionHelpers.ClassParameter.from(Intent.class, login));
 		c.restart().start().resume();
-		for (long end = System.currentTimeMillis() + 3000; System.currentTimeMillis() < end; Thread.sleep(20)) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-		}
+		runFor(3000);
 		ListView list = (ListView) c.get().findViewById(R.id.pulldown_shopping_cart_listview);
 		int rows = list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
 		assertEquals(member().getJSONArray("cart").length(), rows);
@@ -265,7 +261,6 @@ public class CartTest extends AppTest {
 		waitUntil("已预订提示", () -> shows(again, "您已预订过当天的1张门票"));
 	}
 
-	/** 跟团游：没填联系人时提示；加一名儿童后余额付款，服务器记下出发时间和各类人数。 */
 	/** 只限别的产品用的平台代金券不自动用在门票上：待付仍是全价。 */
 	@Test
 	public void aVoucherForOtherProductsIsNotAppliedToTheTicket() throws Exception {
@@ -273,12 +268,11 @@ public class CartTest extends AppTest {
 		final ProductInfoActivity product = ticketProductPage();
 		product.findViewById(R.id.product_original_call_merchant).performClick();
 		final TicketsOrderActivity tickets = startNext(TicketsOrderActivity.class);
-		for (long end = System.currentTimeMillis() + 3000; System.currentTimeMillis() < end; Thread.sleep(20)) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-		}
+		runFor(3000);
 		assertEquals("120元", ((TextView) tickets.findViewById(R.id.tv_pay)).getText().toString());
 	}
 
+	/** 跟团游：没填联系人时提示；加一名儿童后余额付款，服务器记下出发时间和各类人数。 */
 	@Test
 	public void bookGroupTour() throws Exception {
 		logIn();
