@@ -3506,9 +3506,10 @@ public  class MerchantDetailShoppingCartActivity extends BaseActivity implements
                 }
 
                 for (int n = 0; n < needLoadlist.size(); n++) {
-                    // A section counts as loaded when its first row in m_products is no longer a
-                    // placeholder; its entry is then set to the 0 marker.
-                    if (m_products.get(getPositionForSection(needLoadlist.get(n))).isPlaceHolder() == false) {
+                    // A section counts as loaded when it has no row in m_products or its first row
+                    // is no longer a placeholder; its entry is then set to the 0 marker.
+                    int sectionPosition = getPositionForSection(needLoadlist.get(n));
+                    if (sectionPosition == -1 || m_products.get(sectionPosition).isPlaceHolder() == false) {
                         needLoadlist.set(n, 0);
                     }
                 }
@@ -3577,7 +3578,8 @@ public  class MerchantDetailShoppingCartActivity extends BaseActivity implements
                 /**
                  * 此方法用来辨识 数据中的站位项目    站位项目返回ture   数据项目返回false
                  */
-                if (m_products.get(getPositionForSection(needLoadlist.get(n))).isPlaceHolder() == false) {
+                int sectionPosition = getPositionForSection(needLoadlist.get(n));
+                if (sectionPosition == -1 || m_products.get(sectionPosition).isPlaceHolder() == false) {
                     needLoadlist.set(n, 0);
                 }
             }

@@ -258,6 +258,9 @@ public class MerchantTest extends AppTest {
 		server.data.getJSONArray("members").getJSONObject(0).put("cart", new JSONArray()
 				.put(new JSONObject().put("cartid", 1).put("product", "P1001").put("num", 2))
 				.put(new JSONObject().put("cartid", 2).put("product", "P1003").put("num", 1)));
+		// 第三个分类“饮品”还没有商品
+		server.data.getJSONArray("merchants").getJSONObject(0).getJSONArray("productTypes")
+				.put(new JSONObject().put("typeCode", "drink").put("typeName", "饮品"));
 		Intent intent = new Intent(app, MerchantDetailShoppingCartActivity.class);
 		intent.putExtra("code", "SH1001");
 		final MerchantDetailShoppingCartActivity page = start(MerchantDetailShoppingCartActivity.class, intent);
@@ -272,6 +275,8 @@ public class MerchantTest extends AppTest {
 		assertTrue(listShows(page, "小吃甜品"));
 		clickRow(page, "小吃甜品");
 		waitShows(page, "清补凉");
+		clickRow(page, "饮品");
+		assertTrue(listShows(page, "清补凉"));
 		// 商家有买单规则和推广：商家页里有“买单”和推广图
 		page.findViewById(R.id.merchant_button).performClick();
 		assertEquals(View.VISIBLE, page.findViewById(R.id.txt_direct_pay).getVisibility());
