@@ -81,6 +81,11 @@ public class PullDownListView extends ListView implements AbsListView.OnScrollLi
      * 数据行中“最后一行”的位置（不含头部），滑到它时才自动加载更多；小于0表示全部数据行。
      */
     private int mLastIndex = -1;
+    /**
+     * 上次自动加载更多时的总行数；行数变了（新的一页到了）或重新刷新后才再自动加载，
+     * 布局时的 onScroll 不会在请求未回时重复加载。
+     */
+    private int mAutoLoadCount = -1;
 
     private float mLastY = -1;
     private float mPullUpDistance = 0;
@@ -226,6 +231,7 @@ public class PullDownListView extends ListView implements AbsListView.OnScrollLi
         mPullRefreshing = true;
         mPullLoading = false;
         mLoadFailed = false;
+        mAutoLoadCount = -1;
         mHeaderHint.setText("正在刷新...");
         mHeaderProgress.setVisibility(View.VISIBLE);
         updateFooter();
@@ -414,7 +420,7 @@ public class PullDownListView extends ListView implements AbsListView.OnScrollLi
 
         // 滑到最后一个数据行时自动加载更多
         if (mAutomaticLoadMore && mEnablePullLoad && !mPullLoading && !mPullRefreshing && !mLoadFailed
-                && mListener != null && visibleItemCount > 0) {
+                && mListener != null && visibleItemCount > 0 && totalItemCount != mAutoLoadCount) {
             int headerCount = getHeaderViewsCount();
             int dataCount = totalItemCount - headerCount - getFooterViewsCount();
             if (dataCount > 0) {
@@ -422,6 +428,7 @@ public class PullDownListView extends ListView implements AbsListView.OnScrollLi
                 int lastVisibleData = firstVisibleItem + visibleItemCount - 1 - headerCount;
                 if (lastVisibleData >= lastIndex - 1) {
                     mPullLoading = true;
+                    mAutoLoadCount = totalItemCount;
                     updateFooter();
                     // 在布局过程中回调，放到下一轮消息里执行
                     post(new Runnable() {
