@@ -55,10 +55,7 @@ public class CartTest extends AppTest {
 	@Test
 	public void addToCartAndChangeQuantity() throws Exception {
 		logIn();
-		final ProductInfoActivity product = start(ProductInfoActivity.class,
-				new Intent(app, ProductInfoActivity.class).putExtra("title", "商品详情").putExtra("productcode", "P1001")
-						.putExtra("merchantType", 0).putExtra("merchantCode", "SH1001"));
-		waitUntil("商品页", () -> shows(product, "清蒸石斑鱼"));
+		final ProductInfoActivity product = productPage("P1001", 0, "SH1001", "清蒸石斑鱼");
 		product.findViewById(R.id.product_shopping_cart_merchant).performClick();
 		waitUntil("加入购物车", () -> "添加成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(1, line("P1001").getInt("num"));
@@ -79,10 +76,7 @@ public class CartTest extends AppTest {
 	/** 没登录时点商品页的购物车图标：登录回来后打开购物车，商品不被加进去。 */
 	@Test
 	public void cartIconAsksForLoginThenOpensTheCart() throws Exception {
-		final ProductInfoActivity product = start(ProductInfoActivity.class,
-				new Intent(app, ProductInfoActivity.class).putExtra("title", "商品详情").putExtra("productcode", "P1001")
-						.putExtra("merchantType", 0).putExtra("merchantCode", "SH1001"));
-		waitUntil("商品页", () -> shows(product, "清蒸石斑鱼"));
+		final ProductInfoActivity product = productPage("P1001", 0, "SH1001", "清蒸石斑鱼");
 		product.findViewById(R.id.shopping_cart_floatimg).performClick();
 		Intent login = shadowOf(app).getNextStartedActivity();
 		assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
@@ -146,10 +140,7 @@ public class CartTest extends AppTest {
 	@Test
 	public void buyProductPickUpAndPay() throws Exception {
 		logIn();
-		final ProductInfoActivity product = start(ProductInfoActivity.class,
-				new Intent(app, ProductInfoActivity.class).putExtra("title", "商品详情").putExtra("productcode", "P1002")
-						.putExtra("merchantType", 0).putExtra("merchantCode", "SH1001"));
-		waitUntil("商品页", () -> shows(product, "椒盐皮皮虾"));
+		final ProductInfoActivity product = productPage("P1002", 0, "SH1001", "椒盐皮皮虾");
 		product.findViewById(R.id.product_original_call_merchant).performClick();
 
 		final OrderActivity order = startNext(OrderActivity.class);
@@ -193,7 +184,8 @@ public class CartTest extends AppTest {
 	/** 买实名门票：证件号有误时提示；填对后余额付款，服务器记下使用日期和游客证件；再买同一天的票时提示已预订。 */
 	@Test
 	public void buyTickets() throws Exception {
-		final ProductInfoActivity product = ticketProductPage();
+		logIn();
+		final ProductInfoActivity product = productPage("P1007", 2, "SH1004", "水上乐园门票");
 		product.findViewById(R.id.product_original_call_merchant).performClick();
 
 		final TicketsOrderActivity tickets = startNext(TicketsOrderActivity.class);
@@ -265,7 +257,8 @@ public class CartTest extends AppTest {
 	@Test
 	public void aVoucherForOtherProductsIsNotAppliedToTheTicket() throws Exception {
 		member().getJSONArray("coupons").getJSONObject(2).put("products", "P1001,P1003"); // 50元代金券
-		final ProductInfoActivity product = ticketProductPage();
+		logIn();
+		final ProductInfoActivity product = productPage("P1007", 2, "SH1004", "水上乐园门票");
 		product.findViewById(R.id.product_original_call_merchant).performClick();
 		final TicketsOrderActivity tickets = startNext(TicketsOrderActivity.class);
 		runFor(3000);
@@ -276,10 +269,7 @@ public class CartTest extends AppTest {
 	@Test
 	public void bookGroupTour() throws Exception {
 		logIn();
-		final ProductInfoActivity product = start(ProductInfoActivity.class,
-				new Intent(app, ProductInfoActivity.class).putExtra("title", "商品详情").putExtra("productcode", "P3001")
-						.putExtra("merchantType", 4).putExtra("merchantCode", "SH3001"));
-		waitUntil("商品页", () -> shows(product, "博鳌万泉河一日游"));
+		final ProductInfoActivity product = productPage("P3001", 4, "SH3001", "博鳌万泉河一日游");
 		product.findViewById(R.id.product_original_call_merchant).performClick();
 
 		final TourOrderActivity tour = startNext(TourOrderActivity.class);
@@ -353,10 +343,7 @@ public class CartTest extends AppTest {
 	@Test
 	public void pickDiscountAndCoupon() throws Exception {
 		logIn();
-		final ProductInfoActivity product = start(ProductInfoActivity.class,
-				new Intent(app, ProductInfoActivity.class).putExtra("title", "商品详情").putExtra("productcode", "P1001")
-						.putExtra("merchantType", 0).putExtra("merchantCode", "SH1001"));
-		waitUntil("商品页", () -> shows(product, "清蒸石斑鱼"));
+		final ProductInfoActivity product = productPage("P1001", 0, "SH1001", "清蒸石斑鱼");
 		product.findViewById(R.id.product_original_call_merchant).performClick();
 		final OrderActivity order = startNext(OrderActivity.class);
 		final TextView needPay = (TextView) order.findViewById(R.id.order_one_text_total_amount);
@@ -433,10 +420,7 @@ public class CartTest extends AppTest {
 	@Test
 	public void editedDeliveryAddressReachesTheOrder() throws Exception {
 		logIn();
-		final ProductInfoActivity product = start(ProductInfoActivity.class,
-				new Intent(app, ProductInfoActivity.class).putExtra("title", "商品详情").putExtra("productcode", "P1004")
-						.putExtra("merchantType", 0).putExtra("merchantCode", "SH1002"));
-		waitUntil("商品页", () -> shows(product, "清补凉"));
+		final ProductInfoActivity product = productPage("P1004", 0, "SH1002", "清补凉");
 		product.findViewById(R.id.product_original_call_merchant).performClick();
 		final OrderActivity order = startNext(OrderActivity.class);
 		waitUntil("下单页", () -> ((TextView) order.findViewById(R.id.order_one_text_total_amount)).getText().length() > 0);
@@ -451,13 +435,12 @@ public class CartTest extends AppTest {
 		assertEquals("海口市龙华区滨海大道88号椰风花园5栋101", lastOrder().getJSONObject("memberOrderDeliver").getString("useraddress"));
 	}
 
-	/** 登录，打开水上乐园门票的商品页。 */
-	private ProductInfoActivity ticketProductPage() throws Exception {
-		logIn();
+	/** 打开商家 merchant 的商品 code 的商品页，等商品名 name 显示出来。 */
+	private ProductInfoActivity productPage(String code, int merchantType, String merchant, String name) throws Exception {
 		final ProductInfoActivity product = start(ProductInfoActivity.class,
-				new Intent(app, ProductInfoActivity.class).putExtra("title", "商品详情").putExtra("productcode", "P1007")
-						.putExtra("merchantType", 2).putExtra("merchantCode", "SH1004"));
-		waitUntil("商品页", () -> shows(product, "水上乐园门票"));
+				new Intent(app, ProductInfoActivity.class).putExtra("title", "商品详情").putExtra("productcode", code)
+						.putExtra("merchantType", merchantType).putExtra("merchantCode", merchant));
+		waitUntil("商品页", () -> shows(product, name));
 		return product;
 	}
 
